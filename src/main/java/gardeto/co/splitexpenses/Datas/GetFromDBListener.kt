@@ -1,0 +1,40 @@
+package gardeto.co.splitexpenses.Datas
+
+import android.content.Context
+import android.util.Log
+
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.ValueEventListener
+
+import kotlin.jvm.internal.Ref
+
+class GetFromDBListener (
+    private val c: Context,
+    private val reference: Ref.ObjectRef<DatabaseReference>,
+    private val completion: ((ABFEvent?) -> Unit)?
+) : ValueEventListener {
+    override fun onCancelled(error: DatabaseError) {
+        Log.d("TAG", "canceled")
+    }
+
+    override fun onDataChange(snapshot: DataSnapshot) {
+        val e = ABFEvent(c, snapshot)
+        // Without an id_firebase the snapshot is not treated as an event, and completion receives
+        // null instead.
+        if (e.id_firebase != "") {
+            // The holder is read only when data arrives, so whichever reference it holds at that
+            // moment is used.
+            e.dbReference = reference.element
+
+            e.dbReference?.keepSynced(true)
+
+            e.setListener()
+
+            completion?.invoke(e)
+        } else {
+            completion?.invoke(null)
+        }
+    }
+}
