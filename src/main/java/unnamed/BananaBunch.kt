@@ -105,7 +105,7 @@ class BananaBunch {
     fun save(completion: ((bunch_id: String) -> Unit)?) {
         // Set on the offline path so the write callback does not call completion a second time.
         var completed = false
-        FirebaseDatabase.getInstance().reference.child(FirebaseTools.getKBunchPath()).child(this.id_firebase).let {
+        FirebaseDatabase.getInstance().reference.child(FirebaseTools.kBunchPath).child(this.id_firebase).let {
             it.keepSynced(true)
             it.setValue(this.classToDictionary()) {
                 error, _ ->
@@ -132,7 +132,7 @@ class BananaBunch {
        fun getFromDB(c: Context, uid: String, completion: ((bunch: BananaBunch?) -> Unit)?) {
 
            val key = uid
-           val databaseRef = FirebaseDatabase.getInstance().reference.child(FirebaseTools.getKBunchPath() + key)
+           val databaseRef = FirebaseDatabase.getInstance().reference.child(FirebaseTools.kBunchPath + key)
            databaseRef.keepSynced(true)
            databaseRef.addListenerForSingleValueEvent(object: ValueEventListener {
                override fun onCancelled(databaseError: DatabaseError) {

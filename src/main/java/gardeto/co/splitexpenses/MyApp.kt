@@ -114,6 +114,7 @@ class MyApp : Application(), ViewModelStoreOwner {
             } else {
                 bunch.getUsersData(context)
                 bunch.users.add(DataManager.sharedInstance.currentUser(context))
+                bunch.users_id.add(DataManager.sharedInstance.currentUser(context).id_firebase)
                 bunch.save {
                     DataManager.sharedInstance.currentUser(context).id_bunch = bunchId
                     DataManager.sharedInstance.currentUser(context).bunch = bunch

@@ -14,6 +14,7 @@ import java.math.BigDecimal
 import java.text.DecimalFormat
 import java.util.Date
 import kotlin.random.Random
+import kotlin.jvm.internal.Ref
 import gardeto.co.splitexpenses.MyApp
 import gardeto.co.splitexpenses.UI.ListEvent.EventListActivity
 import unnamed.DateFunction
@@ -1062,7 +1063,7 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
      * Ascending order, so the biggest debtor comes first. The sort works on a copy, and every
      * comparison recomputes both balances.
      */
-    fun getUserSortedByBalance(): MutableList<ABFUser> {
+    val userSortedByBalance: MutableList<ABFUser> get() {
         val users = mutableListOf<ABFUser>()
         users.addAll(this.users)
         if (users.count() > 1) {
@@ -1392,7 +1393,6 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
                             listBalancePerUser.add(ABFUserBalance(idLender, amountOwn))
                         else
                             balance!!.amount += amountOwn
-                        expense.paid_for_user_advanced.remove(id_firebase)
 
                         amountShouldLendTemp[id_firebase] = 0.0
                         amountShouldOwnTemp[idLender] = amountForNextTime
@@ -1767,7 +1767,7 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
 
     fun updateExportedURL(c: Context) {
         if (exported) {
-            val stringData = createHTML(this, c, exported_simple)
+            val stringData = createHTML(c, exported_simple)
             val data = stringData.toByteArray()
             // The file goes to kExportEventPath + exported_url + id_firebase + ".html", and only
             // while exported is true.
@@ -1783,26 +1783,14 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
     companion object {
         /**
          * Reads once; keepSynced keeps a local copy of this path. The completion gets null when
-         * the node is missing or the read is cancelled.
+         * the node is missing; a loaded event then follows the database (GetFromDBListener).
          */
         fun getFromDB(c: Context, id_event: String, completion: (ABFEvent?) -> Unit) {
             val db = FirebaseDatabase.getInstance().getReference()
-            val eventRef = db.child(FirebaseTools.kEventsPath + id_event)
-            eventRef.keepSynced(true)
-            val listener = object : ValueEventListener {
-                override fun onDataChange(dataSnapshot: DataSnapshot) {
-                    if (dataSnapshot.value == null) {
-                        completion(null)
-                        return
-                    }
-                    completion(ABFEvent(c, dataSnapshot))
-                }
-
-                override fun onCancelled(error: DatabaseError) {
-                    completion(null)
-                }
-            }
-            eventRef.addListenerForSingleValueEvent(listener)
+            val eventRef = Ref.ObjectRef<DatabaseReference>()
+            eventRef.element = db.child(FirebaseTools.kEventsPath + id_event)
+            eventRef.element.keepSynced(true)
+            eventRef.element.addListenerForSingleValueEvent(GetFromDBListener(c, eventRef, completion))
         }
 
         /**
@@ -1835,7 +1823,7 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
                     // Entry is allowed while "Public" is accepted, or while this link has not been
                     // used.
                     if (event.sharingUser["Public"] == SharingStatus.accepted || event.sharingUser["linkId_$link_id"] == SharingStatus.not_open) {
-                        val alert = AlertDialog.Builder((context.applicationContext as MyApp).currentActivity)
+                        val alert = AlertDialog.Builder((context.applicationContext as MyApp).getCurrentActivity())
                         alert.setTitle(gardeto.co.splitexpenses.Datas.localized("Sharing Event", context))
                         alert.setMessage(gardeto.co.splitexpenses.Datas.localized("Do you want to access the event:", context) + event_name)
                         alert.setPositiveButton(gardeto.co.splitexpenses.Datas.localized("Yes", context)) { dialogInterface, _ ->
@@ -1855,13 +1843,13 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
                         alert.setNegativeButton(gardeto.co.splitexpenses.Datas.localized("No", context)) { dialogInterface, _ ->
                             dialogInterface.cancel()
                             DataManager.sharedInstance.currentUser(context).disableAccess(event_id)
-                            val i = Intent((context.applicationContext as MyApp).currentActivity!!, EventListActivity::class.java)
-                            (context.applicationContext as MyApp).currentActivity!!.startActivity(i)
+                            val i = Intent((context.applicationContext as MyApp).getCurrentActivity()!!, EventListActivity::class.java)
+                            (context.applicationContext as MyApp).getCurrentActivity()!!.startActivity(i)
                             (context as Activity).finish()
                         }
                         alert.create().show()
                     } else {
-                        val alert = AlertDialog.Builder((context.applicationContext as MyApp).currentActivity)
+                        val alert = AlertDialog.Builder((context.applicationContext as MyApp).getCurrentActivity())
                         alert.setTitle(gardeto.co.splitexpenses.Datas.localized("Error", context))
                         alert.setMessage(gardeto.co.splitexpenses.Datas.localized("Sorry, this link has been used. Please, ask your friend to create a new one.", context))
                         alert.setPositiveButton(gardeto.co.splitexpenses.Datas.localized("Ok", context)) { dialogInterface, _ ->

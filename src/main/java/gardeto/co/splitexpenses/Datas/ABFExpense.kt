@@ -58,7 +58,7 @@ class ABFExpense : FireBaseDataProtocol {
      * Holds the value stored under "amount". amount reports it scaled by rate: amountEntry 20.0
      * with rate 1.5 gives 30.0, and a null rate gives 20.0.
      */
-    private var amountEntry: Double
+    var amountEntry: Double
 
     // Derived from amountEntry and rate; assignments are ignored.
     var amount: Double
@@ -306,7 +306,8 @@ class ABFExpense : FireBaseDataProtocol {
     /**
      * A path equal to kExpensesPath + ".jpeg" is what classToDictionary builds from an empty id,
      * so it is cleared instead of downloaded. The download is asynchronous: photo_data is emptied
-     * first, an empty result clears the path, and a null result leaves photo_data empty.
+     * first, an empty result clears the path, and a null result leaves photo_data empty; completion
+     * runs once the download has answered.
      */
     fun getPhotoFromStorage(completion: ((Unit) -> Unit)? = null) {
         if (photo_path == (FirebaseTools.kExpensesPath + ".jpeg")) {
@@ -325,6 +326,7 @@ class ABFExpense : FireBaseDataProtocol {
                 } else if (datas != null) {
                     photo_data = datas
                 }
+                completion?.invoke(Unit)
             }
         }
     }
@@ -447,7 +449,7 @@ class ABFExpense : FireBaseDataProtocol {
 
         // While offline the write listener fires only after the server acknowledges, so completion
         // is called now. isRunned stops the listener from calling it a second time later.
-        if (!DataManager.sharedInstance.isOnline) {
+        if (!DataManager.sharedInstance.isOnline()) {
             isRunned = true
             completion?.invoke(this.id_firebase)
         }
@@ -774,7 +776,7 @@ class ABFExpense : FireBaseDataProtocol {
             }
         }
 
-        if (!DataManager.sharedInstance.isOnline) {
+        if (!DataManager.sharedInstance.isOnline()) {
             isRunned = true
             completion?.invoke(this.id_firebase)
         }
@@ -940,7 +942,7 @@ class ABFExpense : FireBaseDataProtocol {
                 }
             }
 
-            if (!DataManager.sharedInstance.isOnline) {
+            if (!DataManager.sharedInstance.isOnline()) {
                 isRunned = true
                 completion(this.id_firebase)
             }
@@ -988,7 +990,7 @@ class ABFExpense : FireBaseDataProtocol {
             }
         }
 
-        if (!DataManager.sharedInstance.isOnline) {
+        if (!DataManager.sharedInstance.isOnline()) {
             isRunned = true
             completion?.invoke(this.id_firebase)
         }
@@ -1112,12 +1114,12 @@ class ABFExpense : FireBaseDataProtocol {
      * throws.
      */
     fun datesOfCurrentMonth(weekday: Day,  ofMonth: Int,  ofYear: Int): List<org.joda.time.DateTime> {
-        var date = LocalDate.of(ofYear, ofMonth, 1).with(TemporalAdjusters.firstInMonth(weekday.day))
+        var date = LocalDate.of(ofYear, ofMonth, 1).with(TemporalAdjusters.firstInMonth(weekday.getDay()))
         val list = ArrayList<org.joda.time.DateTime>()
         do {
             val instant = Date.from(date.atStartOfDay().atZone(ZoneId.systemDefault()).toInstant())
             list.add(DateTime(instant))
-            date = date.with(TemporalAdjusters.next(weekday.day))
+            date = date.with(TemporalAdjusters.next(weekday.getDay()))
         } while (date.getMonthValue() == ofMonth)
         return list
     }

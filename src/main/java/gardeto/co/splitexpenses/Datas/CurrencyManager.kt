@@ -212,6 +212,10 @@ class CurrencyManager {
      */
     private var currencyRates = hashMapOf<String, Double>()
 
+    // Where the rates come from; the system properties point them elsewhere (a local rates server).
+    private val ratesUrl = System.getProperty("currency.rates.url", "https://www.rates-mirror.example/currency/currencyV4.json")
+    private val historicalRatesUrl = System.getProperty("currency.historical.url", "https://openexchangerates.org/api/historical/")
+
     fun getShortSymbol(mContext: Context, currency: String): String {
         return (currency + "Short").localized(mContext)
     }
@@ -339,7 +343,7 @@ class CurrencyManager {
         try {
 
             var url =
-                "https://openexchangerates.org/api/historical/" + simpleDateFormat.format(date) + ".json" + "?app_id=YOUR_APP_ID"
+                historicalRatesUrl + simpleDateFormat.format(date) + ".json" + "?app_id=YOUR_APP_ID"
             url += "&base=" + fromCurrency.codeName()
             url += "&symbols=" + toCurrency.codeName()
             // This blocks on the network. On the main thread Android throws
@@ -388,7 +392,7 @@ class CurrencyManager {
         override fun doInBackground(vararg params: Int?): Int? {
             try {
                 // download the file
-                val url = URL("https://www.rates-mirror.example/currency/currencyV4.json")
+                val url = URL(ratesUrl)
                 val connection = url.openConnection()
 
                 val stream = connection.getInputStream()

@@ -51,7 +51,7 @@ enum class EventBackgroundType {
     }
 
     // image view
-    fun icon(c: Context): Drawable = when (this) {
+    fun icon(c: Context): Drawable? = when (this) {
         // Colour types reuse the scene icons. For example, Blue shows "beach_icon" and Purple and
         // Yellow both show "rural_icon".
         Beach -> Tools.getImageRessource(c, "beach_icon")

@@ -35,7 +35,7 @@ enum class SharingStatus(private val mValue: Int) {
     }
 
     // Image view
-    fun getImageView(c: Context): Drawable = when(this) {
+    fun getImageView(c: Context): Drawable? = when(this) {
         // Accepted and removed share the same member icon.
         accepted -> Tools.getImageRessource(c, "member_white_icon")
         removed -> Tools.getImageRessource(c, "member_white_icon")

@@ -489,7 +489,7 @@ class ExpenseDetailsFragment : Fragment() {
         binding.payingByRecyclerView.adapter = adapter1
         binding.payingByHeaderRightArrow.setImageTintList(ColorStateList.valueOf(expenseDetailsViewModel.event.themeColor.actionColor(requireActivity())))
         // Tapping a user toggles that user's id in paying_by_user.
-        adapter1.setDelegateOnClick(object : OnUserClickedListener {
+        adapter1.delegateOnClick = (object : OnUserClickedListener {
             override fun onUserClicked(u: ABFUser) {
                 if (expenseDetailsViewModel.expense!!.paying_by_user.contains(u.id_firebase)) {
                     expenseDetailsViewModel.expense!!.paying_by_user.remove(u.id_firebase)
@@ -546,7 +546,7 @@ class ExpenseDetailsFragment : Fragment() {
         binding.paidForRecyclerView.adapter = adapter2
         binding.paidForHeaderRightArrow.setImageTintList(ColorStateList.valueOf(expenseDetailsViewModel.event.themeColor.actionColor(requireActivity())))
         // Tapping a user toggles that user's id in paid_for_user.
-        adapter2.setDelegateOnClick(object : OnUserClickedListener {
+        adapter2.delegateOnClick = (object : OnUserClickedListener {
             override fun onUserClicked(u: ABFUser) {
                 if (expenseDetailsViewModel.expense!!.paid_for_user.contains(u.id_firebase)) {
                     expenseDetailsViewModel.expense!!.paid_for_user.remove(u.id_firebase)
@@ -854,7 +854,7 @@ class ExpenseDetailsFragment : Fragment() {
                             if (expenseDetailsViewModel.expense!!.repeatEvery != Repeat.noRepeat) {
                                 expenseDetailsViewModel.expense!!.repeatBodyNotif = body
                                 expenseDetailsViewModel.expense!!.repeatTitleNotif = title
-                                expenseDetailsViewModel.expense!!.repeatUsersNotif.add(completedUser.id_firebase)
+                                expenseDetailsViewModel.expense!!.repeatUsersNotif += completedUser.id_firebase
                                 expenseDetailsViewModel.expense!!.repeatEventNotif = expenseDetailsViewModel.event.name
                                 expenseDetailsViewModel.expense!!.save(expenseDetailsViewModel.event.id_firebase, EventStatus.Open)
                             } else {

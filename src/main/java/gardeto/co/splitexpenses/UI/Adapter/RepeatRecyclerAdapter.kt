@@ -26,7 +26,7 @@ class RepeatRecyclerAdapter(
      * Row order follows Repeat.getAllRepeat(); positions passed to onBindViewHolder index straight
      * into this list.
      */
-    public var allRepeat: List<Repeat> = Repeat.getAllRepeat()
+    public var allRepeat: List<Repeat> = Repeat.allRepeat
     var activeRepeat: Repeat = activeRepeat
     var onItemClick: ((Repeat) -> Unit)? = null
 

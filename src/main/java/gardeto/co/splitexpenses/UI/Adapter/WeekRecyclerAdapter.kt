@@ -21,7 +21,7 @@ class WeekRecyclerAdapter(activeDay:Day,fragment:Fragment): RecyclerView.Adapter
     var fragment: Fragment
 
     //Holds the days of the week shown in the list
-    var allDay: List<Day> = Day.getAllDays()
+    var allDay: List<Day> = Day.allDays
 
     /**
      * Read on each click, so it can be set or replaced after rows are bound; while it is null,
@@ -52,7 +52,7 @@ class WeekRecyclerAdapter(activeDay:Day,fragment:Fragment): RecyclerView.Adapter
         fun bindReminder(day:Day?){
 
             val totalDetailsViewModel = if(weekAdapter.fragment is RecurringExpenseFragment){
-                (weekAdapter.fragment as RecurringExpenseFragment).getExpenseDetailsViewModel()
+                (weekAdapter.fragment as RecurringExpenseFragment).expenseDetailsViewModel
             }else{
                 null
             }
@@ -67,9 +67,9 @@ class WeekRecyclerAdapter(activeDay:Day,fragment:Fragment): RecyclerView.Adapter
             // Reference comparison: only the row holding the same instance as activeDay gets the
             // main theme colour, all others the light shade.
             if(weekAdapter.activeDay === day){
-                binding.rowContainer.setCardBackgroundColor(event.getThemeColor().mainColor(weekAdapter.fragment.requireContext()))
+                binding.rowContainer.setCardBackgroundColor(event.themeColor.mainColor(weekAdapter.fragment.requireContext()))
             }else{
-                binding.rowContainer.setCardBackgroundColor(event.getThemeColor().lightColor(weekAdapter.fragment.requireContext()))
+                binding.rowContainer.setCardBackgroundColor(event.themeColor.lightColor(weekAdapter.fragment.requireContext()))
             }
 
 

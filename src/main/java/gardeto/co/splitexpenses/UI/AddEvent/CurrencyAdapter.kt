@@ -35,7 +35,7 @@ class CurrencyAdapter(
         var name: TextView? = null
         init {
             name = view.findViewById<TextView>(R.id.name)
-            Tools.setFont(context, name!!, Constant.getFontRegular(), 12f)
+            Tools.setFont(context, name!!, Constant.fontRegular, 12f)
             view.setOnClickListener{
                 // adapterPosition indexes the filtered list, so the selected item matches the row
                 // as it is currently displayed.

@@ -123,8 +123,8 @@ class PickCategoryActivity : AppCompatActivity(), CategoryAdapter.CategoryAdapte
             val fragmentTransaction = supportFragmentManager.beginTransaction()
 
             val fragment = AddCategoryPopupFragment.newFragment()
-            fragment.setActivity(this)
-            fragment.setEvent(event)
+            fragment.activity = this
+            fragment.event = event
 
             // replace plus addToBackStack lets Back pop the popup and bring back whatever the
             // container held.
@@ -140,9 +140,9 @@ class PickCategoryActivity : AppCompatActivity(), CategoryAdapter.CategoryAdapte
     fun updateCategories(){
         categoryList = getCategoryList(this, event)
 
-        mAdapter?.setCategoryList(categoryList!!)
-        mAdapter?.setCategoryListFiltered(categoryList!!)
-        mAdapter?.setCustomCategoryList(event.custom_categories)
+        mAdapter?.categoryList = categoryList!!
+        mAdapter?.categoryListFiltered = categoryList!!
+        mAdapter?.customCategoryList = event.custom_categories
 
         mAdapter?.notifyDataSetChanged()
     }
@@ -230,9 +230,9 @@ class PickCategoryActivity : AppCompatActivity(), CategoryAdapter.CategoryAdapte
         val fragmentTransaction = supportFragmentManager.beginTransaction()
 
         val fragment = AddCategoryPopupFragment.newFragment()
-        fragment.setActivity(this)
-        fragment.setEvent(event)
-        fragment.setInputCategory(category)
+        fragment.activity = this
+        fragment.event = event
+        fragment.inputCategory = category
 
         fragmentTransaction.replace(R.id.category_activity_ll, fragment).addToBackStack(AddCategoryPopupFragment.TAG)
         fragmentTransaction.commit()

@@ -99,8 +99,8 @@ class IconsActivity : AppCompatActivity() {
         usersRecyclerView.setLayoutManager(layoutManager)
         adapter = IconsRecyclerAdapter()
         usersRecyclerView.setAdapter(adapter)
-        adapter.setDelegate(this)
-        adapter.setDelegateOnClick(object: OnIconClickedListener {
+        adapter.delegate = this
+        adapter.delegateOnClick = (object: OnIconClickedListener {
             override fun onIconClicked(icon: String) {
                 // The event is non-null here because onCreate always assigns one above.
                 eventPagerViewModel.event!!.icon = icon

@@ -75,7 +75,7 @@ class EventPagerActivity : ABFEventDelegate() {
             // Registers this activity so the event's changes come back through the overridden
             // delegate methods below.
             eventPagerViewModel.event.uiEventDelegate = this
-            eventPagerViewModel.event.userPhoto
+            eventPagerViewModel.event.getUserPhoto()
             var crashlytics = FirebaseCrashlytics.getInstance()
             // Crash reports from this screen carry the event id and the current user's id.
             crashlytics.setCustomKey("event_id", eventPagerViewModel.event.id_firebase)
@@ -109,7 +109,7 @@ class EventPagerActivity : ABFEventDelegate() {
         }
 
         // Currency rates are requested each time the screen is created.
-        CurrencyManager.getSharedInstance().getCurrencyRates(this)
+        CurrencyManager.sharedInstance.getCurrencyRates(this)
 
         binding.buyBtn.imageTintList = ColorStateList.valueOf(eventPagerViewModel.event.themeColor.actionColor(this))
         configureUI()

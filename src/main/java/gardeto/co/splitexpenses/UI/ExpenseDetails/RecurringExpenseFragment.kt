@@ -1,9 +1,12 @@
 package gardeto.co.splitexpenses.UI.ExpenseDetails
 
+import android.app.Activity
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
@@ -66,7 +69,7 @@ class RecurringExpenseFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         configureUI()
-        hideKeyboard(this)
+        hideKeyboard()
 
     }
 
@@ -99,7 +102,7 @@ class RecurringExpenseFragment : Fragment() {
         binding.repeatRecyclerView.layoutManager = linearLayoutManager
         var adapter = RepeatRecyclerAdapter(expenseDetailsViewModel.expense!!.repeatEvery,this)
         binding.repeatRecyclerView.adapter = adapter;
-        adapter.setOnItemClick  {
+        adapter.onItemClick = {
             // repeatDetails is replaced only when its type no longer fits the chosen repeat.
             // Reselecting the same repeat therefore keeps the earlier day, option or date.
             expenseDetailsViewModel.expense!!.repeatEvery = it
@@ -135,8 +138,8 @@ class RecurringExpenseFragment : Fragment() {
                     binding.fornightlyLL.visibility = View.VISIBLE
                     binding.everyMonthLL.visibility = View.GONE
                     if (expenseDetailsViewModel.expense!!.repeatDetails !is FortnightlyOption) {
-                        // startWeek stays 0 until a day is tapped. A tap then recomputes it.
-                        expenseDetailsViewModel.expense!!.repeatDetails = FortnightlyOption(day = Day.Monday,  startWeek = 0)
+                        // weekValue stays 0 until a day is tapped. A tap then recomputes it.
+                        expenseDetailsViewModel.expense!!.repeatDetails = FortnightlyOption(day = Day.Monday,  weekValue = 0)
                     }
                     uiFornightlyRecycler()
                 }
@@ -177,7 +180,7 @@ class RecurringExpenseFragment : Fragment() {
             val currentActiveDay = (expenseDetailsViewModel.expense!!.repeatDetails as EveryWeekOption).day
             var adapter = WeekRecyclerAdapter(currentActiveDay,this)
             binding.everyWeekRecyclerView.adapter = adapter
-            adapter.setOnItemClick {
+            adapter.onItemClick = {
                 expenseDetailsViewModel.expense!!.repeatDetails = (EveryWeekOption(day = it))
                 adapter.activeDay = it
                 adapter.notifyDataSetChanged()
@@ -193,10 +196,10 @@ class RecurringExpenseFragment : Fragment() {
             val currentActiveDay = (expenseDetailsViewModel.expense!!.repeatDetails as FortnightlyOption).day
             var adapter = WeekRecyclerAdapter(currentActiveDay,this)
             binding.fornightlyRecyclerView.adapter = adapter
-            adapter.setOnItemClick {
-                // startWeek is the parity of the current weekyear, so it is always 0 or 1. An odd
-                // weekyear gives 1.
-                expenseDetailsViewModel.expense!!.repeatDetails = (FortnightlyOption(day = it, startWeek = DateTime().weekyear % 2))
+            adapter.onItemClick = {
+                // weekValue is the parity of the current week of the weekyear, so it is always 0 or 1,
+                // as buildNextDate compares it. An odd week gives 1.
+                expenseDetailsViewModel.expense!!.repeatDetails = (FortnightlyOption(day = it, weekValue = DateTime().weekOfWeekyear % 2))
                 adapter.activeDay = it
                 adapter.notifyDataSetChanged()
             }
@@ -222,7 +225,7 @@ class RecurringExpenseFragment : Fragment() {
             binding.everyMonthRepeatRecyclerView.adapter = adapter
             // The toggle only switches panels. repeatDetails keeps its current type until a day,
             // option or calendar date is picked.
-            adapter.setOnItemClick {
+            adapter.onItemClick = {
                 adapter.activeMonthRepeat = it
                 adapter.notifyDataSetChanged()
                 if (it == "Days")  {
@@ -241,7 +244,7 @@ class RecurringExpenseFragment : Fragment() {
 
     fun uiCalendarOnTheEveryMonth() {
         if (expenseDetailsViewModel.expense!!.repeatEvery == Repeat.everyMonth && expenseDetailsViewModel.expense!!.repeatDetails is EveryMonthByDateOption) {
-            binding.dayEveryMonthCalendarView.setSelectedDate(CalendarDay.from((expenseDetailsViewModel.expense!!.repeatDetails as EveryMonthByDateOption).getDate().toDate()))
+            binding.dayEveryMonthCalendarView.setSelectedDate(CalendarDay.from((expenseDetailsViewModel.expense!!.repeatDetails as EveryMonthByDateOption).date.toDate()))
         }
         // The listener is attached even when the month-by-date mode is not active. Picking a date
         // always stores an EveryMonthByDateOption.
@@ -261,7 +264,7 @@ class RecurringExpenseFragment : Fragment() {
 
             val adapter =  RepeatMonthOptionAdapter(currentActiveEveryMonthOption,this)
             binding.optionsEveryWeekDayEveryMonthRecyclerView.adapter = adapter
-            adapter.setOnItemClick {
+            adapter.onItemClick = {
                 adapter.activeMonthOptionRepeat = it
                 adapter.notifyDataSetChanged()
                 // The stored value pairs this option with the day chosen in the sibling list. Both
@@ -282,7 +285,7 @@ class RecurringExpenseFragment : Fragment() {
 
             val adapter =  WeekRecyclerAdapter(currentActiveDay,this)
             binding.daysEveryWeekDayEveryMonthRecyclerView.adapter = adapter
-            adapter.setOnItemClick {
+            adapter.onItemClick = {
                 adapter.activeDay = it
                 adapter.notifyDataSetChanged()
                 // This mirrors the option handler: the stored value combines this day with the
@@ -298,4 +301,18 @@ class RecurringExpenseFragment : Fragment() {
         @JvmStatic
         fun newInstance() = RecurringExpenseFragment()
     }
+}
+
+fun Fragment.hideKeyboard() {
+    this.view?.let { activity?.hideKeyboard(it) }
+}
+
+fun Activity.hideKeyboard() {
+    // With nothing focused, a new unattached View stands in so the call always has a view to pass.
+    hideKeyboard(currentFocus ?: View(this))
+}
+
+fun Context.hideKeyboard(view: View) {
+    val inputMethodManager = getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
+    inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
 }

@@ -67,8 +67,8 @@ class EventListActivity : ABFEventDelegate() {
         adapter = EventListRecyclerAdapter(events, archivedEvent, false)
         binding.recyclerView.adapter = adapter
 
-        adapter.setDelegate(this)
-        adapter.setDelegateOnClick(object : OnEventClickedListener {
+        adapter.delegate = this
+        adapter.delegateOnClick = (object : OnEventClickedListener {
             override fun onEventClicked(e: ABFEvent) {
                 goToEvent(e)
             }
@@ -236,13 +236,13 @@ class EventListActivity : ABFEventDelegate() {
         // The list is refreshed before this activity becomes the event delegate, so later
         // callbacks update an adapter that already holds data.
         updateListAndDisplay()
-        DataManager.sharedInstance.setEventDelegate(this)
+        DataManager.sharedInstance.eventDelegate = this
     }
 
     fun updateListAndDisplay() {
         sortEvents()
-        adapter.setEvents(events)
-        adapter.setArchived(archivedEvent)
+        adapter.events = events
+        adapter.archived = archivedEvent
         adapter.notifyDataSetChanged()
         // The tutorial placeholder also shows while loading is unfinished, even if events are
         // already sorted.

@@ -217,7 +217,10 @@ class EventListRecyclerAdapter(
         var closes = events[EventStatus.Close] ?: mutableListOf()
 
         // Rows: open header, open events, close header, close events, then the archive row
-        if (opens != null && position == 0) {
+        if (archived.isNotEmpty() && position == itemCount - 1) {
+            event = ABFEvent(delegate!!)
+            event.status = EventStatus.Archive
+        } else if (opens != null && position == 0) {
             event = ABFEvent(delegate!!)
             event.status = EventStatus.Open
         } else if ((opens != null && position == sizeOpen + 1) || (opens == null && position == 0)) {
@@ -225,9 +228,6 @@ class EventListRecyclerAdapter(
             event.status = EventStatus.Close
         } else if (position - 1 < sizeOpen) {
             event = opens!![position - 1]
-        } else if (opens != null && position - 2 - sizeOpen == closes.size) {
-            event = ABFEvent(delegate!!)
-            event.status = EventStatus.Archive
         } else if (opens != null) {
             // Closed events are offset by the two headers and the open events. With sizeOpen = 2,
             // position 4 maps to closes[0].
@@ -251,7 +251,9 @@ class EventListRecyclerAdapter(
     override fun getItemViewType(position: Int): Int {
         // 0 inflates a section row and 1 an event row in onCreateViewHolder.
         var r = 0
-        if (position == 0) {
+        if (archived.isNotEmpty() && position == itemCount - 1) {
+            r = 1
+        } else if (position == 0) {
             r = 0
         } else if (events[EventStatus.Open] != null && position == (events[EventStatus.Open] ?: mutableListOf()).size + 1) {
             r = 0

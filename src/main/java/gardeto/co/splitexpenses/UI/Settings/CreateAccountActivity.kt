@@ -26,7 +26,7 @@ import gardeto.co.splitexpenses.Datas.Tools
 import gardeto.co.splitexpenses.Datas.localized
 import gardeto.co.splitexpenses.R
 import gardeto.co.splitexpenses.databinding.ActivityCreateAccountBinding
-import gardeto.co.splitexpenses.hideKeyboard
+import gardeto.co.splitexpenses.UI.ExpenseDetails.hideKeyboard
 import java.util.Date
 
 class CreateAccountActivity : AppCompatActivity() {

@@ -23,7 +23,7 @@ import gardeto.co.splitexpenses.Datas.Tools
 import gardeto.co.splitexpenses.Datas.localized
 import gardeto.co.splitexpenses.R
 import gardeto.co.splitexpenses.databinding.ActivityLogInBinding
-import gardeto.co.splitexpenses.hideKeyboard
+import gardeto.co.splitexpenses.UI.ExpenseDetails.hideKeyboard
 
 class LogInActivity : AppCompatActivity() {
 
@@ -137,8 +137,8 @@ class LogInActivity : AppCompatActivity() {
             }
         }
 
-        binding.emailET.hideKeyboard()
-        binding.passwordET.hideKeyboard()
+        hideKeyboard(binding.emailET)
+        hideKeyboard(binding.passwordET)
         showLoading()
 
          // On failure the complete listener and the failure listener both fire, so a generic toast

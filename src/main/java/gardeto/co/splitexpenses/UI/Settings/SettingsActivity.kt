@@ -126,13 +126,13 @@ class SettingsActivity : AppCompatActivity() {
             user_id_list.remove(user_id_firebase)
             Hawk.put("user_ids", user_id_list)
 
-            DataManager.sharedInstance.setManuelDisconnect(true)
+            DataManager.sharedInstance.manuelDisconnect = true
             val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
             firebaseAnalytics.logEvent("disconnect", null)
             FirebaseAuth.getInstance().signOut()
             // The result is ignored, and the back navigation below does not wait for this
             // callback.
-            DataManager.sharedInstance.reset(this, complete = { result ->
+            DataManager.sharedInstance.reset(this, completion = { result ->
                 true
             })
             this.runOnUiThread {

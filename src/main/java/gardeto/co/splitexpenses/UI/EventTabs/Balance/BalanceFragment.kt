@@ -70,9 +70,8 @@ class BalanceFragment : Fragment() {
     }
 
     fun displayPopup(user : ABFUser){
-        // Checks that users is not empty, so reading users[0] cannot go out of bounds.
         if (eventPagerViewModel.event.users.isNotEmpty()) {
-            requireActivity().startActivity(BalancePopupActivity.newIntent(requireActivity(), eventPagerViewModel.event, eventPagerViewModel.event.users[0]))
+            requireActivity().startActivity(BalancePopupActivity.newIntent(requireActivity(), eventPagerViewModel.event, user))
         }
     }
 

@@ -137,7 +137,7 @@ class BalancePagerFragment : ABFExpenseDelegateFragment() {
                     (binding.balanceViewPager.adapter!! as SplitPagerAdapter).listFragment[1] as SettleUpFragment
                 // The export is "simple" when the switch is off, so the flag is the switch state
                 // inverted.
-                var html = createHTML(eventPagerViewModel.event, getLocalContext(), !(fragment._binding!!.switchSimpleBalance.isChecked))
+                var html = eventPagerViewModel.event.createHTML(getLocalContext(), !(fragment._binding!!.switchSimpleBalance.isChecked))
                 FirebaseTools.saveOnStorage(
                     requireContext(),
                     html.toByteArray(),

@@ -383,12 +383,12 @@ class SettleUpFragment : Fragment() {
                 binding.settleUpEditText.setOnClickListener {
                     val transaction = adapter.delegate.requireActivity().getSupportFragmentManager().beginTransaction()
                     var fragment = SettleUpPopupFragment.newFragment()
-                    fragment.setActivity(adapter.delegate.activity!! as EventPagerActivity)
-                    fragment.setFragment(adapter.delegate)
+                    fragment.activity = adapter.delegate.activity!! as EventPagerActivity
+                    fragment.fragment = adapter.delegate
                     // Prefills a payment in which the debtor pays the creditor the full owed
                     // amount, for the popup to confirm.
                     var expense = ABFExpense(adapter.delegate.requireActivity())
-                    expense.setAmountEntry(balance!!.third)
+                    expense.amountEntry = balance!!.third
                     expense.paying_by_user.add(balance!!.first)
                     expense.paid_for_user.add(balance!!.second)
                     fragment.expense = expense

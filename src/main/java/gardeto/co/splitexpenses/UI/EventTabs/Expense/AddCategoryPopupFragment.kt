@@ -132,7 +132,7 @@ class AddCategoryPopupFragment() : Fragment() {
             builder.create().show()
         }
 
-        binding.topBar.setBackgroundColor(event.themeColor.mainColor(context = activity))
+        binding.topBar.setBackgroundColor(event.themeColor.mainColor(c = activity))
         binding.titlePopup.setTextColor(Color.WHITE)
         Tools.setFont(
             activity,
@@ -143,13 +143,13 @@ class AddCategoryPopupFragment() : Fragment() {
         binding.closeButton.imageTintList =
             ColorStateList.valueOf(Color.WHITE)
 
-        binding.addCategoryEditText.setTextColor(event.themeColor.fontColor(context = activity))
+        binding.addCategoryEditText.setTextColor(event.themeColor.fontColor(c = activity))
         Tools.setFont(
             activity,
             binding.addCategoryEditText,
             Constant.fontMedium,
             10f
         )
-        binding.save.setBackgroundColor(event.themeColor.actionColor(context = activity))
+        binding.save.setBackgroundColor(event.themeColor.actionColor(c = activity))
     }
 }

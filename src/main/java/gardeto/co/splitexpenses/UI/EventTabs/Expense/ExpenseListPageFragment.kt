@@ -90,7 +90,7 @@ class ExpenseListPageFragment : ABFExpenseDelegateFragment(), ExpenseListPagePro
 
         Hawk.init(context).build()
 
-        hideKeyboard(this)
+        hideKeyboard()
         expensesSource = eventPagerViewModel.event.expenses
         binding.expensesRecyclerView.layoutManager = linearLayoutManager
         binding.expensesRecyclerView.addItemDecoration(
@@ -103,11 +103,11 @@ class ExpenseListPageFragment : ABFExpenseDelegateFragment(), ExpenseListPagePro
         buildExpensesList()
         adapter = ExpenseListPageRecyclerAdapter()
         binding.expensesRecyclerView.adapter = adapter
-        adapter.setActivity(requireActivity())
+        adapter.activity = requireActivity()
 
-        adapter.setDelegate(this)
-        adapter.setDelegateUI(this)
-        adapter.setDelegateOnClick(object :
+        adapter.delegate = this
+        adapter.delegateUI = this
+        adapter.delegateOnClick = (object :
             ExpenseListPageProtocol.OnEventClickedListener {
             override fun onExpenseClicked(e: ABFExpense) {
                 showPopupExpense(e)
@@ -250,7 +250,7 @@ class ExpenseListPageFragment : ABFExpenseDelegateFragment(), ExpenseListPagePro
         if (getLocalContext() != null && binding.costTV != null) {
             binding.totalCostTV.text = localized("Total_event_cost", getLocalContext())
             binding.costTV.text = CurrencyManager.sharedInstance.getString(
-                eventPagerViewModel.event.totalSpend,
+                eventPagerViewModel.event.getTotalSpend(),
                 eventPagerViewModel.event.currency ?: "EUR"
             )
         }
@@ -276,7 +276,7 @@ class ExpenseListPageFragment : ABFExpenseDelegateFragment(), ExpenseListPagePro
         binding.graphIcon.setOnClickListener {
             val fm = requireActivity().supportFragmentManager.beginTransaction()
             val graphFragment = GraphPopupFragment.newFragment()
-            graphFragment.setActivity(getEventPagerActivity())
+            graphFragment.eventPagerActivity = getEventPagerActivity()
             fm.replace(R.id.main_activity_layout,
                 graphFragment).addToBackStack(GraphPopupFragment.TAG)
             fm.commit()
@@ -414,7 +414,7 @@ class ExpenseListPageFragment : ABFExpenseDelegateFragment(), ExpenseListPagePro
         // The first added expense replaces the tutorial state with the list.
         if (eventPagerViewModel.event.expenses.size != 0) binding.stateful.showContent()
         buildExpensesList()
-        adapter.setDelegate(this)
+        adapter.delegate = this
         adapter.notifyDataSetChanged()
 
     }
@@ -423,7 +423,7 @@ class ExpenseListPageFragment : ABFExpenseDelegateFragment(), ExpenseListPagePro
         if (binding.stateful == null)
             return
         buildExpensesList()
-        adapter.setDelegate(this)
+        adapter.delegate = this
         adapter.notifyDataSetChanged()
     }
 
@@ -439,7 +439,7 @@ class ExpenseListPageFragment : ABFExpenseDelegateFragment(), ExpenseListPagePro
             return
         }
         buildExpensesList()
-        adapter.setDelegate(this)
+        adapter.delegate = this
         adapter.notifyDataSetChanged()
     }
 }

@@ -8,8 +8,8 @@ import gardeto.co.splitexpenses.Datas.ABFExpense
  */
 interface ExpenseListPageProtocol {
     var eventPagerViewModel: EventPagerViewModel
-    var expenses: List<ABFExpense>
-    var headerExpenses: List<ABFExpense>
+    var expenses: MutableList<ABFExpense>
+    var headerExpenses: MutableList<ABFExpense>
     var sortBySelection: SortByEnum
 
     interface OnEventClickedListener {

@@ -80,7 +80,7 @@ class ExpenseRepeatListPageFragment : ABFExpenseDelegateFragment(), ExpenseListP
         // Hawk is initialised here, before the fragment reads or writes through it.
         Hawk.init(context).build()
 
-        hideKeyboard(this)
+        hideKeyboard()
 
         expensesSource = eventPagerViewModel.event.expensesRepeat
 
@@ -91,10 +91,10 @@ class ExpenseRepeatListPageFragment : ABFExpenseDelegateFragment(), ExpenseListP
 
         adapter = ExpenseListPageRecyclerAdapter()
         binding.expensesRepeatRecyclerView.adapter = adapter
-        adapter.setActivity(requireActivity())
-        adapter.setDelegate(this)
-        adapter.setDelegateUI(this)
-        adapter.setDelegateOnClick(object : ExpenseListPageProtocol.OnEventClickedListener {
+        adapter.activity = requireActivity()
+        adapter.delegate = this
+        adapter.delegateUI = this
+        adapter.delegateOnClick = (object : ExpenseListPageProtocol.OnEventClickedListener {
             override fun onExpenseClicked(e: ABFExpense) {
                 showPopupExpense(e)
             }
@@ -290,13 +290,13 @@ class ExpenseRepeatListPageFragment : ABFExpenseDelegateFragment(), ExpenseListP
 
     override fun newExpense(expense: ABFExpense) {
         buildExpensesList()
-        adapter.setDelegate(this)
+        adapter.delegate = this
         adapter.notifyDataSetChanged()
     }
 
     override fun updateExpense(expense: ABFExpense) {
         buildExpensesList()
-        adapter.setDelegate(this)
+        adapter.delegate = this
         adapter.notifyDataSetChanged()
     }
 
@@ -306,7 +306,7 @@ class ExpenseRepeatListPageFragment : ABFExpenseDelegateFragment(), ExpenseListP
             return
         }
         buildExpensesList()
-        adapter.setDelegate(this)
+        adapter.delegate = this
         adapter.notifyDataSetChanged()
     }
 

@@ -42,6 +42,8 @@ class SettleUpPopupFragment: Fragment() {
 
     lateinit var fragment: SettleUpFragment
     lateinit var expense: ABFExpense
+    // The getter gets its own JVM name so it does not clash with Fragment.getActivity()
+    @get:JvmName("getEventPagerActivity")
     lateinit var activity: EventPagerActivity
 
     override fun onCreateView(inflater: LayoutInflater,

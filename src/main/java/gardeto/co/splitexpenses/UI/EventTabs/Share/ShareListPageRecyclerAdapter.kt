@@ -22,7 +22,7 @@ public class ShareListPageRecyclerAdapter :
 
 
     public override fun getItemCount(): Int {
-        return (delegate!!.getCleanSharingUser().keys.size);
+        return (delegate!!.cleanSharingUser.keys.size);
     }
 
     public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ShareUserHolder {
@@ -34,7 +34,7 @@ public class ShareListPageRecyclerAdapter :
     public override fun onBindViewHolder(holder: ShareUserHolder, position: Int) {
         // The key set is turned into a list on every bind, so row positions follow the map's
         // iteration order. Count and bind read the same map, which keeps their sizes equal.
-        holder!!.bindUser((delegate!!.getCleanSharingUser().keys.toList()).get(position))
+        holder!!.bindUser((delegate!!.cleanSharingUser.keys.toList()).get(position))
     }
 
     public class ShareUserHolder(
@@ -64,34 +64,34 @@ public class ShareListPageRecyclerAdapter :
         public fun bindUser(user_id: String) {
             this.user_id = user_id
             Tools.setFont(
-                adapter!!.delegate!!.getLocalContext(),
+                adapter!!.delegate!!.localContext,
                 binding.userName,
                 Constant.fontRegular,
                 16F
             );
             Tools.setFont(
-                adapter!!.delegate!!.getLocalContext(),
+                adapter!!.delegate!!.localContext,
                 binding.userLinkTV,
                 Constant.fontLight,
                 10F
             );
             Tools.setFont(
-                adapter!!.delegate!!.getLocalContext(),
+                adapter!!.delegate!!.localContext,
                 binding.shareUserStatusTV,
                 Constant.fontLight,
                 10F
             );
-            adapter.delegate!!.getEventPagerActivity();
+            adapter.delegate!!.eventPagerActivity;
             // Invitation link entries have no user yet
             if (user_id!!.contains("linkId")) {
                 // This is a substring test, so any id containing that text is shown as a pending
                 // guest, with its avatar hidden and its link text cleared.
                 binding.userName.text =
-                    "Waiting for a guest".localized(adapter.delegate!!.getLocalContext());
+                    "Waiting for a guest".localized(adapter.delegate!!.localContext);
                 binding.shareUserStatusTV.text = adapter.delegate!!.eventPagerViewModel.event.sharingUser.get(
                     user_id
                 )!!.text()
-                    .localized(adapter.delegate!!.getLocalContext())
+                    .localized(adapter.delegate!!.localContext)
                 binding.userImg.visibility = View.INVISIBLE
                 val link = binding.userLinkTV
                 link.text = ""
@@ -100,7 +100,7 @@ public class ShareListPageRecyclerAdapter :
                 // The result comes back through a callback. When it is null, the name, image and
                 // link text keep whatever the reused row showed before.
                 ABFUser.getBasicInfoFromDB(
-                    adapter.delegate!!.getLocalContext(),
+                    adapter.delegate!!.localContext,
                     user_id
                 ) { user: ABFUser? ->
                     if (user != null) {
@@ -117,21 +117,21 @@ public class ShareListPageRecyclerAdapter :
                             }
                         }
                         binding.userLinkTV.text = if (userName != "") {
-                            "User".localized(adapter.delegate!!.getLocalContext()) + ": " + userName
+                            "User".localized(adapter.delegate!!.localContext) + ": " + userName
                         } else {
-                            "Unknown user".localized(adapter.delegate!!.getLocalContext())
+                            "Unknown user".localized(adapter.delegate!!.localContext)
                         }
                         user.fillUserImage(
-                            adapter.delegate!!.getLocalContext(),
+                            adapter.delegate!!.localContext,
                             binding.userImg,
                             adapter.delegate!!.eventPagerViewModel.event.themeColor.lightColor(
-                                adapter.delegate!!.getLocalContext()
+                                adapter.delegate!!.localContext
                             )
                         )
                         binding.shareUserStatusTV.text =
                             adapter.delegate!!.eventPagerViewModel.event.sharingUser.get(user_id)!!
                                 .text()
-                                .localized(adapter.delegate!!.getLocalContext())
+                                .localized(adapter.delegate!!.localContext)
                     }
                 }
             }
@@ -140,7 +140,7 @@ public class ShareListPageRecyclerAdapter :
             binding.shareUserStatusImg.setImageDrawable(
                 adapter.delegate!!.eventPagerViewModel.event.sharingUser.get(
                     user_id
-                )!!.getImageView(adapter.delegate!!.getEventPagerActivity()!!)
+                )!!.getImageView(adapter.delegate!!.eventPagerActivity!!)
             )
         }
     }

@@ -20,7 +20,7 @@ public class IconsRecyclerAdapter : RecyclerView.Adapter<IconsRecyclerAdapter.Ic
 
 
     public override fun getItemCount(): Int {
-        return ABFEvent.icons.size;
+        return ABFEvent.getIcons().size;
     }
 
     public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): IconHolder {
@@ -30,7 +30,7 @@ public class IconsRecyclerAdapter : RecyclerView.Adapter<IconsRecyclerAdapter.Ic
     }
 
     public override fun onBindViewHolder(holder: IconHolder, position: Int) {
-        holder!!.bindIcon(ABFEvent.icons[position])
+        holder!!.bindIcon(ABFEvent.getIcons()[position])
     }
 
     public class IconHolder(

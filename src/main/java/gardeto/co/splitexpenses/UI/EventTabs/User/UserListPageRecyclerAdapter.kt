@@ -61,7 +61,7 @@ class UserListPageRecyclerAdapter : RecyclerView.Adapter<UserListPageRecyclerAda
         fun bindUser(user: ABFUser) {
             this.user = user
 
-            this.user!!.setUiUserDelegate(adapter.delegate as ABFUserDelegateFragment?)
+            this.user!!.uiUserDelegate = adapter.delegate as ABFUserDelegateFragment?
 
             val context = adapter.delegate!!.localContext
             Tools.setFont(context, binding.userName, Constant.fontRegular, 16f)

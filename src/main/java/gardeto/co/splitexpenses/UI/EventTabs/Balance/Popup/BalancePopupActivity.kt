@@ -66,6 +66,8 @@ class BalancePopupActivity : AppCompatActivity()
         }
 
         event = DataManager.sharedInstance.events[eventIndex]
+        // Opens on the user tapped; an unknown id opens on the first one.
+        position = event.users.indexOfFirst { it.id_firebase == bundle?.getString("id_User") }.coerceAtLeast(0)
 
         Tools.setFont(this, binding.userNameTV, Constant.fontBold, 14f)
         Tools.setFont(this, binding.numberPeopleTV, Constant.fontLight, 14f)
@@ -91,6 +93,8 @@ class BalancePopupActivity : AppCompatActivity()
         binding.listPaybackSentRecyclerView.adapter = adapterPaybackSent
 
         adapterPaybackGet = BalanceUserListInnerPageRecyclerAdapter(this, event)
+        binding.listPaybackGetRecyclerView.layoutManager = LinearLayoutManager(this)
+        binding.listPaybackGetRecyclerView.adapter = adapterPaybackGet
         // This list scrolls horizontally, unlike the vertical lists above.
         binding.listShouldGetRecyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         adapterShouldGet = BalanceUserListInnerPageRecyclerAdapter(this, event)
@@ -133,8 +137,9 @@ class BalancePopupActivity : AppCompatActivity()
 
         binding.previousBtn.imageTintList = ColorStateList.valueOf(Color.WHITE)
 
-        // position starts at 0, so there is no previous user to show at first.
-        binding.previousBtn.visibility = View.INVISIBLE
+        // There is no previous user to show for the first one, and no next for the last one.
+        if (position == 0) binding.previousBtn.visibility = View.INVISIBLE
+        if (position == event.users.size - 1) binding.nextBtn.visibility = View.INVISIBLE
 
         // Requires event.users to be non-empty, since configUI reads users[position].
         configUI()
@@ -146,25 +151,25 @@ class BalancePopupActivity : AppCompatActivity()
      */
     fun  configUI()
     {
-        binding.userNameTV.text = event.users[position].getName()
+        binding.userNameTV.text = event.users[position].name
 
         event.users[position].fillUserImage(this, binding.userImage, event.themeColor.lightColor(this))
 
-        binding.balanceTV.text = localized("balance", this) + ": " + CurrencyManager.sharedInstance.getString(event.getBalance(event.users[position]), event.currency, notation = false)
+        binding.balanceTV.text = localized("balance", this) + ": " + CurrencyManager.sharedInstance.getString(event.getBalance(event.users[position]), event.currency, absolue = false)
         binding.numberPeopleTV.text = "${event.users[position].number_people}x"
-        binding.payedByHeaderTV.text = localized("payed_for", this, CurrencyManager.sharedInstance.getString(event.getPayedExpense(event.users[position], false), event.currency, notation = true))
-        binding.payingForHeaderTV.text = localized("spend_on", this, CurrencyManager.sharedInstance.getString(event.getExpensesShare(event.users[position],false),event.currency, notation = true))
+        binding.payedByHeaderTV.text = localized("payed_for", this, CurrencyManager.sharedInstance.getString(event.getPayedExpense(event.users[position], false), event.currency, absolue = true))
+        binding.payingForHeaderTV.text = localized("spend_on", this, CurrencyManager.sharedInstance.getString(event.getExpensesShare(event.users[position],false),event.currency, absolue = true))
 
         val paybackAndExpense = event.getArraySharedExpensesAndPayedExpenses(event.users[position], false)
-        adapterPayedBy.setPayingFor(false)
+        adapterPayedBy.payingFor = false
         adapterPayedBy.event = event
         adapterPayedBy.user = event.users[position]
-        adapterPayedBy.setListExpense(paybackAndExpense.payingExpense)
+        adapterPayedBy.listExpense = paybackAndExpense.payingExpense
 
-        adapterPayingFor.setPayingFor(true)
+        adapterPayingFor.payingFor = true
         adapterPayingFor.event = event
         adapterPayingFor.user = event.users[position]
-        adapterPayingFor.setListExpense(paybackAndExpense.sharedExpense)
+        adapterPayingFor.listExpense = paybackAndExpense.sharedExpense
 
         val paybackSendPaybackExpense = event.getPaybackSendExpense(event.users[position])
 
@@ -176,7 +181,7 @@ class BalancePopupActivity : AppCompatActivity()
             listPaybackPayed.add(ABFUserBalance(e.paid_for_user[0], e.amount))
         }
 
-        adapterPaybackSent.setListBalance(listPaybackPayed)
+        adapterPaybackSent.listBalance = listPaybackPayed
         binding.listPaybackSentRecyclerView.layoutManager = LinearLayoutManager(this)
         binding.listPaybackSentRecyclerView.adapter = adapterPaybackSent
 
@@ -189,7 +194,7 @@ class BalancePopupActivity : AppCompatActivity()
 
         // With no paybacks the header shows " -" instead of a zero total.
         if(paybackSendPaybackExpense.isNotEmpty())
-            binding.listPaybackSentHeaderTV.text = localized("total_paybacks_", this, CurrencyManager.sharedInstance.getString(totalPayedBack, event.currency, notation = false))
+            binding.listPaybackSentHeaderTV.text = localized("total_paybacks_", this, CurrencyManager.sharedInstance.getString(totalPayedBack, event.currency, absolue = false))
         else
             binding.listPaybackSentHeaderTV.text = localized("total_paybacks_", this, " -")
 
@@ -204,19 +209,19 @@ class BalancePopupActivity : AppCompatActivity()
             listPaybackGet.add(ABFUserBalance(e.paying_by_user[0], e.amount))
         }
 
-        adapterPaybackGet.setListBalance(listPaybackGet)
+        adapterPaybackGet.listBalance = listPaybackGet
         var totalPaybackGet = 0.0
 
         for(e in paybackReceivedPaybackExpense)
             totalPaybackGet += e.amount
 
         if(paybackReceivedPaybackExpense.isNotEmpty())
-        binding.listPaybackGetHeaderTV.text = localized("total_paybacks_received_", this, CurrencyManager.sharedInstance.getString(totalPaybackGet, event.currency, notation = false))
+        binding.listPaybackGetHeaderTV.text = localized("total_paybacks_received_", this, CurrencyManager.sharedInstance.getString(totalPaybackGet, event.currency, absolue = false))
         else
             binding.listPaybackGetHeaderTV.text = localized("total_paybacks_received_", this, " -")
 
 
-        val getBalance = event.balanceForEvent(runCorrection = false)
+        val getBalance = event.balanceForEvent(force = false)
 
         // Balances are keyed by the user's id_firebase; a user with no entry gets an empty list,
         // which shows " -" and falls into the "get_from" branch.
@@ -240,7 +245,7 @@ class BalancePopupActivity : AppCompatActivity()
         {binding.listShouldGetHeaderTV.setBackgroundColor(Constant.redColor)
             "give_to" }
 
-        adapterShouldGet.setListBalance(listBalance)
+        adapterShouldGet.listBalance = listBalance
 
         if(listBalance.isNotEmpty())
             binding.listShouldGetHeaderTV.text = localized(key, this, CurrencyManager.sharedInstance.getString(totalBalance, event.currency, true))
