@@ -1,0 +1,28 @@
+// Stand-in for AdMob's AdRequest: the extras given per ad network adapter, kept as set.
+package com.google.android.gms.ads;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AdRequest {
+  private final Map<Class<?>, Bundle> networkExtras;
+
+  private AdRequest(Map<Class<?>, Bundle> networkExtras) {
+    this.networkExtras = networkExtras;
+  }
+
+  public static class Builder {
+    private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
+
+    public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
+      networkExtras.put(adapterClass, extras);
+      return this;
+    }
+
+    public AdRequest build() {
+      return new AdRequest(new HashMap<>(networkExtras));
+    }
+  }
+}

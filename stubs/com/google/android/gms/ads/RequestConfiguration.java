@@ -1,0 +1,30 @@
+// Stand-in for AdMob's RequestConfiguration: the test device ids, kept as set.
+package com.google.android.gms.ads;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RequestConfiguration {
+  private final List<String> testDeviceIds;
+
+  RequestConfiguration(List<String> testDeviceIds) {
+    this.testDeviceIds = new ArrayList<>(testDeviceIds);
+  }
+
+  public Builder toBuilder() {
+    return new Builder().setTestDeviceIds(testDeviceIds);
+  }
+
+  public static class Builder {
+    private List<String> testDeviceIds = new ArrayList<>();
+
+    public Builder setTestDeviceIds(List<String> testDeviceIds) {
+      this.testDeviceIds = new ArrayList<>(testDeviceIds);
+      return this;
+    }
+
+    public RequestConfiguration build() {
+      return new RequestConfiguration(testDeviceIds);
+    }
+  }
+}

@@ -1,0 +1,25 @@
+// Stand-in for AdMob's InterstitialAd: load() always answers onAdFailedToLoad on the main thread,
+// so no instance is ever made.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAd {
+  public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
+    new Handler(Looper.getMainLooper()).post(
+        () -> callback.onAdFailedToLoad(new LoadAdError("No ad: ads are not served in this build.")));
+  }
+
+  public abstract FullScreenContentCallback getFullScreenContentCallback();
+
+  public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
+
+  public abstract void show(Activity activity);
+}
