@@ -4,6 +4,7 @@ import android.content.Intent
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
@@ -226,7 +227,8 @@ class AccountJobsTest {
         assertTrue(ShadowToast.showedToast("Authentication failed."))
         assertEquals(run.app.getString(R.string.email_already_use_for_another_account_try_to_log_in_), view<TextView>(run, R.id.errorTV).text.toString())
         type(run, R.id.emailET to "ann at mail")
-        run.click(view(run, R.id.createAccountBtn))
+        view<EditText>(run, R.id.password2ET).onEditorAction(EditorInfo.IME_ACTION_DONE)
+        run.idle()
         assertEquals(run.app.getString(R.string.the_email_address_is_not_correctly_formatted_), view<TextView>(run, R.id.errorTV).text.toString())
         assertTrue(FirebaseAuth.getInstance().currentUser!!.isAnonymous)
     }
@@ -242,7 +244,8 @@ class AccountJobsTest {
         assertEquals(listOf(R.id.passwordET), shaken(run, R.id.signInBtn, R.id.emailET, R.id.passwordET))
 
         type(run, R.id.passwordET to "wrong")
-        run.click(view(run, R.id.signInBtn))
+        view<EditText>(run, R.id.passwordET).onEditorAction(EditorInfo.IME_ACTION_DONE)
+        run.idle()
         assertTrue(ShadowToast.showedToast("Authentication failed") && ShadowToast.showedToast("The email or the password is wrong."))
         assertTrue(run.top is LogInActivity && FirebaseAuth.getInstance().currentUser!!.isAnonymous)
         assertEquals(View.GONE, view<View>(run, R.id.loadingLL).visibility)
