@@ -524,7 +524,10 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
                 this@ABFEvent.uiEventDelegate?.newExpense(expense)
             }
 
-            override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {}
+            override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {
+                val expense = expenses.getOrNull(this@ABFEvent.getIndexForExpense(snapshot.key!!) ?: -1) ?: return
+                if (expense.updateFromDB(snapshot)) this@ABFEvent.uiEventDelegate?.updateExpense(expense)
+            }
             override fun onChildRemoved(snapshot: DataSnapshot) {}
             override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {}
             override fun onCancelled(error: DatabaseError) {}
@@ -549,7 +552,10 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
                 this@ABFEvent.uiEventDelegate?.newExpense(expense)
             }
 
-            override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {}
+            override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {
+                val expense = expensesRepeat.getOrNull(this@ABFEvent.getIndexForExpenseRepeat(snapshot.key!!) ?: -1) ?: return
+                if (expense.updateFromDB(snapshot)) this@ABFEvent.uiEventDelegate?.updateExpense(expense)
+            }
             override fun onChildRemoved(snapshot: DataSnapshot) {}
             override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {}
             override fun onCancelled(error: DatabaseError) {}

@@ -38,6 +38,9 @@ class EventPagerActivity : ABFEventDelegate() {
     private lateinit var binding: ActivityEventPagerBinding
     private lateinit var eventPagerViewModel: EventPagerViewModel
     var showUserTab = false
+    // Pager positions of the balance and users pages: the Upcoming tab, when shown, moves them one place on.
+    private val balanceTab get() = EventPagerAdapter.EventPagerEnum.getList(eventPagerViewModel.event).indexOf(EventPagerAdapter.EventPagerEnum.BALANCE)
+    private val usersTab get() = EventPagerAdapter.EventPagerEnum.getList(eventPagerViewModel.event).indexOf(EventPagerAdapter.EventPagerEnum.USERS)
     override fun onStart() {
         super.onStart()
         // Ask for a review on the 3rd and 6th session
@@ -137,11 +140,11 @@ class EventPagerActivity : ABFEventDelegate() {
     }
 
     /**
-     * Clears the flag so the jump to page index 2 happens once.
+     * Clears the flag so the jump to the users page happens once.
      */
     fun showUserTab() {
         showUserTab = false
-        binding.viewPager.currentItem = 2
+        binding.viewPager.currentItem = usersTab
     }
 
     fun configureUI() {
@@ -186,26 +189,26 @@ class EventPagerActivity : ABFEventDelegate() {
     }
 
     override fun reloadCollaborateUserData() {
-        // Refreshes the visible users page and the page at position 2 by calling onResume on them
+        // Refreshes the visible users page and the balance page by calling onResume on them
         // directly.
         val fragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(binding.viewPager.currentItem)
         if(fragment is UserListPageFragment) {
             fragment.onResume()
         }
 
-        val balanceFragment =(binding.viewPager.adapter as EventPagerAdapter).getFragment(2)
+        val balanceFragment =(binding.viewPager.adapter as EventPagerAdapter).getFragment(balanceTab)
         if(balanceFragment != null && balanceFragment is BalancePagerFragment) {
             balanceFragment.onResume()
         }
     }
 
     override fun newUser(user: ABFUser) {
-        var fragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(2)
+        var fragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(usersTab)
         if(fragment != null && fragment is UserListPageFragment) {
             fragment.newUser(user)
         }
 
-        var balanceFragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(1)
+        var balanceFragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(balanceTab)
         if (balanceFragment != null && balanceFragment is BalancePagerFragment) {
             // The balance page gets a newly built ABFExpense rather than one from the event.
             balanceFragment.deleteExpense(ABFExpense(this))
@@ -213,7 +216,7 @@ class EventPagerActivity : ABFEventDelegate() {
     }
 
     override fun updateUser(user: ABFUser) {
-        var fragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(2)
+        var fragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(usersTab)
         if(fragment != null && fragment is UserListPageFragment) {
             fragment.updateUser(user)
         }
@@ -237,11 +240,11 @@ class EventPagerActivity : ABFEventDelegate() {
             }
         }
 
-        var balanceFragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(1)
+        var balanceFragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(balanceTab)
         if (balanceFragment != null && balanceFragment is BalancePagerFragment) {
             balanceFragment.deleteExpense(ABFExpense(this))
 
-            val userFragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(2)
+            val userFragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(usersTab)
             if(userFragment is UserListPageFragment) {
                 userFragment.updateUser(user)
             }
@@ -249,19 +252,23 @@ class EventPagerActivity : ABFEventDelegate() {
     }
 
     override fun deleteUser(user: ABFUser) {
-        var fragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(2)
+        var fragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(usersTab)
         if(fragment != null && fragment is UserListPageFragment) {
             fragment.deleteUser(user)
         }
 
-        var balanceFragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(1)
+        var balanceFragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(balanceTab)
         if (balanceFragment != null && balanceFragment is BalancePagerFragment) {
             balanceFragment.deleteExpense(ABFExpense(this))
         }
     }
 
+    /** A first recurring expense brings the Upcoming tab and the last one takes it away: the pager and its tab strip must hear of it. */
+    private fun notifyTabs() = (binding.viewPager.adapter as EventPagerAdapter).let { if (it.listFragment.size != it.count) it.notifyDataSetChanged() }
+
     override fun newExpense(expense: ABFExpense) {
-        var userFragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(2)
+        notifyTabs()
+        var userFragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(usersTab)
         if (userFragment != null && userFragment is UserListPageFragment) {
             // Each user who paid or benefited is refreshed once. The else-if stops a user who is
             // both from being updated twice.
@@ -291,7 +298,7 @@ class EventPagerActivity : ABFEventDelegate() {
             }
         }
 
-        var balanceFragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(1)
+        var balanceFragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(balanceTab)
         if (balanceFragment != null && balanceFragment is BalancePagerFragment) {
             // The balance page only hears about payback expenses. It is called once per involved
             // user, so a payback with 1 payer and 2 beneficiaries among the users calls
@@ -309,7 +316,7 @@ class EventPagerActivity : ABFEventDelegate() {
     }
 
     override fun updateExpense(expense: ABFExpense) {
-        var fragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(2)
+        var fragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(usersTab)
 
         if(fragment != null && fragment is UserListPageFragment) {
             for (user in eventPagerViewModel.event.userSortedByBalance) {
@@ -328,7 +335,7 @@ class EventPagerActivity : ABFEventDelegate() {
             expenseFragmentPagerFragment.updateTotalExpense()
         }
 
-        var balanceFragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(1)
+        var balanceFragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(balanceTab)
         if (balanceFragment != null && balanceFragment is BalancePagerFragment) {
             if (expense.payback) {
                 for (user in eventPagerViewModel.event.userSortedByBalance) {
@@ -345,7 +352,8 @@ class EventPagerActivity : ABFEventDelegate() {
     override fun deleteExpense(expense: ABFExpense) {
         // When the event is being deleted, no tab is touched.
         if(!eventPagerViewModel.event.status.equals(EventStatus.Delete)) {
-            var fragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(2)
+            notifyTabs()
+            var fragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(usersTab)
 
             if (fragment != null && fragment is UserListPageFragment) {
                 for (user in eventPagerViewModel.event.userSortedByBalance) {
@@ -364,7 +372,7 @@ class EventPagerActivity : ABFEventDelegate() {
                 expenseFragmentPagerFragment.updateTotalExpense()
             }
 
-            var balanceFragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(1)
+            var balanceFragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(balanceTab)
             if (balanceFragment != null && balanceFragment is BalancePagerFragment) {
                 if (expense.payback) {
                     for (user in eventPagerViewModel.event.userSortedByBalance) {

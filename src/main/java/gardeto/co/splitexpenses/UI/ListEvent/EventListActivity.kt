@@ -246,7 +246,7 @@ class EventListActivity : ABFEventDelegate() {
         adapter.notifyDataSetChanged()
         // The tutorial placeholder also shows while loading is unfinished, even if events are
         // already sorted.
-        if (DataManager.sharedInstance.currentUser(this).event_available.size == 0 || !DataManager.sharedInstance.initOver) {
+        if (!DataManager.sharedInstance.currentUser(this).event_available.containsValue(1) || !DataManager.sharedInstance.initOver) {
             binding.stateful.showCustom(
                 CustomStateOptions()
                     .message(localized("eventtutorial", this))
