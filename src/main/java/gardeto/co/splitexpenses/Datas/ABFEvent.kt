@@ -1337,7 +1337,7 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
     // BALANCE
     fun simpleBalanceForEvent(): HashMap<String, MutableList<ABFUserBalance>> {
         // SORTED BY ID FIREBASE
-        val users = this.users
+        val users = this.users.toMutableList() // a copy: callers may be iterating the event's list
         if (users.count() > 1) {
             users.sortWith(compareBy { it.id_firebase })
         }
@@ -1429,8 +1429,8 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
         val keysUserSorted = keysUser.sorted()
 
         // This nets out mutual debts. If A owes B 50 and B owes A 20, A's entry becomes 30 and B's
-        // entry toward A is removed. Only the larger side starts the netting, and pairs with equal
-        // amounts stay as they are.
+        // entry toward A is removed. Only the larger side starts the netting; with equal amounts
+        // the first user's entry drops to 0 and the other entry is removed.
         for (i in 0 until keysUserSorted.count()) {
             var thisUserId = ""
             var balancePerUser = mutableListOf<ABFUserBalance>()
@@ -1452,7 +1452,7 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
                     if (thisUserId != otherUserId) {
                         otherBalance.toMutableList().forEach { otherRm ->
                             if (thisUserId == otherRm.id_firebase && otherUserId == rm.id_firebase) {
-                                if (rm.amount > otherRm.amount) {
+                                if (rm.amount >= otherRm.amount) {
                                     val abfRM = rm
                                     val abfRemoveOther = otherRm
 
@@ -1494,7 +1494,7 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
     // Calculate the balance for a user and have all the balance in a Array of UserBalance
     fun balanceForEvent(force: Boolean): HashMap<String, MutableList<ABFUserBalance>> {
         // SORTED BY ID FIREBASE
-        val users = this.users
+        val users = this.users.toMutableList() // a copy: callers may be iterating the event's list
         if (users.count() > 1) {
             users.sortWith(compareBy { it.id_firebase })
         }

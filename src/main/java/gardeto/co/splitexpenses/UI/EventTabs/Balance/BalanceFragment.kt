@@ -67,6 +67,8 @@ class BalanceFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
+        // The pager calls onStart to refresh this page after a payment or a page change.
+        adapter?.notifyDataSetChanged()
     }
 
     fun displayPopup(user : ABFUser){
