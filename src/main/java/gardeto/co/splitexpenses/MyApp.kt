@@ -100,7 +100,7 @@ class MyApp : Application(), ViewModelStoreOwner {
         val bunchId = params["id_bunch"]!!
 
         BananaBunch.getFromDB(context, bunchId) { bunch ->
-            if ((bunch!!.users_id.size > 3 && bunch.type == TypeBunch.Four) || (bunch.users_id.size > 8 && bunch.type == TypeBunch.Eight)) {
+            if ((bunch!!.users_id.size > 3 && bunch.type == TypeBunch.Four) || (bunch.users_id.size > 7 && bunch.type == TypeBunch.Eight)) {
                 val title = getString(R.string.Sorry)
                 val message = getString(R.string.bunch_full)
                 val builder = AlertDialog.Builder((context.applicationContext as MyApp).getCurrentActivity())

@@ -149,4 +149,16 @@ class AppRun {
         v.measure(exact, height)
         v.layout(0, 0, v.measuredWidth, v.measuredHeight)
     }
+
+    /** Presses Home: the top activity stops and the app is in the background. */
+    fun home(): AppRun {
+        stack.last().first.pause().stop()
+        return idle()
+    }
+
+    /** Comes back to the app from the recent apps: its top activity starts again. */
+    fun reopen(): AppRun {
+        stack.last().first.restart().resume()
+        return idle()
+    }
 }
