@@ -3,8 +3,10 @@ package gardeto.co.splitexpenses
 import android.app.AlertDialog
 import android.app.NotificationManager
 import android.content.ComponentName
+import android.content.ContentProvider
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -13,10 +15,8 @@ import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
-import androidx.startup.InitializationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import cat.ereza.customactivityoncrash.activity.DefaultErrorActivity
-import cat.ereza.customactivityoncrash.provider.CaocInitProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.messaging.RemoteMessage
@@ -25,6 +25,7 @@ import com.orhanobut.hawk.Hawk
 import gardeto.co.splitexpenses.Datas.CurrencyItem
 import gardeto.co.splitexpenses.Datas.CurrencyManager
 import gardeto.co.splitexpenses.Datas.DataManager
+import gardeto.co.splitexpenses.Datas.Enum.Day
 import gardeto.co.splitexpenses.Datas.InApp.InAppPurchase
 import gardeto.co.splitexpenses.UI.EventTabs.EventPagerActivity
 import gardeto.co.splitexpenses.UI.ListEvent.EventListActivity
@@ -42,10 +43,12 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.DateFunction
 import unnamed.Invite
@@ -58,6 +61,11 @@ import unnamed.Invite
 @RunWith(RobolectricTestRunner::class)
 class LinkAndBackgroundJobsTest {
     private val uid get() = FirebaseAuth.getInstance().currentUser!!.uid
+    private val crashHandler = Thread.getDefaultUncaughtExceptionHandler()
+
+    /** The crash screen's handler (it ends the process) must not outlive its test. */
+    @After
+    fun restoreCrashHandler() = Thread.setDefaultUncaughtExceptionHandler(crashHandler)
 
     // --- 60. Join an event from a shared link ---
 
@@ -236,6 +244,49 @@ class LinkAndBackgroundJobsTest {
         }
     }
 
+    // --- 67. Recurring expenses and their cron index, 68. photos ---
+
+    @Test
+    fun aPastRecurringExpenseMovesToItsNextDateAndItsCronEntryFollows() {
+        val run = start()
+        val past = org.joda.time.DateTime.now().minusDays(14)
+        val day = Day.getDayFrom(past.plusDays(1))  // weekly, on another weekday than the stored date's
+        val old = "/Expenses_recurring/EveryWeek/${Day.getDayFrom(past).rawValue()}/ev11/r1"
+        put(old, hashMapOf("id_event" to "ev11"))
+        giveEvent(run, "ev11", "House", mapOf("p1" to participant("Ann", uid)))
+        put("/Events/ev11/Expenses_recurring/r1", hashMapOf("comment" to "Rent", "amount" to 500, "rate" to 1,
+            "currencySymbol" to "EUR", "date" to DateFunction.sharedInstance.toFirebase(past.toDate()),
+            "paying_user" to listOf("p1"), "payed_for_user" to listOf("p1"), "repeatEvery" to "Every week",
+            "repeatDetails" to day.rawValue(), "id_recurring_reference" to old))
+        openEvent(run, "House")  // the Upcoming tab lists it
+
+        val next = org.joda.time.DateTime(DateFunction.sharedInstance.fromFirebase(read("/Events/ev11/Expenses_recurring/r1/date") as String))
+        assertTrue(next.isAfterNow && next.isBefore(org.joda.time.DateTime.now().plusDays(7)))
+        assertEquals(day, Day.getDayFrom(next))
+        assertNull(read(old))
+        assertEquals("r1", read("/Expenses_recurring/EveryWeek/${day.rawValue()}/ev11/r1/id_recurring_expense"))
+    }
+
+    @Test
+    fun anEventPhotoIsDownloadedForTheListAndAMissingOneIsLeftOut() {
+        val photo = java.io.ByteArrayOutputStream().also {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        FirebaseStorage.getInstance().getReference("/Events/ev12.jpeg")
+            .putBytes(photo, com.google.firebase.storage.StorageMetadata.Builder().setContentType("image/jpg").build())
+        val run = start()
+        giveEvent(run, "ev12", "Beach", emptyMap(), "photo_path" to "/Events/ev12.jpeg")
+        giveEvent(run, "ev13", "Forest", emptyMap(), "photo_path" to "/Events/ev13.jpeg")
+
+        val events = DataManager.sharedInstance.events.associateBy { it.id_firebase }
+        assertTrue(photo.contentEquals(events["ev12"]!!.photo_data))
+        assertTrue(rowWith(run, "Beach").findViewById<android.widget.ImageView>(R.id.event_img).drawable is android.graphics.drawable.BitmapDrawable)
+        assertEquals("", events["ev13"]!!.photo_path)
+        assertTrue(events["ev13"]!!.photo_data!!.isEmpty())
+        assertTrue(run.texts().contains("Forest"))
+    }
+
     // --- 69. Exported report ---
 
     @Test
@@ -269,8 +320,7 @@ class LinkAndBackgroundJobsTest {
 
     @Test
     fun aCrashShowsTheCrashScreenWhoseRestartStartsTheAppAgain() {
-        val app = org.robolectric.RuntimeEnvironment.getApplication()
-        Robolectric.setupContentProvider(CaocInitProvider::class.java, "${app.packageName}.customactivityoncrashinitprovider")
+        startProviders()
         val run = start()
         noExit { Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Looper.getMainLooper().thread, IllegalStateException("boom")) }
         run.idle()
@@ -287,7 +337,7 @@ class LinkAndBackgroundJobsTest {
 
     @Test
     fun goingToTheBackgroundIsNotedAndComingBackShowsTheList() {
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${org.robolectric.RuntimeEnvironment.getApplication().packageName}.androidx-startup")
+        startProviders()
         val run = start()
         assertEquals(false, Hawk.get<Boolean>("wasBackground"))
         // AppRun resumes the list again when PostTask opens it a second time, where a device pauses
@@ -324,6 +374,15 @@ class LinkAndBackgroundJobsTest {
         FirebaseAuth.getInstance().signOut()
         run.idle()
         premium(run)
+    }
+
+    /** Starts the manifest's content providers, as Android does for a new process (Robolectric does not). */
+    private fun startProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        for (provider in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers) {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(provider.name) as Class<ContentProvider>).create(provider)
+        }
     }
 
     private fun AppRun.answer(which: Int) = click((dialog as AlertDialog).getButton(which))
