@@ -25,10 +25,10 @@ public final class RatesServer {
 
   static {
     TABLE.put("USD", 1.0);
-    TABLE.put("EUR", 0.9);
-    TABLE.put("GBP", 0.8);
+    TABLE.put("EUR", 0.92);
+    TABLE.put("GBP", 0.79);
     TABLE.put("CHF", 0.88);
-    TABLE.put("JPY", 150.0);
+    TABLE.put("JPY", 151.6);
     TABLE.put("TRY", 32.0);
   }
 

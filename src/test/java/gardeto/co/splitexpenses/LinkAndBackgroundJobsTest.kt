@@ -215,7 +215,7 @@ class LinkAndBackgroundJobsTest {
     // --- 66, 28. Currency rates ---
 
     @Test
-    fun ratesAreDownloadedAndCachedAndAForeignExpenseGetsItsRate() {
+    fun ratesAreDownloadedAndCachedAndAForeignExpenseGetsItsRateFromTheServiceOrTheCache() {
         val server = RatesServer.start(URI(System.getProperty("currency.rates.url")).port)
         try {
             val run = start()
@@ -225,20 +225,21 @@ class LinkAndBackgroundJobsTest {
             openEvent(run, "Rome")
             val cache = File(run.app.filesDir, "currency.dat")
             await(run) { CurrencyManager.sharedInstance.offlineConversion(CurrencyItem("USD"), CurrencyItem("EUR")) != 0.0 }
-            assertTrue(cache.readText().contains("\"eur\":0.9"))
-            assertEquals(0.9, CurrencyManager.sharedInstance.offlineConversion(CurrencyItem("USD"), CurrencyItem("EUR"))!!, 1e-9)
+            assertTrue(cache.readText().contains("\"eur\":0.92"))
+            assertEquals(0.92, CurrencyManager.sharedInstance.offlineConversion(CurrencyItem("USD"), CurrencyItem("EUR"))!!, 1e-9)
 
             openExpense(run, "Museum", "20")
-            run.click(run.top.findViewById(R.id.currencyEditText)!!)
-            run.texts()
-            run.click(rowWith(run, "US Dollar ($)"))
             val rate = run.top.findViewById<TextView>(R.id.rateEditText)!!
-            await(run) { rate.text.toString() == "0.9" }
+            pickCurrency(run, "British Pound (£)")
+            await(run) { rate.text.toString() == "1.1646" }  // the historical service's rate, to 4 places
+            server.stop()
+            pickCurrency(run, "British Pound (£)")
+            await(run) { rate.text.toString() == (0.92 / 0.79).toString() }  // from the cached rates
             saveExpense(run)
             @Suppress("UNCHECKED_CAST")
             val expense = (read("/Events/ev6/Expenses") as Map<String, Map<String, Any>>).values.single()
-            assertEquals("USD", expense["currencySymbol"])
-            assertEquals(0.9, expense["rate"])
+            assertEquals("GBP", expense["currencySymbol"])
+            assertEquals(0.92 / 0.79, expense["rate"] as Double, 1e-9)
         } finally {
             server.stop()
         }
@@ -416,6 +417,11 @@ class LinkAndBackgroundJobsTest {
         premium(run)  // the screen's own premium checks are answered while it shows
         run.top.findViewById<TextView>(R.id.nameEditText)!!.text = name
         run.top.findViewById<TextView>(R.id.amountEditText)!!.text = amount
+    }
+
+    private fun pickCurrency(run: AppRun, row: String) {
+        run.click(run.top.findViewById(R.id.currencyEditText)!!)
+        run.click(rowWith(run, row))
     }
 
     /** Picks the first participant as the payer and saves. */
