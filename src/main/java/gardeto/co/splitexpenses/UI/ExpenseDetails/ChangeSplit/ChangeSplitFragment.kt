@@ -183,13 +183,13 @@ class ChangeSplitFragment : Fragment() {
          * key and leaves other entries in place.
          */
         override fun tabSelected(tab: View) {
-            if (f.binding.splitTabs.currentPosition == 0)
+            if (f.binding.splitViewPager.currentItem == 0)
                 f.expenseDetailsViewModel.paidOrPayingAdvanced.remove("type")
-            else if (f.binding.splitTabs.currentPosition == 1)
+            else if (f.binding.splitViewPager.currentItem == 1)
                 f.expenseDetailsViewModel.paidOrPayingAdvanced.put("type", SplittingType.Unequally.value())
-            else if (f.binding.splitTabs.currentPosition == 2)
+            else if (f.binding.splitViewPager.currentItem == 2)
                 f.expenseDetailsViewModel.paidOrPayingAdvanced.put("type", SplittingType.Percentage.value())
-            else if (f.binding.splitTabs.currentPosition == 3)
+            else if (f.binding.splitViewPager.currentItem == 3)
                 f.expenseDetailsViewModel.paidOrPayingAdvanced.put("type", SplittingType.Slice.value())
 
         }
