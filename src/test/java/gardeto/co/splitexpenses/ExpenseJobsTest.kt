@@ -10,9 +10,11 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -27,6 +29,7 @@ import com.revenuecat.purchases.VerificationResult
 import gardeto.co.splitexpenses.Datas.ABFEvent
 import gardeto.co.splitexpenses.Datas.ABFExpense
 import gardeto.co.splitexpenses.Datas.ABFUser
+import gardeto.co.splitexpenses.Datas.CurrencyManager
 import gardeto.co.splitexpenses.Datas.DataManager
 import gardeto.co.splitexpenses.Datas.Enum.Day
 import gardeto.co.splitexpenses.Datas.Enum.EveryWeekOption
@@ -47,7 +50,6 @@ import java.util.Date
 import org.joda.time.DateTime
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -57,7 +59,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -110,6 +111,10 @@ class ExpenseJobsTest {
         run.idle()
     }
 
+    /** No billing answer may reach the next test, whose screens are not the ones that asked. */
+    @After
+    fun awaitLastBillingAnswers() = awaitBilling()
+
     /**
      * RevenueCat cannot reach its server here, so it answers with an error, and is_premium reads the
      * account's premium flag only from a billing answer. This gives it, in its own cache, the answer
@@ -141,10 +146,6 @@ class ExpenseJobsTest {
         run.click(view)
     }
     private fun type(id: Int, text: String, root: View = run.top.window.decorView) = v<EditText>(id, root).setText(text)
-    /** No billing answer may reach the next test, whose screens are not the ones that asked. */
-    @After
-    fun awaitLastBillingAnswers() = awaitBilling()
-
     /** Saves the expense on screen once the billing has answered (the editor asks it on every start). */
     private fun saveExpense() { awaitBilling(); run.click(v(R.id.saveBtn)) }
 
@@ -179,10 +180,20 @@ class ExpenseJobsTest {
         return page
     }
 
+    /** Opens the editor of a new expense, once the billing has answered what it asks. */
+    private fun newExpense(name: String, amount: String) {
+        run.click(v(R.id.addExpenseBtn)); awaitBilling()
+        type(R.id.nameEditText, name); type(R.id.amountEditText, amount); tap("Ann", v(R.id.payingByRecyclerView))
+    }
+
+    /** Scrolls the list on screen to [text] and taps it. */
+    private fun pick(text: String, position: Int) {
+        v<RecyclerView>(R.id.recyclerView).scrollToPosition(position); run.idle(); tap(text)
+    }
+
     /** A new expense of [amount] paid by Ann, with the split screen of [side] open. */
     private fun newExpenseSplit(amount: String, side: Int) {
-        run.click(v(R.id.addExpenseBtn)); type(R.id.amountEditText, amount); type(R.id.nameEditText, "Boat")
-        tap("Ann", v(R.id.payingByRecyclerView)); run.click(v(side))
+        newExpense("Boat", amount); run.click(v(side))
     }
 
     private val month = arrayOf(
@@ -368,5 +379,105 @@ class ExpenseJobsTest {
         val rows = v<RecyclerView>(R.id.recyclerView, popup)
         assertEquals(listOf("2 Shares  (€50.00)", "1 Shares  (€25.00)", "1 Shares  (€25.00)"),
             (0 until 3).map { v<TextView>(R.id.amount_tv, rows.getChildAt(it)).text.toString() })
+    }
+
+    @Test
+    fun premiumFieldsShowTheLockAndOpenTheShopForAnUnpaidUser() {
+        openTrip()
+        newExpense("Boat", "10")
+        for (field in listOf(R.id.currencyEditText, R.id.categoryEditText, R.id.repeatEditText)) {
+            assertNotNull(v<TextView>(field).compoundDrawablesRelative[2])
+            run.click(v(field))
+            assertTrue(run.top is AdsShoppingActivity)
+            run.back(); awaitBilling()
+        }
+        assertEquals("Repeat - No repeat", v<TextView>(R.id.repeatEditText).text.toString())
+    }
+
+    @Test
+    fun job27_aFortnightlyRepeatGetsItsNextDateInAWeekOfTheSameParity() {
+        openTrip(premium = true)
+        newExpense("Cleaning", "20")
+        assertNull(v<TextView>(R.id.repeatEditText).compoundDrawablesRelative[2])
+        run.click(v(R.id.repeatEditText))
+        tap("Fortnightly"); tap("Wednesday", v(R.id.fornightlyRecyclerView)); run.click(v(R.id.saveBtn))
+        assertEquals("Fortnightly - Wednesday", v<TextView>(R.id.repeatEditText).text.toString())
+        // A device stops the covered event screen's window (Robolectric's stop() keeps it measuring), so its
+        // pager learns of the new Upcoming tab in onRestart before it is measured again.
+        WindowManagerGlobal.getInstance().setStoppedState((event.uiEventDelegate as Activity).activityToken, true)
+        saveExpense()
+        val week = DateTime().weekOfWeekyear % 2
+        val (id, cleaning) = (stored("Events/$eventId/Expenses_recurring") as Map<*, *>).entries.single().let { it.key to it.value as Map<*, *> }
+        assertEquals(listOf("Fortnightly", "Wednesday", week.toLong()), listOf(cleaning["repeatEvery"], cleaning["repeatDetails-day"], cleaning["repeatDetails-weekValue"]))
+        assertNotNull(stored("Expenses_recurring/Fortnightly/$week-Wednesday/$eventId/$id"))
+        tap("Upcoming")
+        val next = DateTime(event.expensesRepeat.single().date)
+        assertTrue(texts.contains("Cleaning") && next.isAfterNow && next.isBefore(DateTime().plusDays(15)))
+        assertEquals(listOf(3, week), listOf(next.dayOfWeek, next.weekOfWeekyear % 2))
+    }
+
+    @Test
+    fun job28_anotherCurrencyWithATypedRateForAPremiumUser() {
+        openTrip(premium = true)
+        newExpense("Souvenir", "20")
+        assertEquals(View.GONE, v<View>(R.id.rateTextLayout).visibility)
+        run.click(v(R.id.currencyEditText))
+        assertTrue(run.top is PickCurrencyActivity)
+        pick("US Dollar ($)", CurrencyManager.sharedInstance.currency.indexOfFirst { it.code == "USD" })
+        assertEquals(View.VISIBLE, v<View>(R.id.rateTextLayout).visibility)
+        // The rate lookup runs on a thread of its own; the rate is typed once it has answered.
+        repeat(500) { if (v<TextView>(R.id.rateEditText).text.toString() == "1.0") { Thread.sleep(10); run.idle() } }
+        type(R.id.rateEditText, "1.5")
+        saveExpense()
+        val souvenir = storedExpense("Souvenir")
+        assertEquals(listOf("USD", 1.5, 20.0), listOf(souvenir["currencySymbol"], souvenir["rate"], (souvenir["amount"] as Number).toDouble()))
+        assertTrue(texts.containsAll(listOf("$20.00\n= €30.00", "€30.00")))
+    }
+
+    @Test
+    fun job29_pickACategoryForAPremiumUser() {
+        openTrip(premium = true)
+        newExpense("Bus", "5")
+        run.click(v(R.id.categoryEditText))
+        assertEquals("Category", (run.top as AppCompatActivity).supportActionBar!!.title)
+        pick("Transport", 7)
+        assertEquals("Selected: Transport", ShadowToast.getTextOfLatestToast())
+        assertEquals("Transport", v<TextView>(R.id.categoryEditText).text.toString())
+        saveExpense()
+        assertEquals("Transport", storedExpense("Bus")["category"])
+    }
+
+    @Test
+    fun job30_addRenameAndDeleteACustomCategory() {
+        openTrip(true, e("Skis", 90.0, "2024-03-05") { category = "Ski" })
+        newExpense("Bus", "5")
+        run.click(v(R.id.categoryEditText))
+        run.click(v(R.id.addCatBtn)); type(R.id.add_category_edit_text, "Ski"); run.click(v(R.id.save))
+        assertEquals(listOf("Ski"), stored("Events/$eventId/custom_categories"))
+        run.click(v(R.id.edit_button, find("Ski")!!.parent as View))
+        assertEquals(View.VISIBLE, v<View>(R.id.delete_button).visibility)
+        type(R.id.add_category_edit_text, "Skiing"); run.click(v(R.id.save))
+        assertEquals(listOf("Skiing"), stored("Events/$eventId/custom_categories"))
+        assertEquals("Skiing", storedExpense("Skis")["category"])
+        run.click(v(R.id.edit_button, find("Skiing")!!.parent as View)); run.click(v(R.id.delete_button)); button(DialogInterface.BUTTON_POSITIVE)
+        assertNull(stored("Events/$eventId/custom_categories"))
+        assertEquals("", storedExpense("Skis")["category"])
+        assertTrue(run.top is PickCategoryActivity && find("Skiing") == null)
+    }
+
+    @Test
+    fun job31_attachAReceiptFromTheLibrary() {
+        openTrip()
+        newExpense("Lunch", "12")
+        run.click(v(R.id.receiptLL)); button(DialogInterface.BUTTON_POSITIVE)
+        val request = run.external.last()
+        assertEquals(Intent.ACTION_PICK, request.action)
+        val photo = File(run.app.cacheDir, "receipt.png").apply { writeBytes(png()) }
+        shadowOf(run.top).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo))); run.idle()
+        assertEquals(750, (v<ImageView>(R.id.receiptImage).drawable as BitmapDrawable).bitmap.width)
+        saveExpense()
+        val id = (stored("Events/$eventId/Expenses") as Map<*, *>).keys.single()
+        assertEquals("/Expenses/$id.jpeg", storedExpense("Lunch")["photo_path"])
+        assertTrue(FirebaseStorage.getInstance().getReference("/Expenses/$id.jpeg").getBytes(1 shl 20).result.isNotEmpty())
     }
 }
