@@ -6,6 +6,7 @@ import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProviders
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -263,8 +264,13 @@ class EventPagerActivity : ABFEventDelegate() {
         }
     }
 
-    /** A first recurring expense brings the Upcoming tab and the last one takes it away: the pager and its tab strip must hear of it. */
-    private fun notifyTabs() = (binding.viewPager.adapter as EventPagerAdapter).let { if (it.listFragment.size != it.count) it.notifyDataSetChanged() }
+    /**
+     * A first recurring expense brings the Upcoming tab and the last one takes it away: the pager and its tab strip
+     * must hear of it. While another screen covers this one, onRestart tells them on return.
+     */
+    private fun notifyTabs() = (binding.viewPager.adapter as EventPagerAdapter).let {
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) && it.listFragment.size != it.count) it.notifyDataSetChanged()
+    }
 
     override fun newExpense(expense: ABFExpense) {
         notifyTabs()
