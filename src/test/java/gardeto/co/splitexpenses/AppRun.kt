@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import gardeto.co.splitexpenses.Datas.DataManager
+import gardeto.co.splitexpenses.Datas.InApp.InAppPurchase
 import gardeto.co.splitexpenses.UI.ListEvent.EventListActivity
 import java.io.File
 import org.robolectric.Robolectric
@@ -38,10 +39,21 @@ class AppRun {
         }
     }
 
-    /** Starts the launcher activity and follows the app until it settles. */
+    /** Starts the launcher activity and follows the app until it settles, the billing's answer included. */
     fun start(): AppRun {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        return open(launch)
+        return open(launch).billing()
+    }
+
+    /**
+     * Waits for the billing's answer to a question asked now, so the ones asked before have come too: they
+     * come late from another thread, and the app acts on them (at the launch, "no ads" opens the list again).
+     */
+    fun billing(): AppRun {
+        var answered = false
+        InAppPurchase.displayAds { answered = true }
+        repeat(3000) { if (answered) return idle(); Thread.sleep(10); idle() }
+        return idle()
     }
 
     /** Opens [intent] as a new task, the way a link or the launcher does. */
