@@ -55,12 +55,12 @@ class AccountJobsTest {
         val run = start()
         seedEvent(run, "Trip")
         createAccount(run, email, "secret1")
-        settle(run.back().click(view(run, R.id.disconnectBtn)))
+        run.back().click(view(run, R.id.disconnectBtn)).billing()
         seedEvent(run, "Party")
         settings(run).click(view(run, R.id.loginBtn))
         type(run, R.id.emailET to email, R.id.passwordET to "secret1")
         run.click(view(run, R.id.signInBtn))
-        settle(run)
+        run.billing()
 
         assertEquals(email, FirebaseAuth.getInstance().currentUser!!.email)
         assertTrue(run.top is EventListActivity)
@@ -74,7 +74,7 @@ class AccountJobsTest {
     fun resetAForgottenPasswordFromTheLogInScreen() {
         val run = start()
         createAccount(run, email, "secret1")
-        settle(run.back().click(view(run, R.id.disconnectBtn)))
+        run.back().click(view(run, R.id.disconnectBtn)).billing()
         settings(run).click(view(run, R.id.loginBtn))
         type(run, R.id.emailET to email)
         run.click(view(run, R.id.resetBtn))
@@ -107,7 +107,7 @@ class AccountJobsTest {
         val run = start()
         createAccount(run, email, "secret1")
         val uid = uid()
-        settle(run.back().click(view(run, R.id.disconnectBtn)))
+        run.back().click(view(run, R.id.disconnectBtn)).billing()
 
         assertTrue(run.top is EventListActivity)
         val user = FirebaseAuth.getInstance().currentUser!!
@@ -213,7 +213,7 @@ class AccountJobsTest {
     fun createAccountShakesEmptyOrDifferentFieldsAndShowsWhyLinkingFailed() {
         val run = start()
         createAccount(run, email, "secret1")
-        settle(run.back().click(view(run, R.id.disconnectBtn)))
+        run.back().click(view(run, R.id.disconnectBtn)).billing()
         settings(run).click(view(run, R.id.createAccountBtn))
         val fields = intArrayOf(R.id.emailET, R.id.passwordET, R.id.password2ET)
         assertEquals(fields.toList(), shaken(run, R.id.createAccountBtn, *fields))
@@ -237,7 +237,7 @@ class AccountJobsTest {
     fun logInAndResetShakeEmptyFieldsAndShowFailures() {
         val run = start()
         createAccount(run, email, "secret1")
-        settle(run.back().click(view(run, R.id.disconnectBtn)))
+        run.back().click(view(run, R.id.disconnectBtn)).billing()
         settings(run).click(view(run, R.id.loginBtn))
         assertEquals(listOf(R.id.emailET, R.id.passwordET), shaken(run, R.id.signInBtn, R.id.emailET, R.id.passwordET))
         type(run, R.id.emailET to email)
@@ -280,18 +280,8 @@ class AccountJobsTest {
     private fun start(): AppRun {
         val run = AppRun().start()
         wait(run) { DataManager.sharedInstance.initOver }
-        return settle(run)
-    }
-
-    /**
-     * Waits for the billing's answer to the start's completion (kept by the auth listener and run again
-     * after each sign-in), which brings the event list back to the front.
-     */
-    private fun settle(run: AppRun): AppRun {
-        var answered = false
-        InAppPurchase.displayAds { answered = true }
-        wait(run) { answered }
-        return run.idle()
+        // the start's completion runs again once loaded: its billing answer brings the list back to the front
+        return run.billing()
     }
 
     private fun seedEvent(run: AppRun, name: String) {

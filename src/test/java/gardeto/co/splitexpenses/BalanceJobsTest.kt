@@ -29,7 +29,6 @@ import gardeto.co.splitexpenses.Datas.ABFExpense
 import gardeto.co.splitexpenses.Datas.ABFUser
 import gardeto.co.splitexpenses.Datas.Constant
 import gardeto.co.splitexpenses.Datas.FirebaseTools
-import gardeto.co.splitexpenses.Datas.InApp.InAppPurchase
 import gardeto.co.splitexpenses.Datas.SplittingType
 import gardeto.co.splitexpenses.UI.EventTabs.Balance.Popup.BalancePopupActivity
 import gardeto.co.splitexpenses.UI.UserDetailsActivity
@@ -272,16 +271,7 @@ class BalanceJobsTest {
         expense("e2", "Taxi", 60.0, "u1", listOf("u0", "u1", "u2"), mapOf("type" to SplittingType.Unequally.value(), "u0" to 10.0, "u2" to 30.0))
         expense("e3", "", 10.0, "u2", listOf("u1"))
         ABFUser(app).apply { id_firebase = uid; name = "Me"; event_available["ev1"] = 1 }.save()
-        return AppRun().start().settle().tap("Trip")
-    }
-
-    /** Waits for the store's answer, after which the splash screen opens the event list a second time. */
-    private fun AppRun.settle(): AppRun {
-        var answered = false
-        InAppPurchase.displayAds { answered = true }
-        val t0 = System.currentTimeMillis()
-        while (!answered && System.currentTimeMillis() - t0 < 30000) { Thread.sleep(10); idle() }
-        return idle()
+        return AppRun().start().tap("Trip")
     }
 
     /** Taps [button] and tells whether [field] started shaking. */

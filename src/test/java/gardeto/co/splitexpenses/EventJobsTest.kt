@@ -18,7 +18,6 @@ import androidx.viewpager.widget.ViewPager
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import gardeto.co.splitexpenses.Datas.DataManager
-import gardeto.co.splitexpenses.Datas.InApp.InAppPurchase
 import gardeto.co.splitexpenses.UI.AddEvent.PickCurrencyActivity
 import gardeto.co.splitexpenses.UI.AddEvent.PickThemeActivity
 import gardeto.co.splitexpenses.UI.EventDetails.EventDetailsActivity
@@ -46,15 +45,6 @@ class EventJobsTest {
     private val db get() = FirebaseDatabase.getInstance().reference
     private val uid get() = FirebaseAuth.getInstance().currentUser!!.uid
     private fun stored(path: String) = db.child(path).get().result.value
-
-    /** The app from the launcher, once the billing's late answer (no ads) has brought the list back to the front. */
-    private fun start(): AppRun {
-        val run = AppRun().start()
-        var answered = false
-        InAppPurchase.displayAds { answered = true }
-        repeat(100) { if (!answered) { Thread.sleep(100); run.idle() } }
-        return run.idle()
-    }
 
     /** An event shared with this account from elsewhere: written to the database, then granted. */
     private fun seed(run: AppRun, name: String, status: Int = 0, extra: Map<String, Any> = mapOf()): String {
@@ -99,7 +89,7 @@ class EventJobsTest {
 
     @Test
     fun browseMyEventsInOpenAndCloseSections() {
-        val run = start()
+        val run = AppRun().start()
         assertTrue(run.texts().contains(run.app.getString(R.string.eventtutorial)))
         seed(run, "Ski", 2)
         seed(run, "Beach")
@@ -113,7 +103,7 @@ class EventJobsTest {
 
     @Test
     fun shareAnEventLinkFromItsRow() {
-        val run = start()
+        val run = AppRun().start()
         val id = seed(run, "Beach")
         run.click(row(run, "Beach").findViewById(R.id.shareBtn))
         val sheet = run.external.single()
@@ -126,7 +116,7 @@ class EventJobsTest {
 
     @Test
     fun createAnEvent() {
-        val run = start()
+        val run = AppRun().start()
         run.click(run.top.findViewById(R.id.addEventBtn))
         assertTrue(run.texts().contains("Add an event"))
         val name = run.top.findViewById<EditText>(R.id.nameET)
@@ -148,7 +138,7 @@ class EventJobsTest {
 
     @Test
     fun editAnEvent() {
-        val run = start()
+        val run = AppRun().start()
         val id = create(run, "Trip")
         edit(run, "Trip")
         assertTrue(run.texts().contains("Edit"))
@@ -162,7 +152,7 @@ class EventJobsTest {
 
     @Test
     fun pickTheEventCurrency() {
-        val run = start()
+        val run = AppRun().start()
         val id = create(run, "Trip") { r ->
             r.click(r.top.findViewById(R.id.currencyLL))
             assertTrue(r.top is PickCurrencyActivity)
@@ -185,7 +175,7 @@ class EventJobsTest {
 
     @Test
     fun pickTheEventTheme() {
-        val run = start()
+        val run = AppRun().start()
         val id = create(run, "Trip") { r ->
             r.click(r.top.findViewById(R.id.themeLL))
             assertTrue(r.top is PickThemeActivity)
@@ -198,7 +188,7 @@ class EventJobsTest {
 
     @Test
     fun pickAnIconThenAPhoto() {
-        val run = start()
+        val run = AppRun().start()
         val id = create(run, "Trip") { r ->
             r.click(r.top.findViewById(R.id.iconLL))
             assertTrue(r.top is IconsActivity)
@@ -223,7 +213,7 @@ class EventJobsTest {
 
     @Test
     fun closeAndReopenAnEvent() {
-        val run = start()
+        val run = AppRun().start()
         val id = create(run, "Trip")
         create(run, "Ski")
         edit(run, "Trip")
@@ -242,7 +232,7 @@ class EventJobsTest {
 
     @Test
     fun archiveAndUnarchiveAnEvent() {
-        val run = start()
+        val run = AppRun().start()
         val id = create(run, "Trip")
         create(run, "Ski")
         edit(run, "Trip")
@@ -268,7 +258,7 @@ class EventJobsTest {
 
     @Test
     fun deleteAnEvent() {
-        val run = start()
+        val run = AppRun().start()
         val id = create(run, "Trip")
         create(run, "Ski")
         edit(run, "Trip")
@@ -283,7 +273,7 @@ class EventJobsTest {
 
     @Test
     fun openAnEvent() {
-        val run = start()
+        val run = AppRun().start()
         seed(run, "Beach")
         run.click(row(run, "Beach"))
         val texts = run.show("event-open")
@@ -314,7 +304,7 @@ class EventJobsTest {
     /** The archive row with no Open event (the archive job's test has it with no Close event). */
     @Test
     fun archivedRowShowsAndOpensWithNoOpenEvent() {
-        val run = start()
+        val run = AppRun().start()
         seed(run, "Ski", 2)
         seed(run, "Beach")
         edit(run, "Beach")
@@ -330,7 +320,7 @@ class EventJobsTest {
     /** Expenses, participants and the event's own fields written elsewhere reach the open event and its tabs. */
     @Test
     fun anOpenEventFollowsTheDatabase() {
-        val run = start()
+        val run = AppRun().start()
         val id = seed(run, "Beach", extra = ann)
         run.click(row(run, "Beach"))
         val event = DataManager.sharedInstance.events.single()
@@ -364,7 +354,7 @@ class EventJobsTest {
     /** With an Upcoming tab, Balance and Users move one place on: the jump to Users and a new participant find them. */
     @Test
     fun theUsersTabIsFoundAfterTheUpcomingTab() {
-        val run = start()
+        val run = AppRun().start()
         val rent = mapOf("Expenses_recurring" to mapOf("r1" to expense("Rent")))
         seed(run, "Flat", extra = rent)
         run.click(row(run, "Flat"))
@@ -380,7 +370,7 @@ class EventJobsTest {
     /** The empty state comes back once the last event is deleted, though its access flag stays (as 0) in the account. */
     @Test
     fun theEmptyStateComesBackWhenNoEventIsLeft() {
-        val run = start()
+        val run = AppRun().start()
         val tutorial = run.app.getString(R.string.eventtutorial)
         create(run, "Trip")
         assertFalse(run.texts().contains(tutorial))

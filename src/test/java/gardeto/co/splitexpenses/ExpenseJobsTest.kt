@@ -34,7 +34,6 @@ import gardeto.co.splitexpenses.Datas.DataManager
 import gardeto.co.splitexpenses.Datas.Enum.Day
 import gardeto.co.splitexpenses.Datas.Enum.EveryWeekOption
 import gardeto.co.splitexpenses.Datas.Enum.Repeat
-import gardeto.co.splitexpenses.Datas.InApp.InAppPurchase
 import gardeto.co.splitexpenses.UI.AddEvent.PickCategoryActivity
 import gardeto.co.splitexpenses.UI.AddEvent.PickCurrencyActivity
 import gardeto.co.splitexpenses.UI.EventTabs.EventPagerActivity
@@ -97,23 +96,11 @@ class ExpenseJobsTest {
 
     private fun start() {
         run = AppRun().start()
-        awaitBilling()
-    }
-
-    /**
-     * Waits for the billing's answers to what the screens asked (ads at the launch, premium in the
-     * editor): they come from another thread, and the screens act on them.
-     */
-    private fun awaitBilling() {
-        var answered = false
-        InAppPurchase.is_premium { answered = true }
-        repeat(500) { if (!answered) { Thread.sleep(10); run.idle() } }
-        run.idle()
     }
 
     /** No billing answer may reach the next test, whose screens are not the ones that asked. */
     @After
-    fun awaitLastBillingAnswers() = awaitBilling()
+    fun awaitLastBillingAnswers() { run.billing() }
 
     /**
      * RevenueCat cannot reach its server here, so it answers with an error, and is_premium reads the
@@ -147,7 +134,7 @@ class ExpenseJobsTest {
     }
     private fun type(id: Int, text: String, root: View = run.top.window.decorView) = v<EditText>(id, root).setText(text)
     /** Saves the expense on screen once the billing has answered (the editor asks it on every start). */
-    private fun saveExpense() { awaitBilling(); run.click(v(R.id.saveBtn)) }
+    private fun saveExpense() { run.billing(); run.click(v(R.id.saveBtn)) }
 
     /** Whether tapping [tapped] starts the shake on [id]. */
     private fun shakes(id: Int, tapped: Int = R.id.saveBtn): Boolean {
@@ -182,7 +169,7 @@ class ExpenseJobsTest {
 
     /** Opens the editor of a new expense, once the billing has answered what it asks. */
     private fun newExpense(name: String, amount: String) {
-        run.click(v(R.id.addExpenseBtn)); awaitBilling()
+        run.click(v(R.id.addExpenseBtn)); run.billing()
         type(R.id.nameEditText, name); type(R.id.amountEditText, amount); tap("Ann", v(R.id.payingByRecyclerView))
     }
 
@@ -328,7 +315,7 @@ class ExpenseJobsTest {
     @Test
     fun job23_deleteAnExpenseAfterConfirming() {
         openTrip(false, e("Hotel", 120.0, "2024-03-05"), e("Taxi", 30.0, "2024-03-06"))
-        tap("Taxi"); run.click(v(R.id.edit_button, popup)); awaitBilling()
+        tap("Taxi"); run.click(v(R.id.edit_button, popup)); run.billing()
         run.click(v(R.id.deleteBtn)); button(DialogInterface.BUTTON_NEGATIVE)
         assertTrue(run.top is ExpenseDetailsActivity)
         run.click(v(R.id.deleteBtn)); button(DialogInterface.BUTTON_POSITIVE)
@@ -389,7 +376,7 @@ class ExpenseJobsTest {
             assertNotNull(v<TextView>(field).compoundDrawablesRelative[2])
             run.click(v(field))
             assertTrue(run.top is AdsShoppingActivity)
-            run.back(); awaitBilling()
+            run.back(); run.billing()
         }
         assertEquals("Repeat - No repeat", v<TextView>(R.id.repeatEditText).text.toString())
     }

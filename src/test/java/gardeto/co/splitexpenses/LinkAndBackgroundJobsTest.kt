@@ -71,7 +71,7 @@ class LinkAndBackgroundJobsTest {
 
     @Test
     fun theOwnerSharesAnEventAndASecondAccountJoinsItFromTheLink() {
-        val run = start()
+        val run = AppRun().start()
         val owner = uid
         giveEvent(run, "ev1", "Trip")
         run.click(rowWith(run, "Trip").findViewById(R.id.shareBtn))
@@ -115,7 +115,7 @@ class LinkAndBackgroundJobsTest {
 
     @Test
     fun aBunchLinkMakesTheUserAMemberAndPremiumAtOnce() {
-        val run = start()
+        val run = AppRun().start()
         assertFalse(premium(run))
         joinBunch(run, "b1", "four", listOf("x1"))
         assertTrue(run.texts().contains(run.app.getString(R.string.part_of_bunch, "Bananas")))
@@ -128,7 +128,7 @@ class LinkAndBackgroundJobsTest {
 
     @Test
     fun aFullBunchOfFourOrOfEightIsRefused() {
-        val run = start()
+        val run = AppRun().start()
         for ((id, type, size) in listOf(Triple("b4", "four", 4), Triple("b8", "eight", 8))) {
             val members = (1..size).map { "x$it" }
             joinBunch(run, id, type, members)
@@ -144,7 +144,7 @@ class LinkAndBackgroundJobsTest {
 
     @Test
     fun anExpenseAddedNotifiesTheOtherParticipantsDevices() {
-        val run = start()
+        val run = AppRun().start()
         put("/Users/bobPhone", hashMapOf("name" to "Bob's phone", "notification_ids" to listOf("tok-bob")))
         put("/Users/carlPhone", hashMapOf("name" to "Carl's phone"))
         giveEvent(run, "ev2", "Flat", mapOf(
@@ -165,7 +165,7 @@ class LinkAndBackgroundJobsTest {
 
     @Test
     fun theDeviceTokenIsKeptAndAMessageShowsANotification() {
-        val run = start()
+        val run = AppRun().start()
         val service = Robolectric.buildService(FirebaseMessagingService::class.java).create().get()
         service.onNewToken("tok-me")
         run.idle()
@@ -184,7 +184,7 @@ class LinkAndBackgroundJobsTest {
 
     @Test
     fun anEventGrantedElsewhereAppearsAndOneTakenAwayLeaves() {
-        val run = start()
+        val run = AppRun().start()
         writeEvent("ev4", "Lake", mapOf("owner" to 999, "Public" to 1))
         put("/Users/$uid/event_available/ev4", 1)
         run.idle()
@@ -218,7 +218,7 @@ class LinkAndBackgroundJobsTest {
     fun ratesAreDownloadedAndCachedAndAForeignExpenseGetsItsRateFromTheServiceOrTheCache() {
         val server = RatesServer.start(URI(System.getProperty("currency.rates.url")).port)
         try {
-            val run = start()
+            val run = AppRun().start()
             joinBunch(run, "b9", "eight", listOf("x1"))  // a bunch member is premium: foreign currencies unlock
             run.answer(DialogInterface.BUTTON_POSITIVE)
             giveEvent(run, "ev6", "Rome", mapOf("p1" to participant("Ann", uid)))
@@ -249,7 +249,7 @@ class LinkAndBackgroundJobsTest {
 
     @Test
     fun aPastRecurringExpenseMovesToItsNextDateAndItsCronEntryFollows() {
-        val run = start()
+        val run = AppRun().start()
         val past = org.joda.time.DateTime.now().minusDays(14)
         val day = Day.getDayFrom(past.plusDays(1))  // weekly, on another weekday than the stored date's
         val old = "/Expenses_recurring/EveryWeek/${Day.getDayFrom(past).rawValue()}/ev11/r1"
@@ -276,7 +276,7 @@ class LinkAndBackgroundJobsTest {
         }.toByteArray()
         FirebaseStorage.getInstance().getReference("/Events/ev12.jpeg")
             .putBytes(photo, com.google.firebase.storage.StorageMetadata.Builder().setContentType("image/jpg").build())
-        val run = start()
+        val run = AppRun().start()
         giveEvent(run, "ev12", "Beach", emptyMap(), "photo_path" to "/Events/ev12.jpeg")
         giveEvent(run, "ev13", "Forest", emptyMap(), "photo_path" to "/Events/ev13.jpeg")
 
@@ -292,7 +292,7 @@ class LinkAndBackgroundJobsTest {
 
     @Test
     fun anExpenseChangeRegeneratesTheExportedReport() {
-        val run = start()
+        val run = AppRun().start()
         giveEvent(run, "ev7", "Ski", mapOf("p1" to participant("Ann", uid), "p2" to participant("Bob", "x")),
             "exported" to true, "exported_url" to "2024/05/06/")
         openEvent(run, "Ski")
@@ -306,13 +306,13 @@ class LinkAndBackgroundJobsTest {
 
     @Test
     fun launchesAreCountedAndTheThirdAsksForAReviewWhenAnEventOpens() {
-        var run = start()
+        var run = AppRun().start()
         giveEvent(run, "ev8", "Zoo")
         openEvent(run, "Zoo")
         assertEquals(1, Hawk.get(SplashActivity.K_NUMBER_SESSION, 0))
         assertNull(run.app.reviewManager)
-        start()
-        run = start()
+        AppRun().start()
+        run = AppRun().start()
         assertEquals(3, Hawk.get(SplashActivity.K_NUMBER_SESSION, 0))
         openEvent(run, "Zoo")
         assertTrue(run.top is EventPagerActivity)
@@ -322,7 +322,7 @@ class LinkAndBackgroundJobsTest {
     @Test
     fun aCrashShowsTheCrashScreenWhoseRestartStartsTheAppAgain() {
         startProviders()
-        val run = start()
+        val run = AppRun().start()
         noExit { Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Looper.getMainLooper().thread, IllegalStateException("boom")) }
         run.idle()
         val crash = run.external.last()
@@ -339,7 +339,7 @@ class LinkAndBackgroundJobsTest {
     @Test
     fun goingToTheBackgroundIsNotedAndComingBackShowsTheList() {
         startProviders()
-        val run = start()
+        val run = AppRun().start()
         assertEquals(false, Hawk.get<Boolean>("wasBackground"))
         // AppRun resumes the list again when PostTask opens it a second time, where a device pauses
         // it first: without this the process would count one resume too many.
@@ -356,7 +356,7 @@ class LinkAndBackgroundJobsTest {
 
     @Test
     fun anotherAccountOnThisDeviceShowsTheDisconnectedWarning() {
-        val run = start()
+        val run = AppRun().start()
         assertNull(run.dialog)
         switchAccount(run)
         run.click(run.top.findViewById(R.id.settingsBtn)!!).back()
@@ -366,9 +366,6 @@ class LinkAndBackgroundJobsTest {
     }
 
     // --- helpers ---
-
-    /** Starts the app and waits for the billing's answer, after which PostTask opens the list again. */
-    private fun start(): AppRun = AppRun().start().also { premium(it) }
 
     /** The signed-in account is lost: the app signs in anew (a second account) and reopens the list. */
     private fun switchAccount(run: AppRun) {

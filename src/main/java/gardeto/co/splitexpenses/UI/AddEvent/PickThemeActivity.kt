@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.ViewGroup
 
@@ -15,8 +14,10 @@ import androidx.recyclerview.widget.RecyclerView
 import gardeto.co.splitexpenses.Datas.ColorEvent
 import gardeto.co.splitexpenses.Datas.EventBackgroundType
 import gardeto.co.splitexpenses.Datas.localized
+import gardeto.co.splitexpenses.R
 import gardeto.co.splitexpenses.databinding.ActivityPickCurrencyBinding
 import gardeto.co.splitexpenses.databinding.RowCurrencyItemBinding
+import gardeto.co.splitexpenses.inflate
 
 /**
  * Lets the user pick an event theme among EventBackgroundType.listValues(). The chosen theme's raw
@@ -51,7 +52,7 @@ class PickThemeActivity : AppCompatActivity() {
             override fun getItemCount() = themes.size
 
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-                object : RecyclerView.ViewHolder(RowCurrencyItemBinding.inflate(LayoutInflater.from(parent.context), parent, false).root) {}
+                object : RecyclerView.ViewHolder(parent.inflate(R.layout.row_currency_item)) {}
 
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
                 val row = RowCurrencyItemBinding.bind(holder.itemView)
