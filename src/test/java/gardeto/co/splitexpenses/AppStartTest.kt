@@ -2,6 +2,7 @@ package gardeto.co.splitexpenses
 
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
+import gardeto.co.splitexpenses.UI.EventDetails.EventDetailsActivity
 import gardeto.co.splitexpenses.UI.ListEvent.EventListActivity
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -28,5 +29,16 @@ class AppStartTest {
         val stored = FirebaseDatabase.getInstance().reference.child("/Users/" + user.uid).get().result.value
         assertNotNull(stored)
         assertTrue(texts.contains(run.app.getString(R.string.eventtutorial)))
+    }
+
+    /** An event the account has, deleted elsewhere, ends the loading too: + opens the editor. */
+    @Test
+    fun anEventDeletedElsewhereLetsTheLoadingEnd() {
+        AppRun().start()
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        FirebaseDatabase.getInstance().reference.child("Users/$uid/event_available/gone").setValue(1) { _, _ -> }
+        val run = AppRun().start()
+        run.click(run.top.findViewById(R.id.addEventBtn))
+        assertTrue(run.top is EventDetailsActivity)
     }
 }

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import gardeto.co.splitexpenses.Datas.DataManager
+import gardeto.co.splitexpenses.Datas.EventStatus
 import gardeto.co.splitexpenses.UI.AddEvent.PickCurrencyActivity
 import gardeto.co.splitexpenses.UI.AddEvent.PickThemeActivity
 import gardeto.co.splitexpenses.UI.EventDetails.EventDetailsActivity
@@ -56,13 +57,13 @@ class EventJobsTest {
         return id
     }
 
-    /** Taps +, types [name] and saves, answering No to the share question. Returns the new id. */
-    private fun create(run: AppRun, name: String, before: (AppRun) -> Unit = {}): String {
+    /** Taps +, types [name] and saves, answering [share] (else No) to the share question. Returns the new id. */
+    private fun create(run: AppRun, name: String, share: Int = DialogInterface.BUTTON_NEGATIVE, before: (AppRun) -> Unit = {}): String {
         run.click(run.top.findViewById(R.id.addEventBtn))
         run.top.findViewById<EditText>(R.id.nameET).setText(name)
         before(run)
         run.click(run.top.findViewById(R.id.saveBtn))
-        answer(run, DialogInterface.BUTTON_NEGATIVE)
+        answer(run, share)
         return DataManager.sharedInstance.events.first { it.name == name }.id_firebase
     }
 
@@ -134,6 +135,12 @@ class EventJobsTest {
         assertEquals(0L, stored("Events/$id/status"))
         assertEquals("EUR", stored("Events/$id/currency"))
         assertEquals(1L, stored("Users/$uid/event_available/$id"))
+        assertTrue(run.external.isEmpty())
+        val ski = create(run, "Ski", DialogInterface.BUTTON_POSITIVE)
+        assertTrue(run.top is EventListActivity)
+        val sheet = run.external.single()
+        assertEquals(Intent.ACTION_CHOOSER, sheet.action)
+        assertTrue(sheet.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.contains("event_id=$ski&event_name=Ski"))
     }
 
     @Test
@@ -145,6 +152,7 @@ class EventJobsTest {
         run.top.findViewById<EditText>(R.id.nameET).setText("Road trip")
         run.click(run.top.findViewById(R.id.saveBtn))
         assertTrue(run.top is EventPagerActivity)
+        assertEquals("Road trip", run.top.findViewById<TextView>(R.id.titleTV).text.toString())
         assertEquals("Road trip", stored("Events/$id/name"))
         run.back()
         assertTrue(run.texts().contains("Road trip"))
@@ -232,13 +240,13 @@ class EventJobsTest {
 
     @Test
     fun archiveAndUnarchiveAnEvent() {
-        val run = AppRun().start()
+        var run = AppRun().start()
         val id = create(run, "Trip")
         create(run, "Ski")
         edit(run, "Trip")
         run.click(run.top.findViewById(R.id.archiveBtn))
-        assertEquals(2L, stored("Events/$id/status"))
-        run.back()
+        assertEquals(3L, stored("Events/$id/status"))
+        run = AppRun().start()
         val texts = run.show("events-archived-row")
         assertFalse(texts.contains("Trip"))
         run.click(row(run, "Archived (1)"))
@@ -251,7 +259,10 @@ class EventJobsTest {
         run.click(archive)
         assertEquals(0L, stored("Events/$id/status"))
         assertEquals("Archive", archive.text.toString())
-        run.back().back().back()
+        run.back().back()
+        assertTrue(run.top is ArchivedEventListActivity)
+        assertFalse(run.texts().contains("Trip"))
+        run.back()
         assertTrue(run.top is EventListActivity)
         assertEquals(listOf("Open", "Ski", "Trip"), run.texts().filter { it in listOf("Open", "Ski", "Trip") || it.startsWith("Archived") })
     }
@@ -327,6 +338,8 @@ class EventJobsTest {
         write(run, "Events/$id/Expenses/x1", expense("Taxi"))
         write(run, "Events/$id/Users/u2", mapOf("name" to "Bob", "number_people" to 1))
         write(run, "Events/$id/name", "Beach trip")
+        write(run, "Events/$id/status", 2)
+        assertEquals(EventStatus.Close, event.status)
         assertEquals(listOf("Taxi"), event.expenses.map { it.comment })
         assertEquals(listOf("Ann", "Bob"), event.users.map { it.name })
         assertTrue(run.show("event-synced").containsAll(listOf("Beach trip", "Taxi")))

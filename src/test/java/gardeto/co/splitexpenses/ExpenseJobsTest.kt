@@ -324,6 +324,37 @@ class ExpenseJobsTest {
         assertTrue(!texts.contains("Taxi") && texts.contains("€120.00") && !texts.contains("€150.00"))
     }
 
+    /** Jobs 23, 35, 36 and 42 in the session that made the event: it follows the database from its creation, and what the screens add shows once. */
+    @Test
+    fun jobs23_35_36_42_aNewEventFollowsTheDatabaseInTheSessionThatMadeIt() {
+        start()
+        run.click(v(R.id.addEventBtn)); type(R.id.nameET, "Trip"); run.click(v(R.id.saveBtn)); button(DialogInterface.BUTTON_NEGATIVE)
+        tap("Trip")
+        for (name in listOf("Ann", "Bob", "Cy")) { run.click(v(R.id.addUserBtn)); type(R.id.nameET, name); run.click(v(R.id.saveBtn)) }
+        val pager = v<ViewPager>(R.id.viewPager)
+        for ((name, amount) in listOf("Hotel" to "120", "Taxi" to "30")) {
+            pager.currentItem = 0; run.idle(); newExpense(name, amount); tap("Cy", v(R.id.paidForRecyclerView)); saveExpense()
+        }
+        assertEquals(listOf(1, 1), listOf("Hotel", "Taxi").map { n -> texts.count { it == n } })
+        assertEquals(listOf("Ann", "Bob", "Cy"), event.users.map { it.name })
+        fun settle(row: String) = run.click((find(row)!!.parent.parent as View).findViewById(R.id.settle_up_edit_text))
+        pager.currentItem = 1; run.idle(); v<ViewPager>(R.id.balance_view_pager).currentItem = 1; run.idle()
+        settle("Bob owes Ann"); run.click(v(R.id.save))
+        assertTrue(texts.containsAll(listOf("Bob paid Ann", "€75.00")) && !texts.contains("Bob owes Ann"))
+        assertEquals(1, event.expenses.count { it.payback })
+        settle("Bob paid Ann"); button(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(texts.contains("Bob owes Ann") && !texts.contains("Bob paid Ann"))
+        pager.currentItem = 0; run.idle()
+        tap("Taxi"); run.click(v(R.id.edit_button, popup)); run.billing()
+        run.click(v(R.id.deleteBtn)); button(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(!texts.contains("Taxi") && texts.contains("€120.00"))
+        assertEquals(listOf("Hotel"), event.expenses.map { it.comment })
+        pager.currentItem = 2; run.idle(); tap("Cy", v(R.id.usersRecyclerView))
+        run.click(v(R.id.deleteBtn)); button(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(run.top is EventPagerActivity && !texts.contains("Cy"))
+        assertEquals(listOf("Ann", "Bob"), event.users.map { it.name })
+    }
+
     @Test
     fun job24_splitByExactAmountsShowsWhatIsLeftAndSavesOnlyWhenItAddsUp() {
         openTrip()

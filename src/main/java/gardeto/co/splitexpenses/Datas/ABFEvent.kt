@@ -257,10 +257,10 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
 
         if (datas.key == "status") {
             value = datas.value
-            if (value is Int) {
-                if (status != EventStatus.value(value)) {
+            if (value is Long) {
+                if (status != EventStatus.value(value.toInt())) {
                     forUpdate = true
-                    status = EventStatus.value(value)
+                    status = EventStatus.value(value.toInt())
                 }
             }
         }
@@ -694,6 +694,9 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
             val eventID = eventRef.push()
             eventID.keepSynced(true)
             id_firebase = eventID.key!!
+            // A new event follows the database from now on, as a loaded one does (GetFromDBListener).
+            dbReference = eventID
+            setListener()
             // setValue replaces the whole node. Users and expenses are not in the dictionary, so
             // each is written separately once the event write has succeeded.
             eventID.setValue(classToDictionary()) { err, _ ->

@@ -280,8 +280,8 @@ class DataManager  {
 
     /**
      * If no entry has status 1, no fetch callback will run, so initOver is set here. Otherwise it
-     * is set on the first event fetched, just before add(), so every fetched event reaches
-     * newEvent.
+     * is set on the first fetch answered (for an event, just before add()), so every fetched event
+     * reaches newEvent.
      */
     fun initEventArray(c: Context, completion: ((Boolean) -> Boolean)? = null) {
         for (event in events) {
@@ -310,8 +310,9 @@ class DataManager  {
 
                     } else {
                         // An event that can't be loaded is marked 0 so it isn't counted as
-                        // available again.
+                        // available again; it ends the loading as a loaded one does.
                         this.currentUser(c).event_available[idTest] = 0
+                        this.initOver = true
                     }
 
                 }

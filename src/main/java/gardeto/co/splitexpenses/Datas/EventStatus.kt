@@ -22,7 +22,8 @@ enum class EventStatus(private val mValue: Int) {
         return when (this) {
             Open -> 0
             Delete -> 1
-            Close, Archive -> 2
+            Close -> 2
+            Archive -> 3
         }
     }
 

@@ -121,6 +121,8 @@ class EventPagerActivity : ABFEventDelegate() {
 
     override fun onRestart() {
         super.onRestart()
+        // The header shows the event's name and theme as an edit left them.
+        configureUI()
         // The tabs are rebuilt on return only when the event has repeating expenses.
         if (eventPagerViewModel.event.expensesRepeat.size > 0) {
             if (binding.viewPager.adapter != null) {

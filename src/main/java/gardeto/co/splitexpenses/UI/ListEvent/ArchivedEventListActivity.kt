@@ -105,8 +105,9 @@ class ArchivedEventListActivity : AppCompatActivity() {
 
     override fun onRestart() {
         super.onRestart()
-        // archivedEvent is not rebuilt here, so this only redraws the rows the adapter already
-        // holds; events archived or restored meanwhile are not added or removed.
+        // Rebuilt as in onCreate, so events archived or restored meanwhile are added or removed.
+        sortEvents()
+        adapter.archived = archivedEvent
         adapter.notifyDataSetChanged()
     }
 
