@@ -55,7 +55,7 @@ class AccountJobsTest {
         val run = start()
         seedEvent(run, "Trip")
         createAccount(run, email, "secret1")
-        run.back().click(view(run, R.id.disconnectBtn)).billing()
+        logOut(run)
         seedEvent(run, "Party")
         settings(run).click(view(run, R.id.loginBtn))
         type(run, R.id.emailET to email, R.id.passwordET to "secret1")
@@ -74,7 +74,7 @@ class AccountJobsTest {
     fun resetAForgottenPasswordFromTheLogInScreen() {
         val run = start()
         createAccount(run, email, "secret1")
-        run.back().click(view(run, R.id.disconnectBtn)).billing()
+        logOut(run)
         settings(run).click(view(run, R.id.loginBtn))
         type(run, R.id.emailET to email)
         run.click(view(run, R.id.resetBtn))
@@ -107,7 +107,7 @@ class AccountJobsTest {
         val run = start()
         createAccount(run, email, "secret1")
         val uid = uid()
-        run.back().click(view(run, R.id.disconnectBtn)).billing()
+        logOut(run)
 
         assertTrue(run.top is EventListActivity)
         val user = FirebaseAuth.getInstance().currentUser!!
@@ -213,7 +213,7 @@ class AccountJobsTest {
     fun createAccountShakesEmptyOrDifferentFieldsAndShowsWhyLinkingFailed() {
         val run = start()
         createAccount(run, email, "secret1")
-        run.back().click(view(run, R.id.disconnectBtn)).billing()
+        logOut(run)
         settings(run).click(view(run, R.id.createAccountBtn))
         val fields = intArrayOf(R.id.emailET, R.id.passwordET, R.id.password2ET)
         assertEquals(fields.toList(), shaken(run, R.id.createAccountBtn, *fields))
@@ -237,7 +237,7 @@ class AccountJobsTest {
     fun logInAndResetShakeEmptyFieldsAndShowFailures() {
         val run = start()
         createAccount(run, email, "secret1")
-        run.back().click(view(run, R.id.disconnectBtn)).billing()
+        logOut(run)
         settings(run).click(view(run, R.id.loginBtn))
         assertEquals(listOf(R.id.emailET, R.id.passwordET), shaken(run, R.id.signInBtn, R.id.emailET, R.id.passwordET))
         type(run, R.id.emailET to email)
@@ -294,6 +294,9 @@ class AccountJobsTest {
         type(run, R.id.emailET to email, R.id.passwordET to password, R.id.password2ET to password)
         run.click(view(run, R.id.createAccountBtn))
     }
+
+    /** From the account screen: back to Settings, Log out, and the new anonymous account's start. */
+    private fun logOut(run: AppRun) = run.back().click(view(run, R.id.disconnectBtn)).billing()
 
     private fun settings(run: AppRun) = if (run.top is SettingsActivity) run else run.click(view(run, R.id.settingsBtn))
 

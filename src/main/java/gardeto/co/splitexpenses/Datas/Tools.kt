@@ -223,6 +223,18 @@ object Tools {
         }
     }
 
+    /**
+     * Opens the share sheet for an event's sharing link, with the store links after a blank line.
+     */
+    fun shareEventLink(c: Context, link: String?) {
+        val subject = "app_name".localized(c)
+        val shareIntent = Intent(android.content.Intent.ACTION_SEND)
+        shareIntent.type = "text/plain"
+        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject)
+        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Tap on this link to access details of the event " + link + "\n " + "download_this_app_".localized(c) + "\n\n" + " https://play.google.com/store/apps/details?id=gardeto.co.splitexpenses \n https://apps.apple.com/us/app/split-expenses-bills-costs/id497258676?ls=1")
+        c.startActivity(Intent.createChooser(shareIntent, "Share account"))
+    }
+
     fun rateIntentForUrl(url: String, activity: Activity): Intent {
         // Appends "?id=<package name>", so url must not already contain a query string.
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", url, activity.packageName)))

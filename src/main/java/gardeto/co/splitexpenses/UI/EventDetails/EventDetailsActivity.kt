@@ -337,11 +337,7 @@ class EventDetailsActivity : AppCompatActivity() {
                     eventPagerViewModel.event.shareEvent(this) { link ->
                         Log.d("SHARE", "done")
                         // The same share sheet as the event list row's share button.
-                        val shareIntent = Intent(Intent.ACTION_SEND)
-                        shareIntent.type = "text/plain"
-                        shareIntent.putExtra(Intent.EXTRA_SUBJECT, localized("app_name", this))
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, "Tap on this link to access details of the event " + link + "\n " + localized("download_this_app_", this) + "\n\n" + " https://play.google.com/store/apps/details?id=gardeto.co.splitexpenses \n https://apps.apple.com/us/app/split-expenses-bills-costs/id497258676?ls=1")
-                        startActivity(Intent.createChooser(shareIntent, "Share account"))
+                        Tools.shareEventLink(this, link)
                         hideLoading()
                         finish()
                     }

@@ -109,12 +109,7 @@ class EventListRecyclerAdapter(
             binding!!.shareBtn.setOnClickListener() {
                 event.shareEvent(adapter!!.delegate!!) { link ->
                     Log.d("SHARE", "done")
-                    val subject = "app_name".localized(adapter!!.delegate!!)
-                    val shareIntent = Intent(android.content.Intent.ACTION_SEND)
-                    shareIntent.type = "text/plain"
-                    shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject)
-                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Tap on this link to access details of the event " + link + "\n " + "download_this_app_".localized(adapter!!.delegate!!) + "\n\n" + " https://play.google.com/store/apps/details?id=gardeto.co.splitexpenses \n https://apps.apple.com/us/app/split-expenses-bills-costs/id497258676?ls=1")
-                    adapter!!.delegate!!.startActivity(Intent.createChooser(shareIntent, "Share account"))
+                    Tools.shareEventLink(adapter!!.delegate!!, link)
                 }
             }
 
