@@ -380,6 +380,42 @@ class EventJobsTest {
         assertTrue(run.show("event-upcoming-users").containsAll(listOf("Ann", "Bob")))
     }
 
+    /** A shared event keeps its stored sharing when saved here, and public sharing turns on; the account keeps its other fields. */
+    @Test
+    fun savesKeepTheStoredSharingAndAccountFields() {
+        val run = AppRun().start()
+        val account = mapOf("share_credit" to 3L, "device_id" to listOf("d1"), "photo_path" to "/Users/$uid.jpeg")
+        account.forEach { (k, v) -> write(run, "Users/$uid/$k", v) }
+        val id = seed(run, "Beach", extra = mapOf("Sharing_user" to hashMapOf("bob" to 999, uid to 1)))
+        edit(run, "Beach")
+        run.click(run.top.findViewById(R.id.archiveBtn))
+        assertEquals(mapOf("bob" to 999L, uid to 1L), stored("Events/$id/Sharing_user"))
+        account.forEach { (k, v) -> assertEquals(v, stored("Users/$uid/$k")) }
+        DataManager.sharedInstance.events.single().setPublicSharing(true)
+        run.idle()
+        assertEquals(1L, stored("Events/$id/Sharing_user/Public"))
+    }
+
+    /** A user taken off the sharing elsewhere loses the event; an event whose listeners are removed stops following. */
+    @Test
+    fun sharingRemovalAndRemovedListeners() {
+        val run = AppRun().start()
+        val id = seed(run, "Beach", extra = mapOf("Sharing_user" to hashMapOf("bob" to 999, uid to 1)))
+        assertTrue(run.texts().contains("Beach"))
+        write(run, "Events/$id/Sharing_user/$uid", null)
+        assertFalse(run.texts().contains("Beach"))
+        assertEquals(0L, stored("Users/$uid/event_available/$id"))
+        val ski = seed(run, "Ski", extra = ann)
+        val event = DataManager.sharedInstance.events.single { it.id_firebase == ski }
+        event.removeListener()
+        write(run, "Events/$ski/name", "Ski trip")
+        write(run, "Events/$ski/Expenses/x1", expense("Taxi"))
+        write(run, "Events/$ski/Users/u2", mapOf("name" to "Bob", "number_people" to 1))
+        assertEquals("Ski", event.name)
+        assertTrue(event.expenses.isEmpty())
+        assertEquals(listOf("Ann"), event.users.map { it.name })
+    }
+
     /** The empty state comes back once the last event is deleted, though its access flag stays (as 0) in the account. */
     @Test
     fun theEmptyStateComesBackWhenNoEventIsLeft() {

@@ -53,6 +53,8 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
     var uiEventDelegate: ABFEventDelegate? = null
     var dbReference: DatabaseReference? = null
     var childListener: ChildEventListener? = null
+    // The listeners that the setListener* methods attach to the event's paths, for removeListener.
+    var pathListeners: MutableList<Pair<DatabaseReference, ChildEventListener>> = mutableListOf()
 
     /**
      * Defaults for a new event. photo_path ends up null and icon ends up as an empty string.
@@ -144,8 +146,8 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
             users.add(ABFUser(context, uSnap))
         }
 
-        // Stored entries are merged into the map that init already filled, so the local admin
-        // entries remain next to them.
+        // The stored entries replace the admin entries that init put in for a new event.
+        sharingUser.clear()
         for (snap in datas.child("Sharing_user").children) {
             if (snap == null || snap.key == null) {
                 continue
@@ -469,14 +471,16 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
         val database = FirebaseDatabase.getInstance().getReference()
         val usersRef = database.child(FirebaseTools.kEventsPath + id_firebase + FirebaseTools.kUsersPath)
         usersRef.keepSynced(true)
+        pathListeners.forEach { it.first.removeEventListener(it.second) }
+        pathListeners.clear()
         // Throws if setListener has not run, because childListener is still null then.
-        usersRef.removeEventListener(childListener!!)
+        dbReference?.removeEventListener(childListener!!)
     }
 
     fun setListenerAddUser() {
         val db = FirebaseDatabase.getInstance().getReference()
         val usersRef = db.child(FirebaseTools.kEventsPath + id_firebase + FirebaseTools.kUsersPath)
-        usersRef.addChildEventListener(object: ChildEventListener {
+        pathListeners.add(usersRef to usersRef.addChildEventListener(object: ChildEventListener {
             // When a child listener is attached, onChildAdded fires once for every child already
             // stored, then for each new one. Users already known are updated in place, so this
             // first replay adds no duplicates.
@@ -501,13 +505,13 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
             override fun onChildRemoved(snapshot: DataSnapshot) {}
             override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {}
             override fun onCancelled(error: DatabaseError) {}
-        })
+        }))
     }
 
     fun setListenerAddExpense() {
         val db = FirebaseDatabase.getInstance().getReference()
         val expensesRef = db.child(FirebaseTools.kEventsPath + id_firebase + FirebaseTools.kExpensesPath)
-        expensesRef.addChildEventListener(object : ChildEventListener {
+        pathListeners.add(expensesRef to expensesRef.addChildEventListener(object : ChildEventListener {
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
                 if (snapshot.key == null || snapshot.key == "") {
                     return
@@ -531,13 +535,13 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
             override fun onChildRemoved(snapshot: DataSnapshot) {}
             override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {}
             override fun onCancelled(error: DatabaseError) {}
-        })
+        }))
     }
 
     fun setListenerAddExpenseRepeat() {
         val db = FirebaseDatabase.getInstance().getReference()
         val expensesRef = db.child(FirebaseTools.kEventsPath + id_firebase + FirebaseTools.kExpensesRepeatPath)
-        expensesRef.addChildEventListener(object : ChildEventListener {
+        pathListeners.add(expensesRef to expensesRef.addChildEventListener(object : ChildEventListener {
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
                 if (snapshot.key == null || snapshot.key == "") {
                     return
@@ -559,13 +563,13 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
             override fun onChildRemoved(snapshot: DataSnapshot) {}
             override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {}
             override fun onCancelled(error: DatabaseError) {}
-        })
+        }))
     }
 
     fun setListenerRemoveExpense() {
         val db = FirebaseDatabase.getInstance().getReference()
         val expensesRef = db.child(FirebaseTools.kEventsPath + id_firebase + FirebaseTools.kExpensesPath)
-        expensesRef.addChildEventListener(object : ChildEventListener {
+        pathListeners.add(expensesRef to expensesRef.addChildEventListener(object : ChildEventListener {
             override fun onChildRemoved(dataSnapShot: DataSnapshot) {
                 // During delete(), removing the event node fires a removal for each expense. The
                 // Delete status keeps the local lists intact meanwhile.
@@ -585,13 +589,13 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {}
             override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {}
             override fun onCancelled(error: DatabaseError) {}
-        })
+        }))
     }
 
     fun setListenerRemoveExpenseRepeat() {
         val db = FirebaseDatabase.getInstance().getReference()
         val expensesRef = db.child(FirebaseTools.kEventsPath + id_firebase + FirebaseTools.kExpensesRepeatPath)
-        expensesRef.addChildEventListener(object : ChildEventListener {
+        pathListeners.add(expensesRef to expensesRef.addChildEventListener(object : ChildEventListener {
             override fun onChildRemoved(dataSnapShot: DataSnapshot) {
                 if (status == EventStatus.Delete) {
                     return
@@ -609,13 +613,13 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {}
             override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {}
             override fun onCancelled(error: DatabaseError) {}
-        })
+        }))
     }
 
     fun setListenerRemoveUser() {
         val db = FirebaseDatabase.getInstance().getReference()
         val usersRef = db.child(FirebaseTools.kEventsPath + id_firebase + FirebaseTools.kUsersPath)
-        usersRef.addChildEventListener(object : ChildEventListener {
+        pathListeners.add(usersRef to usersRef.addChildEventListener(object : ChildEventListener {
             override fun onChildRemoved(dataSnapShot: DataSnapshot) {
                 if (status == EventStatus.Delete) {
                     return
@@ -641,20 +645,20 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {}
             override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {}
             override fun onCancelled(error: DatabaseError) {}
-        })
+        }))
     }
 
     fun setListenerRemoveSharingUser() {
         val db = FirebaseDatabase.getInstance().getReference()
         val usersRef = db.child(FirebaseTools.kEventsPath + id_firebase + FirebaseTools.kSharingUserPath)
-        usersRef.addChildEventListener(object : ChildEventListener {
+        pathListeners.add(usersRef to usersRef.addChildEventListener(object : ChildEventListener {
             override fun onChildRemoved(snapshot: DataSnapshot) {
                 if (status == EventStatus.Delete) {
                     return
                 }
-                // A removal is handled only when the same key is also in sharingLink. If the
-                // removed key is the current user, that user's access to this event is revoked.
-                if (sharingLink.containsKey(snapshot.key)) {
+                // A removal is handled only for a key known in sharingUser. If the removed key is
+                // the current user, that user's access to this event is revoked.
+                if (sharingUser.containsKey(snapshot.key)) {
                     if (DataManager.sharedInstance.currentUser(this@ABFEvent.context).id_firebase == snapshot.key) {
                         DataManager.sharedInstance.currentUser(this@ABFEvent.context).disableAccess(id_firebase)
                     }
@@ -668,7 +672,7 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {}
             override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {}
             override fun onCancelled(error: DatabaseError) {}
-        })
+        }))
     }
 
     fun save() {
@@ -918,10 +922,10 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
 
     /**
      * Setting "Public" to removed means link access depends only on the per-link entries in
-     * accessEventAfterSharing.
+     * accessEventAfterSharing; accepted lets any link in.
      */
     fun setPublicSharing(b: Boolean) {
-        sharingUser["Public"] = SharingStatus.removed
+        sharingUser["Public"] = if (b) SharingStatus.accepted else SharingStatus.removed
         save()
     }
 

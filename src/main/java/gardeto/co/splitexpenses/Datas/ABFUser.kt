@@ -79,12 +79,11 @@ class ABFUser : FireBaseDataProtocol {
 
         fun getBasicInfoFromDB (c : Context, uid : String, completion:(ABFUser?) -> Unit) {
             getFromDB(c, uid, {
-                // Completion runs only when a user loads. When getFromDB yields null, completion
-                // is not called at all.
+                // When getFromDB yields null, completion gets null too.
                 it?.let{ user ->
                     user.event_available = HashMap()
                     completion(user)
-                }
+                } ?: completion(null)
             })
         }
     }
@@ -359,8 +358,9 @@ class ABFUser : FireBaseDataProtocol {
 
         var has_callback = false
         // classToDictionary can set photo_path as a side effect, and the callback below reads that
-        // value.
-        inner_database.setValue(classToDictionary(userType))
+        // value. updateChildren writes only the listed keys, so the stored ones left out (such as
+        // share_credit, or photo_path while the photo is not loaded) are kept.
+        inner_database.updateChildren(classToDictionary(userType))
         { err, ref ->
             val save_error = err ?: "no error"
             System.out.print(save_error)
