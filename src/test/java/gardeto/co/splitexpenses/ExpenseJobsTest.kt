@@ -452,6 +452,13 @@ class ExpenseJobsTest {
         assertTrue(texts.containsAll(listOf("$20.00\n= €30.00", "€30.00")))
     }
 
+    /** Bitcoin is listed though it has no ISO code: it shows with its code. */
+    @Test
+    fun job28_anExpenseInBitcoinIsListed() {
+        openTrip(false, e("Coffee", 2.0, "2024-03-05") { currencySymbol = "BTC"; rate = 1.5 })
+        assertTrue(texts.contains("BTC2.00\n= €3.00"))
+    }
+
     @Test
     fun job29_pickACategoryForAPremiumUser() {
         openTrip(premium = true)

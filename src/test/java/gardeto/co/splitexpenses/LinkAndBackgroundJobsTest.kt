@@ -245,6 +245,19 @@ class LinkAndBackgroundJobsTest {
         }
     }
 
+    @Test
+    fun theTurkishLiraIsConvertedByTheServiceAndFromTheCachedRates() {
+        val rates = CurrencyManager.sharedInstance
+        val server = RatesServer.start(URI(System.getProperty("currency.rates.url")).port)
+        try {
+            assertEquals(34.7826, rates.convertAmount(CurrencyItem("EUR"), CurrencyItem("TRYY"), Date())!!, 1e-9)
+        } finally {
+            server.stop()
+        }
+        rates.getCurrencyDataFromData("""{"rates":{"eur":0.92,"try":32.0}}""")
+        assertEquals(32.0 / 0.92, rates.offlineConversion(CurrencyItem("EUR"), CurrencyItem("TRYY"))!!, 1e-9)
+    }
+
     // --- 67. Recurring expenses and their cron index, 68. photos ---
 
     @Test

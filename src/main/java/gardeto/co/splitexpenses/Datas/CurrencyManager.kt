@@ -13,11 +13,13 @@ import java.io.InputStream
 import java.io.InputStreamReader
 import java.io.OutputStreamWriter
 import java.net.URL
+import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import java.util.Currency
 import java.util.Date
 import java.util.TimeZone
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.abs
 import org.json.JSONException
 import org.json.JSONObject
@@ -32,8 +34,8 @@ class CurrencyManager {
     }
 
     /**
-     * "TRYY" is kept as listed here; formatting and offline conversion map it to "TRY" before
-     * using it as a currency code.
+     * "TRYY" is kept as listed here; formatting and both conversions map it to "TRY" ("try" in
+     * the rate map) before using it as a currency code.
      */
     val currency = listOf(
         CurrencyItem("EUR"),
@@ -210,7 +212,7 @@ class CurrencyManager {
      * Stays empty until a download or cached file is parsed, and offline conversion returns 0.0
      * for any code missing here.
      */
-    private var currencyRates = hashMapOf<String, Double>()
+    private var currencyRates = ConcurrentHashMap<String, Double>()
 
     // Where the rates come from; the system properties point them elsewhere (a local rates server).
     private val ratesUrl = System.getProperty("currency.rates.url", "https://www.rates-mirror.example/currency/currencyV4.json")
@@ -226,8 +228,8 @@ class CurrencyManager {
 
     fun getString(amount: Double, currency: String, absolue: Boolean = false): String {
 
-        // Tags crash reports with the code, because Currency.getInstance throws
-        // IllegalArgumentException for a code it does not know.
+        // Tags crash reports with the code. Currency.getInstance throws IllegalArgumentException
+        // for a code it does not know (BTC, GGP, IMP, JEP), which is then shown as its own symbol.
         FirebaseCrashlytics.getInstance().setCustomKey("Currency", currency)
         val formatter = NumberFormat.getCurrencyInstance()
         if (currency.isEmpty()) {
@@ -236,7 +238,11 @@ class CurrencyManager {
             if (currency == "TRYY") {
                 formatter.currency = Currency.getInstance("TRY")
             } else {
-                formatter.currency = Currency.getInstance(currency)
+                try {
+                    formatter.currency = Currency.getInstance(currency)
+                } catch (e: IllegalArgumentException) {
+                    (formatter as DecimalFormat).decimalFormatSymbols = formatter.decimalFormatSymbols.apply { currencySymbol = currency }
+                }
             }
         }
         // Must come after the currency is set, since choosing a currency resets fraction digits to
@@ -267,8 +273,7 @@ class CurrencyManager {
     private fun writeToFile(data: String, c: Context) {
         try {
             val outputStreamWriter = OutputStreamWriter(c.openFileOutput("currency.dat", Context.MODE_PRIVATE))
-            outputStreamWriter.write(data)
-            outputStreamWriter.close()
+            outputStreamWriter.use { it.write(data) }
         } catch (e: IOException) {
             Log.e("Exception", "File write failed: $e")
         }
@@ -344,8 +349,8 @@ class CurrencyManager {
 
             var url =
                 historicalRatesUrl + simpleDateFormat.format(date) + ".json" + "?app_id=YOUR_APP_ID"
-            url += "&base=" + fromCurrency.codeName()
-            url += "&symbols=" + toCurrency.codeName()
+            url += "&base=" + fromCurrency.codeName().replace("tryy", "try")
+            url += "&symbols=" + toCurrency.codeName().replace("tryy", "try")
             // This blocks on the network. On the main thread Android throws
             // NetworkOnMainThreadException, which the catch turns into the offline result.
             url = URL(url).readText()
@@ -356,7 +361,7 @@ class CurrencyManager {
             // result. The format uses the default locale, so a comma decimal is switched to a dot;
             // 1.23456 becomes "1,2346" and then 1.2346.
             var valueString =
-                String.format("%.4f", js.get(toCurrency.code) as? Double).replace(",", ".").toDouble()
+                String.format("%.4f", js.get(toCurrency.code.replace("TRYY", "TRY")) as? Double).replace(",", ".").toDouble()
             return valueString
         } catch (e: Exception) {
             return offlineConversion(fromCurrency, toCurrency)
@@ -368,11 +373,11 @@ class CurrencyManager {
         var currencyto = toCurrency.codeName()
         var currencyfrom = fromCurrency.codeName()
         if (currencyto.equals("TRYY", true)) {
-            currencyto = "TRY"
+            currencyto = "try"
         }
 
         if (currencyfrom.equals("TRYY", true)) {
-            currencyfrom = "TRY"
+            currencyfrom = "try"
         }
         val rateto = currencyRates.get(currencyto!!)
         val ratefrom = currencyRates.get(currencyfrom!!)
