@@ -36,6 +36,9 @@ import java.net.URI
 import java.security.Permission
 import java.time.Duration
 import java.util.Date
+import java.util.Locale
+import java.util.concurrent.FutureTask
+import java.util.concurrent.TimeUnit
 import local.rates.RatesServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -259,6 +262,22 @@ class LinkAndBackgroundJobsTest {
     }
 
     // --- 67. Recurring expenses and their cron index, 68. photos ---
+
+    /** The week's days start on the locale's first day, Saturday too (Calendar's 7). */
+    @Test
+    fun theWeekStartsOnSaturdayWhereTheLocaleSaysSo() {
+        val locale = Locale.getDefault()
+        val order = Day.allDays.toList()
+        Locale.setDefault(Locale("ar", "EG"))
+        try {
+            val days = FutureTask { Day.values(RuntimeEnvironment.getApplication(), true) }
+            Thread(days).apply { isDaemon = true }.start()
+            assertEquals(Day.Saturday, days.get(5, TimeUnit.SECONDS).first())
+        } finally {
+            Locale.setDefault(locale)
+            Day.allDays = order.toMutableList()
+        }
+    }
 
     @Test
     fun aPastRecurringExpenseMovesToItsNextDateAndItsCronEntryFollows() {

@@ -161,7 +161,8 @@ enum class Day(val valueDay: String) {
         fun values(c: Context, all: Boolean? = false): List<Day> {
 
              // Rotate the list until it starts with the locale's first day of the week
-             while (allDays[0].intValue() != Calendar.getInstance().firstDayOfWeek) {
+             // Calendar numbers Saturday 7, which intValue gives as 0.
+             while (allDays[0].intValue() != Calendar.getInstance().firstDayOfWeek % 7) {
                 // Moves the last entry to the front. With Sunday (1) as the first day: [Mon…Sun,
                 // Weekend] becomes [Weekend, Mon…Sun], then [Sun, Weekend, Mon…Sat].
                 allDays.add(0, allDays.last())
