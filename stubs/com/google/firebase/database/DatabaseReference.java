@@ -72,6 +72,10 @@ public class DatabaseReference {
     LocalTree.get().removeChildListener(path, listener);
   }
 
+  public void removeEventListener(ValueEventListener listener) {
+    LocalTree.get().removeValueListener(path, listener);
+  }
+
   /** Already complete, so it may be awaited on the main thread. */
   public Task<DataSnapshot> get() {
     return Tasks.forResult(LocalTree.get().snapshot(path));

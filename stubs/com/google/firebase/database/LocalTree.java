@@ -122,9 +122,17 @@ final class LocalTree {
   }
 
   synchronized void removeChildListener(List<String> path, ChildEventListener listener) {
+    removeListener(path, listener);
+  }
+
+  synchronized void removeValueListener(List<String> path, ValueEventListener listener) {
+    removeListener(path, listener);
+  }
+
+  private void removeListener(List<String> path, Object listener) {
     for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
       Registration registration = it.next();
-      if (registration.children == listener && registration.path.equals(path)) {
+      if ((registration.children == listener || registration.values == listener) && registration.path.equals(path)) {
         registration.active = false;
         it.remove();
       }

@@ -37,6 +37,7 @@ class DataManager  {
 
     var handle: FirebaseAuth.AuthStateListener? = null
     var connectedRef: DatabaseReference? = null
+    var connectedListener: ValueEventListener? = null
 
     var eventDelegate: ABFEventDelegate? = null
 
@@ -80,8 +81,9 @@ class DataManager  {
     fun initDatas(c: Context, completion: ((Boolean) -> Boolean)? = null) {
 
         // Realtime Database's special path that reports whether this client is connected.
+        this.connectedListener?.let { this.connectedRef?.removeEventListener(it) }
         this.connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected")
-        this.connectedRef!!.addValueEventListener(object : ValueEventListener {
+        this.connectedListener = this.connectedRef!!.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 // A missing value counts as disconnected.
                 val connected = snapshot.getValue(Boolean::class.java) ?: false
@@ -100,7 +102,7 @@ class DataManager  {
         if (idTokenListener == null) {
             idTokenListener = FirebaseAuth.IdTokenListener { firebaseAuth ->
                 val task2: Task<GetTokenResult?>? =
-                    firebaseAuth.currentUser?.getIdToken(true)
+                    firebaseAuth.currentUser?.getIdToken(false)
                 if (firebaseAuth.currentUser != null) {
                     // task2 is null only if there was no current user when the token was
                     // requested.
@@ -162,7 +164,7 @@ class DataManager  {
                                 // If sign in fails, display a message to the user.
                                 Log.w(TAG, "signInAnonymously:failure", task.exception)
                                 Toast.makeText(c, "Authentication failed.", Toast.LENGTH_SHORT,).show()
-                                this.initDatas(c, completion)
+                                this.authListener?.onAuthStateChanged(firebaseAuth)
                             }
                         }
                 } else {
