@@ -116,7 +116,7 @@ enum class EventBackgroundType {
                                                     if (title.equals(localized("yellow", c), true)) {
                                                         Yellow
                                                     } else {
-                                                        Beach
+                                                        if (title.equals(localized("mountains", c), true)) Mountains else Beach
                                                     }
                                                 }
                                             }

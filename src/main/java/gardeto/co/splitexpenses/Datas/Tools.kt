@@ -192,8 +192,7 @@ object Tools {
         var out: FileOutputStream? = null
         try {
             out = FileOutputStream(file)
-            out.write(data)
-            out.close()
+            out.use { it.write(data) }
             Log.e("doc save", "File Save : " + file.path)
             return Uri.fromFile(file)
         } catch (e: FileNotFoundException) {
