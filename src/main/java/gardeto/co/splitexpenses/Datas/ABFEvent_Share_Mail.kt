@@ -165,7 +165,7 @@ fun ABFEvent.createHTML(c: Context, simpleBalance: Boolean = false) : String {
                 "</td>"
         htmlString += "</tr>"
         //expense (begin)
-        for (i in 0..max(sharedExpenses.size,payedExpense.size)) {
+        for (i in 0 until max(sharedExpenses.size,payedExpense.size)) {
             htmlString += "<tr >"
                     if (i < payedExpense.size) {
                         val exp = payedExpense[i]

@@ -427,13 +427,13 @@ class ABFExpense : FireBaseDataProtocol {
 
         // updateChildren only touches the listed keys, so fields left out of the dictionary keep
         // their stored values. The photo upload and the cron write start only once this write
-        // reports back.
+        // reports back without an error.
         refReccurent.updateChildren(this.classToDictionary()) { error, _ ->
             print(error ?: "no error")
-            if (this.photo_path != null && this.photo_data != null) {
+            if (error == null && this.photo_path != null && this.photo_data != null) {
                 FirebaseTools.saveOnStorage(this.context, this.photo_data!!, this.photo_path!!)
             }
-            if (this.repeatEvery != Repeat.noRepeat) {
+            if (error == null && this.repeatEvery != Repeat.noRepeat) {
                 saveForCron(id_event, completion = {
                     if (completion != null && !isRunned) {
                         completion(this.id_firebase)

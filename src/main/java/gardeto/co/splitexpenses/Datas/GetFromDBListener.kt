@@ -17,6 +17,7 @@ class GetFromDBListener (
 ) : ValueEventListener {
     override fun onCancelled(error: DatabaseError) {
         Log.d("TAG", "canceled")
+        completion?.invoke(null)
     }
 
     override fun onDataChange(snapshot: DataSnapshot) {
