@@ -837,7 +837,7 @@ class ExpenseDetailsFragment : Fragment() {
         val body = expenseDetailsViewModel.event.name + " - " + expenseDetailsViewModel.expense!!.comment + " - " + CurrencyManager.sharedInstance.getString(expenseDetailsViewModel.expense!!.amount, expenseDetailsViewModel.expense!!.currencySymbol ?: expenseDetailsViewModel.event.currency,true)
 
         allUsersUnique.forEach { userID ->
-            val currentUser = expenseDetailsViewModel.event.getUser(userID) ?: return
+            val currentUser = expenseDetailsViewModel.event.getUser(userID) ?: return@forEach
             // Users with no registered devices are skipped, and so is the user doing the save, who
             // gets no notification about their own expense.
             if (currentUser.device_ids.size== 0) return@forEach
