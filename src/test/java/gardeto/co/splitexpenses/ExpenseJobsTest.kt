@@ -460,6 +460,17 @@ class ExpenseJobsTest {
     }
 
     @Test
+    fun job28_aRateWithADecimalComma() {
+        openTrip(false, e("Souvenir", 20.0, "2024-03-05") { currencySymbol = "USD" })
+        tap("Souvenir"); run.click(v(R.id.edit_button, popup))
+        repeat(500) { if (v<TextView>(R.id.rateEditText).text.toString() == "1.0") { Thread.sleep(10); run.idle() } }
+        type(R.id.rateEditText, "1,5")
+        saveExpense()
+        assertTrue(run.top is EventPagerActivity)
+        assertEquals(1.5, storedExpense("Souvenir")["rate"])
+    }
+
+    @Test
     fun job29_pickACategoryForAPremiumUser() {
         openTrip(premium = true)
         newExpense("Bus", "5")

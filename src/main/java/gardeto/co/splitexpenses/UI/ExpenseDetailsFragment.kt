@@ -447,7 +447,8 @@ class ExpenseDetailsFragment : Fragment() {
 
             binding.rateTextLayout.hint = localized("Exchange_rate_on_x",requireActivity(), DateFunction.sharedInstance.shortDateToDisplay(Date()))
         binding.rateEditText.setTextColor(expenseDetailsViewModel.event.themeColor.fontColor(requireActivity()))
-        binding.rateEditText.text = Editable.Factory.getInstance().newEditable("" + expenseDetailsViewModel.expense!!.rate)
+        // A missing rate counts as 1, as the amount getter and classToDictionary read it.
+        binding.rateEditText.text = Editable.Factory.getInstance().newEditable("" + (expenseDetailsViewModel.expense!!.rate ?: 1.0))
     }
 
     fun uiReceipt() {
@@ -793,7 +794,15 @@ class ExpenseDetailsFragment : Fragment() {
         // A missing or empty currency falls back to the event currency before the expense is
         // stored.
         if (expenseDetailsViewModel.expense!!.currencySymbol == null || expenseDetailsViewModel.expense!!.currencySymbol == "") expenseDetailsViewModel.expense!!.currencySymbol = expenseDetailsViewModel.event.currency
-        expenseDetailsViewModel.expense!!.rate = binding.rateEditText.text.toString().toDouble()
+        // The rate takes the same comma retry as the amount. Any other text shakes the field and
+        // stops the save.
+        val rate = binding.rateEditText.text.toString().replace(",", ".").toDoubleOrNull()
+        if (rate == null) {
+            hideLoading()
+            binding.rateEditText.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake))
+            return
+        }
+        expenseDetailsViewModel.expense!!.rate = rate
         expenseDetailsViewModel.expense!!.date = binding.calendarView.selectedDate.date
         expenseDetailsViewModel.expense!!.comment = binding.nameEditText.text.toString()
         expenseDetailsViewModel.expense!!.commentDetails = binding.commentEditText.text.toString()
