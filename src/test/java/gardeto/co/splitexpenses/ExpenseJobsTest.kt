@@ -313,6 +313,17 @@ class ExpenseJobsTest {
     }
 
     @Test
+    fun job22_anEditedAmountAndCommentSurviveAPickedDate() {
+        openTrip(false, e("Hotel", 120.0, "2024-03-05"))
+        tap("Hotel"); run.click(v(R.id.edit_button, popup))
+        type(R.id.amountEditText, "150"); type(R.id.commentEditText, "two nights")
+        run.click(v(R.id.dateEditText)); tap("15", v(R.id.calendarView))
+        assertEquals(listOf("150", "two nights"), listOf(R.id.amountEditText, R.id.commentEditText).map { v<TextView>(it).text.toString() })
+        saveExpense()
+        assertEquals(listOf(150.0, "two nights"), storedExpense("Hotel").let { listOf((it["amount"] as Number).toDouble(), it["commentDetails"]) })
+    }
+
+    @Test
     fun job23_deleteAnExpenseAfterConfirming() {
         openTrip(false, e("Hotel", 120.0, "2024-03-05"), e("Taxi", 30.0, "2024-03-06"))
         tap("Taxi"); run.click(v(R.id.edit_button, popup)); run.billing()

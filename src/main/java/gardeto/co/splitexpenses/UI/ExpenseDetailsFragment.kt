@@ -370,8 +370,9 @@ class ExpenseDetailsFragment : Fragment() {
 
         binding.amountEditText.setTextColor(expenseDetailsViewModel.event.themeColor.fontColor(requireActivity()))
         // A zero amount leaves the field as it is, so a new expense shows an empty field with its
-        // hint. An empty amount is rejected on save.
-        if (expenseDetailsViewModel.expense!!.amountEntry != 0.0)
+        // hint. An empty amount is rejected on save. A field that already holds text is left as
+        // well, so an amount being edited survives a redraw.
+        if (expenseDetailsViewModel.expense!!.amountEntry != 0.0 && binding.amountEditText.text.isNullOrEmpty())
             binding.amountEditText.setText(expenseDetailsViewModel.expense!!.amountEntry.toString(), TextView.BufferType.EDITABLE)
         // Puts the cursor after the existing text.
         binding.amountEditText.setSelection(binding.amountEditText.text?.length ?: 0)
@@ -462,7 +463,9 @@ class ExpenseDetailsFragment : Fragment() {
     fun uiCommentText() {
         binding.commentTextLayout.setBoxStrokeColor(expenseDetailsViewModel.event.themeColor.fontColor(requireActivity()))
 
-        binding.commentEditText.text = Editable.Factory.getInstance().newEditable(expenseDetailsViewModel.expense!!.commentDetails)
+        // Only an empty field takes the stored comment, so a comment being typed survives a redraw.
+        if (binding.commentEditText.text.isNullOrEmpty())
+            binding.commentEditText.text = Editable.Factory.getInstance().newEditable(expenseDetailsViewModel.expense!!.commentDetails)
         binding.commentTextLayout.hint = localized("comment",requireActivity())
             binding.commentEditText.setTextColor(expenseDetailsViewModel.event.themeColor.fontColor(requireActivity()))
 
