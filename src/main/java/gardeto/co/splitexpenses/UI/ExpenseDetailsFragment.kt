@@ -419,8 +419,8 @@ class ExpenseDetailsFragment : Fragment() {
 
         // The rate row only appears when the expense has its own currency and it differs from the
         // event currency. The conversion runs on a worker thread, and its result is written to
-        // expense.rate from that thread. The field is updated on the UI thread only if _binding
-        // still exists when the result arrives.
+        // expense.rate from that thread. The field is updated on the UI thread only if the
+        // fragment still has its activity and _binding still exists when the result arrives.
         if (expenseDetailsViewModel.expense!!.currencySymbol != null && expenseDetailsViewModel.expense!!.currencySymbol!! != expenseDetailsViewModel.event.currency) {
             binding.rateTextLayout.visibility = View.VISIBLE
             Thread(object : Runnable {
@@ -431,7 +431,7 @@ class ExpenseDetailsFragment : Fragment() {
                         expenseDetailsViewModel.expense!!.date
                     )
                     expenseDetailsViewModel.expense!!.rate = rate
-                    requireActivity().runOnUiThread(object : Runnable {
+                    activity?.runOnUiThread(object : Runnable {
                         override fun run() {
                             if (_binding != null) {
                                 binding.rateEditText.isSaveEnabled = true
@@ -860,7 +860,7 @@ class ExpenseDetailsFragment : Fragment() {
 
                     var ids : MutableList<String> = mutableListOf<String>()
                     ids.addAll(completedUser.notification_ids.toMutableList())
-                    val currentUserID = expenseDetailsViewModel.event.getUserIDFor(DataManager.sharedInstance.currentUser(requireContext()).id_firebase)
+                    val currentUserID = expenseDetailsViewModel.event.getUserIDFor(DataManager.sharedInstance.currentUser(context).id_firebase)
                     print("notif user: " + completedUser.id_firebase + " - " + completedUser.notification_ids)
                         if (ids.size > 0 && currentUserID != null && currentUserID != "") {
                             if (expenseDetailsViewModel.expense!!.repeatEvery != Repeat.noRepeat) {
