@@ -424,6 +424,13 @@ class ExpenseJobsTest {
     }
 
     @Test
+    fun premiumFieldsTakeTheBillingsAnswerAfterTheEditorClosed() {
+        openTrip()
+        run.click(v(R.id.addExpenseBtn)); run.back(); run.billing()
+        assertTrue(run.top is EventPagerActivity)
+    }
+
+    @Test
     fun job27_aFortnightlyRepeatGetsItsNextDateInAWeekOfTheSameParity() {
         openTrip(premium = true)
         newExpense("Cleaning", "20")

@@ -209,7 +209,7 @@ class ExpenseDetailsFragment : Fragment() {
                     binding.currencyEditText.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         null,
                         null,
-                        requireActivity().getDrawable(R.drawable.sharing_lock_icon),
+                        binding.currencyEditText.context.getDrawable(R.drawable.sharing_lock_icon),
                         null
                     );
                     binding.currencyEditText.setOnClickListener {
@@ -246,7 +246,7 @@ class ExpenseDetailsFragment : Fragment() {
                     binding.categoryEditText.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         null,
                         null,
-                        requireActivity().getDrawable(R.drawable.sharing_lock_icon),
+                        binding.categoryEditText.context.getDrawable(R.drawable.sharing_lock_icon),
                         null
                     );
                     binding.categoryEditText.setOnClickListener {
@@ -283,7 +283,7 @@ class ExpenseDetailsFragment : Fragment() {
                     binding.repeatEditText.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         null,
                         null,
-                        requireActivity().getDrawable(R.drawable.sharing_lock_icon),
+                        binding.repeatEditText.context.getDrawable(R.drawable.sharing_lock_icon),
                         null
                     );
                     binding.repeatEditText.setOnClickListener {
