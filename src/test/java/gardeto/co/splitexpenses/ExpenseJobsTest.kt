@@ -453,6 +453,17 @@ class ExpenseJobsTest {
     }
 
     @Test
+    fun job27_aMonthlyRepeatByDateCanSwitchToAWeekday() {
+        openTrip(premium = true)
+        newExpense("Rent", "500")
+        run.click(v(R.id.repeatEditText))
+        tap("Every month"); tap("On the"); tap("15", v(R.id.dayEveryMonthCalendarView)); run.click(v(R.id.saveBtn))
+        run.billing(); run.click(v(R.id.repeatEditText))
+        tap("Days"); tap("Tuesday", v(R.id.daysEveryWeekDayEveryMonthRecyclerView)); run.click(v(R.id.saveBtn))
+        assertEquals("Every month (first Tuesday)", v<TextView>(R.id.repeatEditText).text.toString())
+    }
+
+    @Test
     fun job28_anotherCurrencyWithATypedRateForAPremiumUser() {
         openTrip(premium = true)
         newExpense("Souvenir", "20")

@@ -255,12 +255,12 @@ class RecurringExpenseFragment : Fragment() {
     }
 
     fun uiOptionsEveryWeekDayEveryMonthRecyclerView() {
-        if (expenseDetailsViewModel.expense!!.repeatEvery == Repeat.everyMonth && expenseDetailsViewModel.expense!!.repeatDetails is EveryMonthByDaysOption) {
+        if (expenseDetailsViewModel.expense!!.repeatEvery == Repeat.everyMonth) {
             val layoutManager = GridLayoutManager(requireContext(), 2)
             binding.optionsEveryWeekDayEveryMonthRecyclerView.layoutManager = layoutManager
             // Seeds the option list from the stored value, so a reopened screen shows the saved
-            // choice.
-            val currentActiveEveryMonthOption: RepeatMonthOption = (expenseDetailsViewModel.expense!!.repeatDetails as EveryMonthByDaysOption).option
+            // choice. A monthly repeat by date starts from the first option.
+            val currentActiveEveryMonthOption: RepeatMonthOption = (expenseDetailsViewModel.expense!!.repeatDetails as? EveryMonthByDaysOption)?.option ?: RepeatMonthOption.first
 
             val adapter =  RepeatMonthOptionAdapter(currentActiveEveryMonthOption,this)
             binding.optionsEveryWeekDayEveryMonthRecyclerView.adapter = adapter
@@ -278,10 +278,10 @@ class RecurringExpenseFragment : Fragment() {
     }
 
     fun uiDaysEveryWeekDayEveryMonthRecyclerView() {
-        if (expenseDetailsViewModel.expense!!.repeatEvery == Repeat.everyMonth && expenseDetailsViewModel.expense!!.repeatDetails is EveryMonthByDaysOption) {
+        if (expenseDetailsViewModel.expense!!.repeatEvery == Repeat.everyMonth) {
             val layoutManager = GridLayoutManager(requireContext(), 2)
             binding.daysEveryWeekDayEveryMonthRecyclerView.layoutManager = layoutManager
-            val currentActiveDay = (expenseDetailsViewModel.expense!!.repeatDetails as EveryMonthByDaysOption).day
+            val currentActiveDay = (expenseDetailsViewModel.expense!!.repeatDetails as? EveryMonthByDaysOption)?.day ?: Day.Monday
 
             val adapter =  WeekRecyclerAdapter(currentActiveDay,this)
             binding.daysEveryWeekDayEveryMonthRecyclerView.adapter = adapter
