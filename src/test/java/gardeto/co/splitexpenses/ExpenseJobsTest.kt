@@ -382,6 +382,15 @@ class ExpenseJobsTest {
     }
 
     @Test
+    fun job24_anAmountWithADecimalCommaStaysWhenItsRowIsRedrawn() {
+        openTrip()
+        newExpenseSplit("100", R.id.paidForHeader_change_split)
+        val page = splitPage("Unequally", "50,5", "30", "10")
+        assertEquals("Amount left: €9.50", v<TextView>(R.id.restTv, page).text.toString())
+        assertEquals("50,5", v<EditText>(R.id.amountEditText, v<RecyclerView>(R.id.recyclerView, page).getChildAt(0)).text.toString())
+    }
+
+    @Test
     fun job25_splitThePayersByPercentage() {
         openTrip()
         newExpenseSplit("80", R.id.payingByHeader_change_split)

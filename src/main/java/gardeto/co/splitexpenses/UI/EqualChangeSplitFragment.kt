@@ -34,7 +34,7 @@ class EqualChangeSplitFragment : Fragment() {
 
     private var _binding : FragmentChangeSplitEqualBinding? = null
     /**
-     * Throws if read before onCreateView has set _binding.
+     * Throws if read before onCreateView has set _binding, or after onDestroyView has cleared it.
      */
     private val binding get() = _binding!!
     lateinit var expenseDetailsViewModel : ExpenseDetailsViewModel
@@ -76,6 +76,11 @@ class EqualChangeSplitFragment : Fragment() {
                 binding.recyclerView.adapter?.notifyDataSetChanged()
             }
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     interface OnUserClickedListener {

@@ -31,7 +31,7 @@ import gardeto.co.splitexpenses.databinding.RowSplitExpenseInequalBinding
 class InequalChangeSplitFragment : Fragment() {
     private var _binding: FragmentChangeSplitInequalBinding? = null
     /**
-     * Throws if used before onCreateView has set _binding.
+     * Throws if used before onCreateView has set _binding, or after onDestroyView has cleared it.
      */
     private val binding get() = _binding!!
 
@@ -90,6 +90,11 @@ class InequalChangeSplitFragment : Fragment() {
         expenseDetailsViewModel.paidOrPayingAdvanced.put("type", SplittingType.Unequally.value())
 
         updateRest()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     //endregion
@@ -233,9 +238,10 @@ class InequalChangeSplitFragment : Fragment() {
                     val amountPaid = adapter.delegate.expenseDetailsViewModel.paidOrPayingAdvanced[user.id_firebase]
                     if (amountPaid != null) {
                         // Rewrites the field only when the parsed text differs from the stored
-                        // amount, so "5" and a stored 5.0 count as equal. This keeps the user's
-                        // own typing and cursor from being replaced on every rebind.
-                        if((binding.amountEditText.text.toString().length > 0 && binding.amountEditText.text.toString().toDouble().toString() != amountPaid.toString()) || binding.amountEditText.text.toString().length == 0) {
+                        // amount, so "5" and a stored 5.0, or "12,5" and a stored 12.5, count as
+                        // equal. This keeps the user's own typing and cursor from being replaced
+                        // on every rebind.
+                        if((binding.amountEditText.text.toString().length > 0 && binding.amountEditText.text.toString().replace(",", ".").toDoubleOrNull()?.toString() != amountPaid.toString()) || binding.amountEditText.text.toString().length == 0) {
                             binding.amountEditText.text = Editable.Factory.getInstance().newEditable(amountPaid.toString())
                         }
 
