@@ -221,7 +221,7 @@ class PercentageChangeSplitFragment: Fragment() {
                         if (((binding.amountEditText.text.toString().length > 0 && binding.amountEditText.text.toString().replace(",", ".").toDoubleOrNull()?.toString() != point.toString())) || binding.amountEditText.text.toString().length == 0) {
                             binding.amountEditText.text = Editable.Factory.getInstance().newEditable(point.toString())
                         }
-                        if(point > 100) {
+                        if(point > 100 || point < 0) {
                             binding.amountEditText.setTextColor(Color.parseColor("#FF0000"))
                         }
                         else {

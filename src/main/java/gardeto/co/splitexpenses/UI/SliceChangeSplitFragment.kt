@@ -209,7 +209,7 @@ class SliceChangeSplitFragment : Fragment() {
                           binding.amountEditText.text = Editable.Factory.getInstance()
                               .newEditable(it.toString())
                       }
-                      if (it > 100) {
+                      if (it > 100 || it < 0) {
                           binding.amountEditText.setTextColor(Color.RED)
                       } else {
                           binding.amountEditText.setTextColor(
