@@ -69,7 +69,8 @@ import unnamed.DateFunction
 class ExpenseDetailsFragment : Fragment() {
 
     /**
-     * When set, this is used for the review prompt instead of the current activity.
+     * When set, this is used for the review prompt and the exported URL's refresh instead of the
+     * current activity, so a save or delete that completes after the screen closed still has one.
      */
     var activityParent: Activity? = null
     lateinit var app: MyApp
@@ -885,10 +886,10 @@ class ExpenseDetailsFragment : Fragment() {
 
             val number_of_session = Hawk.get(SplashActivity.K_NUMBER_SESSION, 0)
             if (number_of_session > 5) {
-                app = requireActivity().application as MyApp
+                app = (activityParent ?: requireActivity()).application as MyApp
                 app.initReviewManager(activityParent ?: requireActivity())
             }
-            expenseDetailsViewModel.event.updateExportedURL(requireContext())
+            expenseDetailsViewModel.event.updateExportedURL(activityParent ?: requireContext())
             activity?.finish()
 
         })
@@ -920,7 +921,7 @@ class ExpenseDetailsFragment : Fragment() {
         alert.setMessage(localized("dialogsupprimerdepense",requireActivity()))
         alert.setPositiveButton(localized("ok",requireActivity())) { dialog, which ->
             expenseDetailsViewModel.expense!!.deleteOnDB(expenseDetailsViewModel.event.id_firebase, expenseDetailsViewModel.event.status, {
-                expenseDetailsViewModel.event.updateExportedURL(requireContext())
+                expenseDetailsViewModel.event.updateExportedURL(activityParent ?: requireContext())
                 activity?.finish()
             })
         }
