@@ -48,9 +48,11 @@ class CurrencyAdapter(
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val charString = charSequence.toString()
+                // Built apart from the shown list, which only publishResults replaces on the UI thread.
+                val filtered: List<CurrencyItem>
                 // An empty query brings back the full list rather than showing nothing.
                 if (charString.isEmpty()) {
-                    currencyListFiltered = currencyList
+                    filtered = currencyList
                 } else {
                     val filteredList = ArrayList<CurrencyItem>()
                     for (row in currencyList) {
@@ -59,10 +61,10 @@ class CurrencyAdapter(
                             filteredList.add(row)
                         }
                     }
-                    currencyListFiltered = filteredList
+                    filtered = filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = currencyListFiltered
+                filterResults.values = filtered
                 return filterResults
             }
 
