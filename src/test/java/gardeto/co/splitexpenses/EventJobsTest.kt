@@ -35,6 +35,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -179,6 +180,16 @@ class EventJobsTest {
             assertEquals("Trip", r.top.findViewById<EditText>(R.id.nameET).text.toString())
         }
         assertEquals("USD", stored("Events/$id/currency"))
+    }
+
+    /** The new event's picked currency stays when its screen is rebuilt (turned). */
+    @Test
+    fun aPickedCurrencyStaysWhenTheScreenTurns() {
+        val run = AppRun().start()
+        val screen = Robolectric.buildActivity(EventDetailsActivity::class.java, EventDetailsActivity.newIntent(run.app, null)).setup()
+        shadowOf(screen.get()).callOnActivityResult(1, Activity.RESULT_OK, Intent().putExtra(PickCurrencyActivity.TAG, "USD"))
+        screen.recreate()
+        assertEquals("US Dollar ($)", screen.get().findViewById<TextView>(R.id.currencyET).text.toString())
     }
 
     @Test

@@ -83,7 +83,8 @@ class EventDetailsActivity : AppCompatActivity() {
                 eventPagerViewModel.event = ABFEvent(this)
             }
         }
-        else{
+        // A recreated screen keeps the new event it was filling in.
+        else if (savedInstanceState == null || eventPagerViewModel.event == null){
             eventPagerViewModel.event = ABFEvent(this)
         }
         binding.backBtn.setOnClickListener{
