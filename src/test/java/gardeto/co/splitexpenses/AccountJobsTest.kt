@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
+import com.orhanobut.hawk.Hawk
 import gardeto.co.splitexpenses.Datas.ABFEvent
 import gardeto.co.splitexpenses.Datas.ABFUser
 import gardeto.co.splitexpenses.Datas.DataManager
@@ -141,6 +142,18 @@ class AccountJobsTest {
         assertEquals(Intent.ACTION_SEND, mail.action)
         assertEquals("Feedback - Banana Split - " + uid(), mail.getStringExtra(Intent.EXTRA_SUBJECT))
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Users id: " + uid()))
+    }
+
+    /** Feedback from a device where no account id was ever stored. */
+    @Test
+    fun sendFeedbackWithNoStoredAccountIds() {
+        val run = settings(start())
+        Hawk.delete("user_ids")
+        run.click(view(run, R.id.sendEmailBtn))
+        wait(run) { run.external.isNotEmpty() }
+
+        val mail = run.external.last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("Users id: "))
     }
 
     @Test

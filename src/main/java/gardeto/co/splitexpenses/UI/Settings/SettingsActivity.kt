@@ -33,6 +33,7 @@ import java.util.ArrayList
  */
 class SettingsActivity : AppCompatActivity() {
     private lateinit var binding: ActivitySettingsBinding
+    private var nameWatcher: TextWatcher? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -87,10 +88,11 @@ class SettingsActivity : AppCompatActivity() {
         } else {
             binding.connectedState.visibility = View.VISIBLE
             binding.disconnectedState.visibility = View.GONE
+            // The previous start's listener is dropped, so filling the field saves nothing and
+            // each keystroke saves once.
+            binding.myAccountET.removeTextChangedListener(nameWatcher)
             binding.myAccountET.setText(DataManager.sharedInstance.currentUser(this).name, TextView.BufferType.EDITABLE)
-            // The text is set before this listener is attached, so filling the field does not
-            // trigger a save from this listener.
-            binding.myAccountET.addTextChangedListener(object :
+            nameWatcher = object :
                 TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence,
@@ -113,7 +115,8 @@ class SettingsActivity : AppCompatActivity() {
                 }
 
                 override fun afterTextChanged(s: Editable) {}
-            })
+            }
+            binding.myAccountET.addTextChangedListener(nameWatcher)
         }
 
         binding.disconnectBtn.setOnClickListener {
@@ -157,7 +160,7 @@ class SettingsActivity : AppCompatActivity() {
                             this.runOnUiThread {
                                 // On failure the exception's text is shown through the localized
                                 // lookup.
-                                Toasty.success(this, "${task.exception}".localized(this)).show()
+                                Toasty.error(this, "${task.exception}".localized(this), Toasty.LENGTH_SHORT, true).show()
                             }
                         }
                     }
@@ -242,7 +245,7 @@ class SettingsActivity : AppCompatActivity() {
                 var android_unique_id = ""
                 // Joins the stored ids with ", ", e.g. ["a", "b"] gives "a, b"; an empty list
                 // leaves the string empty.
-                for (user_id in Hawk.get<List<String>>("user_ids")){
+                for (user_id in Hawk.get<List<String>>("user_ids", ArrayList())){
                     if (android_unique_id == ""){
                         android_unique_id = "$user_id"
                     } else {
