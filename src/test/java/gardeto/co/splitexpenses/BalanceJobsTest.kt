@@ -8,6 +8,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
@@ -32,6 +33,8 @@ import gardeto.co.splitexpenses.Datas.FirebaseTools
 import gardeto.co.splitexpenses.Datas.SplittingType
 import gardeto.co.splitexpenses.UI.EventTabs.Balance.Popup.BalancePopupActivity
 import gardeto.co.splitexpenses.UI.UserDetailsActivity
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -46,6 +49,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Jobs 32 to 44: the balance tab and the participants, tried from the launcher on an event "Trip" with
@@ -231,14 +235,38 @@ class BalanceJobsTest {
         val pick = run.external.single()
         assertEquals(Intent.ACTION_PICK to MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.action to pick.data)
         val photo = File(run.app.cacheDir, "photo.png")
-        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // An upright photo, blue with a red top-left corner, which stays at the top left.
+        val upright = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+        for (x in 0 until 20) for (y in 0 until 15) upright.setPixel(x, y, Color.RED)
+        photo.outputStream().use { upright.compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(run.top).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        run.idle().click(run.top.findViewById(R.id.saveBtn))
+        val data = (run.idle().top as UserDetailsActivity).user.photo_data!!
+        assertTrue(Color.red(BitmapFactory.decodeByteArray(data, 0, data.size).getPixel(150, 150)) > 200)
+        run.click(run.top.findViewById(R.id.saveBtn))
         val path = FirebaseTools.kUsersPath + "u1.jpeg"
         assertEquals(path, db.child("Events/ev1/Users/u1/photo_path").get().result.value)
         assertTrue(FirebaseStorage.getInstance().getReference(path).getBytes(1 shl 22).result.isNotEmpty())
         val img = run.row(R.id.usersRecyclerView, "Bob").findViewById<ImageView>(R.id.userImg)
         assertEquals(750, (img.drawable as BitmapDrawable).bitmap.width)
+    }
+
+    /** A photo taken while the screen is rebuilt (the camera app turned the device) still reaches the participant. */
+    @Test
+    fun takeAParticipantsPhotoAcrossARebuiltScreen() {
+        val run = openEvent().tab(R.id.tabs, 2).tapRow(R.id.usersRecyclerView, "Bob")
+        shadowOf(run.app).grantPermissions(Manifest.permission.CAMERA)
+        val screen = Robolectric.buildActivity(UserDetailsActivity::class.java, run.top.intent).setup()
+        screen.get().findViewById<View>(R.id.userImg).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val camera = shadowOf(run.app).nextStartedActivity
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        val shot = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(run.app.contentResolver).registerInputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!, ByteArrayInputStream(shot.toByteArray()))
+        screen.recreate()
+        shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, Intent())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen.get().user.photo_data!!.isNotEmpty())
     }
 
     /** A contacts app with one contact, for the picker's result. */

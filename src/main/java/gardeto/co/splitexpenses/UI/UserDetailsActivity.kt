@@ -11,6 +11,7 @@ import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
+import android.media.ExifInterface
 import android.net.Uri
 import android.os.Bundle
 import android.provider.ContactsContract
@@ -66,6 +67,7 @@ class UserDetailsActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getParcelable<Uri>("uri")?.let { uri = it }
         binding = ActivityDetailsUserBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
@@ -141,9 +143,9 @@ class UserDetailsActivity : AppCompatActivity() {
             registerForActivityResult(ActivityResultContracts.TakePicture()) { isSuccess ->
                 if (isSuccess) {
                     // uri is the file that takeAPicture handed to the camera. takeAPicture is the
-                    // only way this callback runs, so uri is always set by then.
-                    bitmap =
-                        BitmapFactory.decodeStream(contentResolver.openInputStream(uri))
+                    // only way this callback runs, so uri is always set by then, and kept across a
+                    // recreation by onSaveInstanceState.
+                    bitmap = contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
                     val matrix = Matrix()
                     // Each photo is turned 90 degrees, then forced to 750x750 with no regard for
                     // aspect ratio. A 4000x3000 shot becomes 3000x4000 after rotation and is then
@@ -158,6 +160,11 @@ class UserDetailsActivity : AppCompatActivity() {
                     configureUserImg()
                 }
             }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::uri.isInitialized) outState.putParcelable("uri", uri)
     }
 
     fun hideKeyboard() {
@@ -311,9 +318,18 @@ class UserDetailsActivity : AppCompatActivity() {
 
                     try {
                         val stream: InputStream? = this.contentResolver.openInputStream(uri)
-                        bitmap = BitmapFactory.decodeStream(stream)
+                        bitmap = stream.use { BitmapFactory.decodeStream(it) }
                         val matrix = Matrix()
-                        matrix.postRotate(90f)
+                        // Turned by the photo's own orientation, so an upright one stays upright.
+                        val orientation = this.contentResolver.openInputStream(uri)?.use {
+                            ExifInterface(it).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
+                        }
+                        matrix.postRotate(when (orientation) {
+                            ExifInterface.ORIENTATION_ROTATE_90 -> 90f
+                            ExifInterface.ORIENTATION_ROTATE_180 -> 180f
+                            ExifInterface.ORIENTATION_ROTATE_270 -> 270f
+                            else -> 0f
+                        })
                         val rotatedBitmap = Bitmap.createBitmap(bitmap!!, 0, 0, bitmap!!.width, bitmap!!.height, matrix, true)
                         val newBitmap = Bitmap.createScaledBitmap(rotatedBitmap, 750, 750, false)
                         user.photo_data = Tools.getByteArrays(newBitmap)
@@ -342,7 +358,7 @@ class UserDetailsActivity : AppCompatActivity() {
                     configureUserImg()
 
                     // A missing column yields no email, and the current email is kept.
-                    if (phone != null) user.email = c?.getString(phone) ?: ""
+                    if (phone != null && phone >= 0) user.email = c?.getString(phone) ?: ""
                 } catch (ex: Exception) {
                 } finally {
                     c?.close()
@@ -354,7 +370,7 @@ class UserDetailsActivity : AppCompatActivity() {
                 val resultUri = UCrop.getOutput(data!!) ?: Uri.EMPTY
                 try {
                     val stream = contentResolver.openInputStream(resultUri)
-                    val bitmap = BitmapFactory.decodeStream(stream)
+                    val bitmap = stream.use { BitmapFactory.decodeStream(it) }
                     val newBitmap = Bitmap.createScaledBitmap(bitmap, 750, 750, false)
                     user.photo_data = Tools.getByteArrays(newBitmap)
                     configureUserImg()

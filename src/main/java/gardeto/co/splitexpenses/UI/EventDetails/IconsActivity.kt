@@ -55,6 +55,7 @@ class IconsActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getParcelable<Uri>("uri")?.let { uri = it }
 
         binding = ActivityIconsBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -124,10 +125,9 @@ class IconsActivity : AppCompatActivity() {
         cameraStartForResult =
             registerForActivityResult(ActivityResultContracts.TakePicture()) { success ->
                 if (success) {
-                    // uri is assigned in takeAPicture before this launcher runs.
-                    bitmap = BitmapFactory.decodeStream(
-                        contentResolver.openInputStream(uri)
-                    )
+                    // uri is assigned in takeAPicture before this launcher runs, and kept across a
+                    // recreation by onSaveInstanceState.
+                    bitmap = contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
                     val copiedBitmap = Bitmap.createBitmap(bitmap!!, 0, 0, bitmap!!.width, bitmap!!.height, null, true)
                     // A fixed 750x750 size ignores aspect ratio, so a 4000x3000 photo is squeezed
                     // by 5.33 horizontally but only 4 vertically.
@@ -141,6 +141,11 @@ class IconsActivity : AppCompatActivity() {
                 }
 
             }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::uri.isInitialized) outState.putParcelable("uri", uri)
     }
 
     override fun onStart() {
@@ -227,9 +232,7 @@ class IconsActivity : AppCompatActivity() {
                     selectedImageUri = Uri.EMPTY
                 }
                 bitmap = try {
-                    BitmapFactory.decodeStream(
-                        contentResolver.openInputStream(selectedImageUri)
-                    )
+                    contentResolver.openInputStream(selectedImageUri).use { BitmapFactory.decodeStream(it) }
                 } catch (e: FileNotFoundException) {
                     // Returning here sets no result and leaves the activity open.
                     e.printStackTrace()
@@ -248,9 +251,7 @@ class IconsActivity : AppCompatActivity() {
             val resultUri: Uri = UCrop.getOutput(data!!) ?: Uri.EMPTY
 
             val croppedBitmap = try {
-                BitmapFactory.decodeStream(
-                    contentResolver.openInputStream(resultUri)
-                )
+                contentResolver.openInputStream(resultUri).use { BitmapFactory.decodeStream(it) }
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
                 return
