@@ -218,7 +218,6 @@ class EventListActivity : ABFEventDelegate() {
                 // already stored, unless manuelDisconnect is set.
                 if (ids.size > 1) {
                             if (!DataManager.sharedInstance.manuelDisconnect) {
-                        DataManager.sharedInstance.manuelDisconnect = false
                         FirebaseAnalytics.getInstance(this).logEvent("disconnected_account",null)
                         val builder = AlertDialog.Builder(this)
                         builder.setTitle(localized("disconnect_error", this))
@@ -231,6 +230,8 @@ class EventListActivity : ABFEventDelegate() {
                         builder.create().show()
                     }
                 }
+                // A manual disconnect excuses only the next new id.
+                DataManager.sharedInstance.manuelDisconnect = false
             }
         }
         // The list is refreshed before this activity becomes the event delegate, so later

@@ -106,10 +106,7 @@ class LogInActivity : AppCompatActivity() {
         editText.requestFocus()
         val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         // SHOW_FORCED keeps the keyboard open until it is explicitly hidden.
-        imm.toggleSoftInput(
-            InputMethodManager.SHOW_FORCED,
-            InputMethodManager.HIDE_IMPLICIT_ONLY
-        )
+        imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED)
     }
 
     private fun signInAction(): Unit {
@@ -214,13 +211,12 @@ class LogInActivity : AppCompatActivity() {
                             DataManager.sharedInstance.deleteAnonymedUser()
                             val uid = DataManager.sharedInstance.currentUser(this@LogInActivity).id_firebase
                             // Hawk returns null before the first login, so an empty list is
-                            // created then; add does not check for an existing entry, so one uid
-                            // can appear more than once.
+                            // created then; a uid already in the list is not added again.
                             var user_ids: MutableList<String>? = Hawk.get("user_ids")
                             if (user_ids == null) {
                                 user_ids = mutableListOf<String>()
                             }
-                            user_ids?.add(uid)
+                            if (!user_ids.contains(uid)) user_ids.add(uid)
                             Hawk.put("user_ids", user_ids)
 
 
