@@ -452,6 +452,17 @@ class EventJobsTest {
         assertEquals(listOf("Ann"), event.users.map { it.name })
     }
 
+    /** The last recurring expense gone, Balance takes the Upcoming tab's place. */
+    @Test
+    fun theBalanceTabTakesTheUpcomingPlaceWhenTheLastRecurringExpenseGoes() {
+        val run = AppRun().start()
+        val id = seed(run, "Flat", extra = ann + mapOf("Expenses_recurring" to mapOf("r1" to expense("Rent"))))
+        run.click(row(run, "Flat"))
+        write(run, "Events/$id/Expenses_recurring/r1", null)
+        run.top.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        assertTrue(run.idle().texts().contains("Settle up"))
+    }
+
     /** The empty state comes back once the last event is deleted, though its access flag stays (as 0) in the account. */
     @Test
     fun theEmptyStateComesBackWhenNoEventIsLeft() {

@@ -123,8 +123,10 @@ class EventPagerActivity : ABFEventDelegate() {
         super.onRestart()
         // The header shows the event's name and theme as an edit left them.
         configureUI()
-        // The tabs are rebuilt on return only when the event has repeating expenses.
-        if (eventPagerViewModel.event.expensesRepeat.size > 0) {
+        // The tabs are rebuilt on return when the event has repeating expenses, or when its last one
+        // went while another screen covered this one (the Upcoming tab must go).
+        val adapter = binding.viewPager.adapter as? EventPagerAdapter
+        if (eventPagerViewModel.event.expensesRepeat.size > 0 || (adapter != null && adapter.listFragment.size != adapter.count)) {
             if (binding.viewPager.adapter != null) {
                 binding.viewPager.adapter!!.notifyDataSetChanged()
             }

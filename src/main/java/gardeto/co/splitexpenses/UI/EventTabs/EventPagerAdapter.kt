@@ -81,13 +81,13 @@ class EventPagerAdapter(var event: ABFEvent, c: Context, fm: FragmentManager) : 
     }
 
     /**
-     * Fragments no longer in the cache, and the three pages that are always present, report
-     * POSITION_NONE so they are recreated on notifyDataSetChanged. The upcoming page is kept while
-     * it is still cached.
+     * Fragments no longer in the cache, every page once the tab count no longer matches the cache,
+     * and the three pages that are always present, report POSITION_NONE so they are recreated on
+     * notifyDataSetChanged. The upcoming page is kept while its tab stays.
      */
     override fun getItemPosition(o: Any): Int {
         if (o is Fragment) {
-            if (listFragment.indexOf(o) == -1) return POSITION_NONE
+            if (listFragment.indexOf(o) == -1 || listFragment.size != count) return POSITION_NONE
             if (o is BalancePagerFragment || o is UserListPageFragment || o is ExpenseListPageFragment)
                 return POSITION_NONE
         }
