@@ -103,6 +103,13 @@ class BalanceJobsTest {
             "Paid", "Cid paid Bob €10.00 Cancel"), run.rows(R.id.recyclerView))
     }
 
+    /** Each showing of the settle-up page (its tab chosen again starts it again) keeps one divider. */
+    @Test
+    fun theSettleUpListKeepsOneDivider() {
+        val run = openEvent().tab(R.id.tabs, 1).tab(R.id.balance_tabs, 1).tab(R.id.balance_tabs, 0).tab(R.id.balance_tabs, 1)
+        assertEquals(1, run.top.findViewById<RecyclerView>(R.id.recyclerView).itemDecorationCount)
+    }
+
     @Test
     fun recordASettleUpPayment() {
         val run = openEvent().tab(R.id.tabs, 1).tab(R.id.balance_tabs, 1)

@@ -238,6 +238,31 @@ class ExpenseJobsTest {
         assertNull((run.top as FragmentActivity).supportFragmentManager.findFragmentById(R.id.main_activity_layout))
     }
 
+    /** The lists and the chart's rows keep one divider each when the app comes back from the background. */
+    @Test
+    fun job18_listsKeepOneDividerWhenTheAppComesBack() {
+        openTrip(false, *month, e("Rent", 500.0, "2024-01-01") { date = DateTime().plusDays(3).toDate(); repeatEvery = Repeat.everyWeek
+            repeatDetails = EveryWeekOption(Day.getDayFrom(DateTime().plusDays(3))) })
+        run.click(v(R.id.sort_by_ll)); button(DialogInterface.BUTTON_NEUTRAL)
+        run.click(v(R.id.graph_icon))
+        run.home().reopen()
+        assertEquals(listOf(1, 1), listOf(R.id.expensesRepeatRecyclerView, R.id.recyclerView).map { v<RecyclerView>(it).itemDecorationCount })
+        // Without a recurring expense the return keeps the tabs as they are, so the expense list starts again as it was.
+        db.child("Events/$eventId/Expenses_recurring").setValue(null) { _, _ -> }
+        run.idle().home().reopen()
+        assertEquals(1, v<RecyclerView>(R.id.expensesRecyclerView).itemDecorationCount)
+    }
+
+    /** The chart's palette has 21 colours: the 22nd category's row takes the first again, as its slice does. */
+    @Test
+    fun job18_moreCategoriesThanColoursStillShowEveryRow() {
+        openTrip(false, *(1..22).map { e("Item $it", 10.0, "2024-03-05") { category = "C%02d".format(it) } }.toTypedArray())
+        run.click(v(R.id.sort_by_ll)); button(DialogInterface.BUTTON_NEUTRAL)
+        run.click(v(R.id.graph_icon))
+        v<RecyclerView>(R.id.recyclerView).scrollToPosition(21)
+        assertTrue(run.idle().texts().contains("C22"))
+    }
+
     @Test
     fun job19_popupShowsDetailsSplitAndReceipt() {
         openTrip(false, e("Hotel", 120.0, "2024-03-05") { commentDetails = "two nights"; photo_data = png() })

@@ -168,7 +168,7 @@ class SettleUpFragment : Fragment() {
         // Runs on every start, so the list reflects changes made while the fragment was stopped.
         initData()
         binding.recyclerView.layoutManager  = LinearLayoutManager(requireActivity())
-        binding.recyclerView.addItemDecoration(MyDividerItemDecoration(requireActivity(), LinearLayoutManager.VERTICAL, 20))
+        if (binding.recyclerView.itemDecorationCount == 0) binding.recyclerView.addItemDecoration(MyDividerItemDecoration(requireActivity(), LinearLayoutManager.VERTICAL, 20))
         var adapter = SettleUpRecyclerAdapter()
         binding.recyclerView.adapter = adapter
         adapter.delegate = this

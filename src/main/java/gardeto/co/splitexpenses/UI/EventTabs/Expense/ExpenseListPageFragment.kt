@@ -93,7 +93,7 @@ class ExpenseListPageFragment : ABFExpenseDelegateFragment(), ExpenseListPagePro
         hideKeyboard()
         expensesSource = eventPagerViewModel.event.expenses
         binding.expensesRecyclerView.layoutManager = linearLayoutManager
-        binding.expensesRecyclerView.addItemDecoration(
+        if (binding.expensesRecyclerView.itemDecorationCount == 0) binding.expensesRecyclerView.addItemDecoration(
             MyDividerItemDecoration(
                 requireActivity(),
                 DividerItemDecoration.VERTICAL,

@@ -85,7 +85,7 @@ class ExpenseRepeatListPageFragment : ABFExpenseDelegateFragment(), ExpenseListP
         expensesSource = eventPagerViewModel.event.expensesRepeat
 
         binding.expensesRepeatRecyclerView.layoutManager = linearLayoutManager
-        binding.expensesRepeatRecyclerView.addItemDecoration(MyDividerItemDecoration(requireActivity(), DividerItemDecoration.VERTICAL, 20))
+        if (binding.expensesRepeatRecyclerView.itemDecorationCount == 0) binding.expensesRepeatRecyclerView.addItemDecoration(MyDividerItemDecoration(requireActivity(), DividerItemDecoration.VERTICAL, 20))
 
         buildExpensesList()
 

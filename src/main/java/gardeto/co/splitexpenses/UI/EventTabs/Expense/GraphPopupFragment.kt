@@ -71,7 +71,7 @@ class GraphPopupFragment : Fragment(){
         setDataCount()
 
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
-        binding.recyclerView.addItemDecoration(MyDividerItemDecoration(eventPagerActivity, DividerItemDecoration.VERTICAL, 20))
+        if (binding.recyclerView.itemDecorationCount == 0) binding.recyclerView.addItemDecoration(MyDividerItemDecoration(eventPagerActivity, DividerItemDecoration.VERTICAL, 20))
         val adapter = PercentagePageRecyclerAdapter(this)
         binding.recyclerView.adapter = adapter
     }
@@ -232,7 +232,7 @@ class GraphPopupFragment : Fragment(){
             fun bindCategory(category: String,position: Int) {
                 val drawable = TextDrawable.builder().beginConfig().height(120).width(120).textColor(Color.WHITE)
                     .useFont(FontCache.get(Constant.fontBold,a.delegate.eventPagerActivity)).toUpperCase().endConfig()
-                    .buildRound("",a.delegate.colorPalettes()[position])
+                    .buildRound("",a.delegate.colorPalettes().let { it[position % it.size] })
                 val btm = Tools.drawableToBitmap(drawable,150)
                 binding.categoryColor.setImageBitmap(btm)
 
