@@ -28,6 +28,7 @@ import gardeto.co.splitexpenses.Datas.DataManager
 import gardeto.co.splitexpenses.Datas.Enum.Day
 import gardeto.co.splitexpenses.Datas.InApp.InAppPurchase
 import gardeto.co.splitexpenses.UI.EventTabs.EventPagerActivity
+import gardeto.co.splitexpenses.UI.EventTabs.Share.ShareListPageFragment
 import gardeto.co.splitexpenses.UI.ListEvent.EventListActivity
 import gardeto.co.splitexpenses.UI.Settings.SettingsActivity
 import gardeto.co.splitexpenses.UI.SplashActivity
@@ -93,6 +94,19 @@ class LinkAndBackgroundJobsTest {
         assertEquals(1L, read("/Users/$joiner/event_available/ev1"))
         assertEquals(1L, read("/Events/ev1/Sharing_user/$joiner"))
         assertEquals(999L, read("/Events/ev1/Sharing_user/$owner"))
+    }
+
+    /** The share list leaves out the public and link entries without taking them from the event it saves. */
+    @Test
+    fun theShareListKeepsThePublicAndLinkEntriesOfTheEvent() {
+        val run = AppRun().start()
+        writeEvent("ev1", "Trip", mapOf(uid to 999, "Public" to 1, "linkId_7" to 0))
+        put("/Users/$uid/event_available/ev1", 1)
+        openEvent(run.idle(), "Trip")
+        val screen = run.top as EventPagerActivity
+        screen.supportFragmentManager.beginTransaction().add(ShareListPageFragment.newFragment(screen), null).commitNow()
+        run.idle()
+        assertEquals(mapOf(uid to 999L, "Public" to 1L, "linkId_7" to 0L), read("/Events/ev1/Sharing_user"))
     }
 
     @Test

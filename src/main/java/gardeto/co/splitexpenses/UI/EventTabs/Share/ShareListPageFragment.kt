@@ -140,14 +140,15 @@ class ShareListPageFragment : Fragment() {
     }
 
     /**
-     * Works on the map the event returns for sharingUser. "Public" is always removed when present.
+     * Works on a copy of the event's sharingUser map, so the event keeps (and saves) every entry.
+     * "Public" is always removed when present.
      * Only when "Public" is accepted are all "linkId" keys dropped too, so link entries stay
      * listed while the event is not public.
      */
     fun cleanSharingUser() : HashMap<String, SharingStatus> {
         if (eventPagerActivity == null) return HashMap()
 
-        val sharingUser = eventPagerViewModel?.getEvent()!!.sharingUser
+        val sharingUser = HashMap(eventPagerViewModel?.getEvent()!!.sharingUser)
         // The keys are copied first, so removing entries from sharingUser never touches the
         // collection being iterated.
         var tempArray = ArrayList(sharingUser.keys)
