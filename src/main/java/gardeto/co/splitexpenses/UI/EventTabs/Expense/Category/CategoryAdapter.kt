@@ -64,6 +64,7 @@ class CategoryAdapter (private val c: Context, list: List<String>, private val l
             view.setOnClickListener{
                 // Looks up the row at click time, so after filtering a tap maps to the filtered
                 // list, not the full one.
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val category = categoryListFiltered!![absoluteAdapterPosition]
                 listener.onCategorySelected(category)
             }
@@ -78,9 +79,12 @@ class CategoryAdapter (private val c: Context, list: List<String>, private val l
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence): Filter.FilterResults {
                 val charString = charSequence.toString()
+                // Runs off the main thread: the result reaches categoryListFiltered only in
+                // publishResults, right before the notify.
+                val filtered: List<String>?
                 // An empty query restores the whole list rather than matching every row.
                 if (charString.isEmpty()) {
-                    categoryListFiltered = categoryList
+                    filtered = categoryList
                 } else {
                     val filteredList = ArrayList<String>()
                     for (row in categoryList!!) {
@@ -89,10 +93,10 @@ class CategoryAdapter (private val c: Context, list: List<String>, private val l
                             filteredList.add(row)
                         }
                     }
-                    categoryListFiltered = filteredList
+                    filtered = filteredList
                 }
                 val filterResults = Filter.FilterResults()
-                filterResults.values = categoryListFiltered
+                filterResults.values = filtered
                 return filterResults
             }
 
