@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -18,6 +19,7 @@ import androidx.viewpager.widget.ViewPager
 import com.astuetz.PagerSlidingTabStrip
 import com.gturedi.views.StatefulLayout
 import com.orhanobut.hawk.Hawk
+import es.dmoral.toasty.Toasty
 
 import fr.gardeto.mpp.ui.dashboard.EventPagerViewModel
 
@@ -166,6 +168,7 @@ class BalancePagerFragment : ABFExpenseDelegateFragment() {
                     }
                 }
             } catch (e: Exception) {
+                Toasty.error(requireContext(), "Error".localized(requireContext()), Toast.LENGTH_LONG, true).show()
             }
         }
     }

@@ -164,7 +164,8 @@ class UserListPageFragment : ABFUserDelegateFragment() {
             return
         }
 
-        if (eventPagerViewModel.event.users.size == 0) {
+        // Empty once this user is gone: it may still be in the list, removed just below.
+        if (eventPagerViewModel.event.users.all { it.id_firebase == user.id_firebase }) {
             binding.stateful.showEmpty()
         }
 

@@ -54,12 +54,12 @@ class BalanceUserListInnerPageRecyclerAdapter constructor(activity: Activity, ev
             val event = adapter.event!!
             binding.userNameTV.text = event.getUser(userBalance.id_firebase)?.name ?: ""
             val user = event.getUser(userBalance.id_firebase)
-            // The amount is only written for a user found in the event, and the !! throws if that
-            // balance has no amount.
+            // The amount is only written for a user found in the event (a recycled row is cleared
+            // otherwise), and the !! throws if that balance has no amount.
             if (user != null) {
                 val amount = userBalance.amount
                 binding.amountBalanceTV.text = CurrencyManager.sharedInstance.getString(amount!!, event.currency, true)
-            }
+            } else binding.amountBalanceTV.text = ""
         }
 
     }
