@@ -110,6 +110,24 @@ class BalanceJobsTest {
         assertEquals(1, run.top.findViewById<RecyclerView>(R.id.recyclerView).itemDecorationCount)
     }
 
+    /**
+     * Payments recorded elsewhere while the balance tab is off screen (the Upcoming tab puts it two tabs on), before it
+     * was ever shown and after its settle-up page was, are listed when it shows.
+     */
+    @Test
+    fun paymentsFromElsewhereWhileTheBalanceTabIsOffScreen() {
+        val run = openEvent()
+        db.child("Events/ev1/Expenses_recurring/r1").setValue(mapOf("amount" to 12.5, "comment" to "Rent",
+            "date" to "2030-01-02T10:00:00.000Z", "paying_user" to listOf("u0"), "payed_for_user" to listOf("u0"))) { _, _ -> }
+        fun pay(id: String, amount: Double) = ABFExpense(run.app).apply { id_firebase = id; amountEntry = amount; currencySymbol = "EUR"
+            payback = true; paying_by_user.add("u1"); paid_for_user.add("u0") }.save("ev1")
+        pay("e4", 20.0)
+        run.idle().tab(R.id.tabs, 2).tab(R.id.balance_tabs, 1).tab(R.id.tabs, 0)
+        pay("e5", 5.0)
+        val rows = run.idle().tab(R.id.tabs, 2).rows(R.id.recyclerView)
+        assertTrue(rows.toString(), rows.containsAll(listOf("Bob paid Ann €20.00 Cancel", "Bob paid Ann €5.00 Cancel")))
+    }
+
     @Test
     fun recordASettleUpPayment() {
         val run = openEvent().tab(R.id.tabs, 1).tab(R.id.balance_tabs, 1)

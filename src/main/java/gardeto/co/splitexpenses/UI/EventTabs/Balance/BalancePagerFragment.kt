@@ -252,22 +252,24 @@ class BalancePagerFragment : ABFExpenseDelegateFragment() {
     }
 
     /**
-     * Refreshes only the visible page; before onStart sets the adapter this does nothing.
+     * Refreshes only the visible page; before onStart sets the adapter, and while the event pager
+     * holds this page out of the screen (it is built afresh when it comes back), this does nothing.
      */
     override fun newExpense(expense: ABFExpense) {
+        if (!isAdded) return
         val adapter = binding.balanceViewPager.adapter as? SplitPagerAdapter
         if(adapter != null) (adapter.listFragment[binding.balanceViewPager.currentItem] as Fragment).onStart()
     }
 
     override fun updateExpense(expense: ABFExpense) {
-        if (binding.balanceViewPager != null) {
+        if (isAdded && binding.balanceViewPager != null) {
             val adapter = binding.balanceViewPager.adapter as? SplitPagerAdapter
             if(adapter != null) (adapter.listFragment[binding.balanceViewPager.currentItem] as Fragment).onStart()
         }
     }
 
     override fun deleteExpense(expense: ABFExpense) {
-        if (binding.balanceViewPager != null) {
+        if (isAdded && binding.balanceViewPager != null) {
             val adapter = binding.balanceViewPager.adapter as? SplitPagerAdapter
             if(adapter != null) (adapter.listFragment[binding.balanceViewPager.currentItem] as Fragment).onStart()
         }
