@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import gardeto.co.splitexpenses.Datas.DataManager
 import gardeto.co.splitexpenses.Datas.InApp.InAppPurchase
 import gardeto.co.splitexpenses.UI.ListEvent.EventListActivity
@@ -37,6 +38,8 @@ class AppRun {
             events.clear(); loginUser = null; anonymedUser = null; isConnected = false; initOver = false
             authListener = null; idTokenListener = null; eventDelegate = null; manuelDisconnect = false
         }
+        // FileProvider keeps each authority's folders for the whole JVM, and each run has its own files folder.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     /** Starts the launcher activity and follows the app until it settles, the billing's answer included. */

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.media.ExifInterface
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.provider.ContactsContract
 import android.provider.MediaStore
@@ -321,7 +322,8 @@ class UserDetailsActivity : AppCompatActivity() {
                         bitmap = stream.use { BitmapFactory.decodeStream(it) }
                         val matrix = Matrix()
                         // Turned by the photo's own orientation, so an upright one stays upright.
-                        val orientation = this.contentResolver.openInputStream(uri)?.use {
+                        // Android 7 is the first to read it from a stream; before it, none is turned.
+                        val orientation = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) null else this.contentResolver.openInputStream(uri)?.use {
                             ExifInterface(it).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
                         }
                         matrix.postRotate(when (orientation) {
