@@ -1,11 +1,14 @@
 package gardeto.co.splitexpenses
 
+import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,7 +16,10 @@ import androidx.core.content.FileProvider
 import gardeto.co.splitexpenses.Datas.DataManager
 import gardeto.co.splitexpenses.Datas.InApp.InAppPurchase
 import gardeto.co.splitexpenses.UI.ListEvent.EventListActivity
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,6 +46,26 @@ class AppRun {
         }
         // FileProvider keeps each authority's folders for the whole JVM, and each run has its own files folder.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    }
+
+    /**
+     * Starts a [type] screen on its own, taps [button] and picks the camera, then rebuilds the screen (the camera app
+     * turned the device) and hands it a photo, as the camera app would. Returns the rebuilt screen.
+     */
+    fun <A : Activity> photoAcrossARebuild(type: Class<A>, intent: Intent, button: Int): A {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val screen = Robolectric.buildActivity(type, intent).setup()
+        screen.get().findViewById<View>(button).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val camera = shadowOf(app).nextStartedActivity
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        val shot = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(app.contentResolver).registerInputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!, ByteArrayInputStream(shot.toByteArray()))
+        screen.recreate()
+        shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, Intent())
+        shadowOf(Looper.getMainLooper()).idle()
+        return screen.get()
     }
 
     /** Starts the launcher activity and follows the app until it settles, the billing's answer included. */

@@ -33,8 +33,6 @@ import gardeto.co.splitexpenses.Datas.FirebaseTools
 import gardeto.co.splitexpenses.Datas.SplittingType
 import gardeto.co.splitexpenses.UI.EventTabs.Balance.Popup.BalancePopupActivity
 import gardeto.co.splitexpenses.UI.UserDetailsActivity
-import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -49,7 +47,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 
 /**
  * Jobs 32 to 44: the balance tab and the participants, tried from the launcher on an event "Trip" with
@@ -279,19 +276,8 @@ class BalanceJobsTest {
     @Test
     fun takeAParticipantsPhotoAcrossARebuiltScreen() {
         val run = openEvent().tab(R.id.tabs, 2).tapRow(R.id.usersRecyclerView, "Bob")
-        shadowOf(run.app).grantPermissions(Manifest.permission.CAMERA)
-        val screen = Robolectric.buildActivity(UserDetailsActivity::class.java, run.top.intent).setup()
-        screen.get().findViewById<View>(R.id.userImg).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val camera = shadowOf(run.app).nextStartedActivity
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
-        val shot = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(run.app.contentResolver).registerInputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!, ByteArrayInputStream(shot.toByteArray()))
-        screen.recreate()
-        shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, Intent())
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(screen.get().user.photo_data!!.isNotEmpty())
+        val screen = run.photoAcrossARebuild(UserDetailsActivity::class.java, run.top.intent, R.id.userImg)
+        assertTrue(screen.user.photo_data!!.isNotEmpty())
     }
 
     /** A contacts app with one contact, for the picker's result. */

@@ -1,14 +1,11 @@
 package gardeto.co.splitexpenses
 
-import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper
-import android.provider.MediaStore
 import android.view.View
 import android.view.animation.TranslateAnimation
 import android.widget.EditText
@@ -32,8 +29,6 @@ import gardeto.co.splitexpenses.UI.ListEvent.EventListActivity
 import gardeto.co.splitexpenses.UI.Settings.SettingsActivity
 import gardeto.co.splitexpenses.UI.Shopping.AdsShoppingActivity
 import fr.gardeto.mpp.ui.dashboard.EventPagerViewModel
-import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,7 +40,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 
 /** The event jobs (jobs.md 3 to 14), each tried from the app's start through its own screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -241,17 +235,8 @@ class EventJobsTest {
     @Test
     fun takeAnEventPhotoAcrossARebuiltScreen() {
         val run = AppRun().start()
-        shadowOf(run.app).grantPermissions(Manifest.permission.CAMERA)
-        val screen = Robolectric.buildActivity(IconsActivity::class.java, Intent(run.app, IconsActivity::class.java)).setup()
-        screen.get().findViewById<View>(R.id.photoBtn).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val camera = shadowOf(run.app).nextStartedActivity
-        val shot = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(run.app.contentResolver).registerInputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!, ByteArrayInputStream(shot.toByteArray()))
-        screen.recreate()
-        shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, Intent())
-        assertTrue(screen.get().isFinishing)
+        val screen = run.photoAcrossARebuild(IconsActivity::class.java, Intent(run.app, IconsActivity::class.java), R.id.photoBtn)
+        assertTrue(screen.isFinishing)
         assertTrue((run.app.viewModelStore["event"] as EventPagerViewModel).event.photo_data!!.isNotEmpty())
     }
 
