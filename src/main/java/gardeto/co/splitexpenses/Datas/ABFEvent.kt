@@ -14,7 +14,6 @@ import java.math.BigDecimal
 import java.text.DecimalFormat
 import java.util.Date
 import kotlin.random.Random
-import kotlin.jvm.internal.Ref
 import gardeto.co.splitexpenses.MyApp
 import gardeto.co.splitexpenses.UI.ListEvent.EventListActivity
 import unnamed.DateFunction
@@ -1800,10 +1799,9 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
          */
         fun getFromDB(c: Context, id_event: String, completion: (ABFEvent?) -> Unit) {
             val db = FirebaseDatabase.getInstance().getReference()
-            val eventRef = Ref.ObjectRef<DatabaseReference>()
-            eventRef.element = db.child(FirebaseTools.kEventsPath + id_event)
-            eventRef.element.keepSynced(true)
-            eventRef.element.addListenerForSingleValueEvent(GetFromDBListener(c, eventRef, completion))
+            val eventRef = db.child(FirebaseTools.kEventsPath + id_event)
+            eventRef.keepSynced(true)
+            eventRef.addListenerForSingleValueEvent(GetFromDBListener(c, eventRef, completion))
         }
 
         /**

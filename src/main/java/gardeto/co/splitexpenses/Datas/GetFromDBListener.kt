@@ -8,11 +8,9 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
 
-import kotlin.jvm.internal.Ref
-
 class GetFromDBListener (
     private val c: Context,
-    private val reference: Ref.ObjectRef<DatabaseReference>,
+    private val reference: DatabaseReference,
     private val completion: ((ABFEvent?) -> Unit)?
 ) : ValueEventListener {
     override fun onCancelled(error: DatabaseError) {
@@ -25,9 +23,7 @@ class GetFromDBListener (
         // Without an id_firebase the snapshot is not treated as an event, and completion receives
         // null instead.
         if (e.id_firebase != "") {
-            // The holder is read only when data arrives, so whichever reference it holds at that
-            // moment is used.
-            e.dbReference = reference.element
+            e.dbReference = reference
 
             e.dbReference?.keepSynced(true)
 
