@@ -294,7 +294,7 @@ class ExpenseDetailsFragment : Fragment() {
             }
 
         binding.repeatEditText.setCompoundDrawableTintList(ColorStateList.valueOf(expenseDetailsViewModel.event.themeColor.fontColor(requireActivity())))
-        binding.repeatEditText.setText(expenseDetailsViewModel.expense!!.repeatEvery.localisazedDescription(requireContext()))
+        binding.repeatEditText.setText(expenseDetailsViewModel.expense!!.repeatEvery.localizedDescription(requireContext()))
 
             // noRepeat replaces the text entirely, while the other cases append details to the
             // description set just above. Each case force-unwraps repeatDetails as its own option
@@ -323,7 +323,7 @@ class ExpenseDetailsFragment : Fragment() {
                     // day of the month of the stored date.
                     if (expenseDetailsViewModel.expense!!.repeatDetails is EveryMonthByDaysOption) {
                         binding.repeatEditText.setText((binding.repeatEditText.text ?: "").toString() + " (" +
-                                (expenseDetailsViewModel.expense!!.repeatDetails as? EveryMonthByDaysOption)?.option!!.localisazedDescription(
+                                (expenseDetailsViewModel.expense!!.repeatDetails as? EveryMonthByDaysOption)?.option!!.localizedDescription(
                                     requireContext()
                                 ) + " " +
                                 (expenseDetailsViewModel.expense!!.repeatDetails as? EveryMonthByDaysOption)?.day!!.getDescription(

@@ -24,7 +24,7 @@ enum class Repeat(val value: String) {
     }
 
 
-    fun localisazedDescription(c: Context): String {
+    fun localizedDescription(c: Context): String {
         return when (this) {
             noRepeat -> {
                 localized("no_repeat", c)

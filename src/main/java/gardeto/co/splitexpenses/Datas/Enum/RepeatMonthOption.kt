@@ -15,7 +15,7 @@ enum class RepeatMonthOption(val option: String) {
 
 
 
-    fun localisazedDescription(c: Context) : String {
+    fun localizedDescription(c: Context) : String {
         return when(this) {
             first -> {
                 localized("first", c)

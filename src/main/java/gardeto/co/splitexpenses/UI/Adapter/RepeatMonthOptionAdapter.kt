@@ -72,7 +72,7 @@ class RepeatMonthOptionAdapter(
 
             // requireContext throws IllegalStateException if the fragment is detached when a row
             // binds.
-            binding.flatmateName.text = option.localisazedDescription(adapter.fragment.requireContext())
+            binding.flatmateName.text = option.localizedDescription(adapter.fragment.requireContext())
             binding.flatmateName.setTextColor(Color.WHITE)
             // Both branches set the background because holders are reused; without the else, a
             // recycled row would keep an earlier highlight.

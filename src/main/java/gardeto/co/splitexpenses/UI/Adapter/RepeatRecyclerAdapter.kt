@@ -70,7 +70,7 @@ class RepeatRecyclerAdapter(
                 ?.expenseDetailsViewModel!!.event
             this.repeat = repeat
 
-            binding.flatmateName.text = repeat!!.localisazedDescription(adapter.fragment.requireContext())
+            binding.flatmateName.text = repeat!!.localizedDescription(adapter.fragment.requireContext())
             binding.flatmateName.setTextColor(Color.WHITE)
             // The listener is set on every bind so it reports the value now bound, not one from an
             // earlier position.
