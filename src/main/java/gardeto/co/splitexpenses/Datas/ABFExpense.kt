@@ -201,11 +201,11 @@ class ABFExpense : FireBaseDataProtocol {
             // splitting getters lives in this same map.
             val usersAdvanced = datas.child("paying_user_advanced").value as HashMap<String, Any>
             for (key in usersAdvanced.keys) {
-                val amout = usersAdvanced[key]
-                if (amout is Long) {
-                    this.paying_by_user_advanced[key] = amout.toDouble()
-                } else if (amout is Double) {
-                    this.paying_by_user_advanced[key] = amout
+                val amount = usersAdvanced[key]
+                if (amount is Long) {
+                    this.paying_by_user_advanced[key] = amount.toDouble()
+                } else if (amount is Double) {
+                    this.paying_by_user_advanced[key] = amount
                 }
             }
         }
@@ -214,11 +214,11 @@ class ABFExpense : FireBaseDataProtocol {
         if (datas.child("payed_for_user_advanced").value != null) {
             val usersAdvanced = datas.child("payed_for_user_advanced").value as HashMap<String, Any>
             for (key in usersAdvanced.keys) {
-                val amout = usersAdvanced[key]
-                if (amout is Long) {
-                    this.paid_for_user_advanced[key] = amout.toDouble()
-                } else if (amout is Double) {
-                    this.paid_for_user_advanced[key] = amout
+                val amount = usersAdvanced[key]
+                if (amount is Long) {
+                    this.paid_for_user_advanced[key] = amount.toDouble()
+                } else if (amount is Double) {
+                    this.paid_for_user_advanced[key] = amount
                 }
             }
         }
@@ -389,34 +389,34 @@ class ABFExpense : FireBaseDataProtocol {
 
     /* --- get ref and path --- */
     fun getReference(id_event: String?, status: EventStatus = EventStatus.Open): DatabaseReference {
-        val mDatabase = FirebaseDatabase.getInstance().reference
+        val database = FirebaseDatabase.getInstance().reference
 
-        val kEventsPath = if (status === EventStatus.Delete) FirebaseTools.kEventsDeletePath else FirebaseTools.kEventsPath
+        val eventsPath = if (status === EventStatus.Delete) FirebaseTools.kEventsDeletePath else FirebaseTools.kEventsPath
 
         if (repeatEvery == Repeat.noRepeat) {
-            return mDatabase.child(kEventsPath + id_event!! + FirebaseTools.kExpensesPath)
+            return database.child(eventsPath + id_event!! + FirebaseTools.kExpensesPath)
         } else {
-            return mDatabase.child(kEventsPath + id_event!! + FirebaseTools.kExpensesRepeatPath)
+            return database.child(eventsPath + id_event!! + FirebaseTools.kExpensesRepeatPath)
         }
     }
     /* --- get ref and path --- */
 
     /* --- net method --- */
     fun save(id_event: String, status: EventStatus = EventStatus.Open, completion: ((String) -> Unit?)? = null) {
-        var isRunned = false
+        var completionCalled = false
         val ref = getReference(id_event, status)
-        val refReccurent: DatabaseReference
+        val expenseRef: DatabaseReference
         // A new expense takes its push key here, before classToDictionary and getReferenceForCron
         // run, because both build paths from id_firebase.
         if (id_firebase == "") {
-            refReccurent = ref.push()
-            this.id_firebase = refReccurent.key!!
+            expenseRef = ref.push()
+            this.id_firebase = expenseRef.key!!
         } else {
-            refReccurent = ref.child(this.id_firebase)
+            expenseRef = ref.child(this.id_firebase)
         }
 
 
-        refReccurent.keepSynced(true)
+        expenseRef.keepSynced(true)
 
         // Runs before the write so id_recurring_reference, which classToDictionaryForRepeat
         // stores, already holds the current cron path. A changed path also removes the old cron
@@ -428,19 +428,19 @@ class ABFExpense : FireBaseDataProtocol {
         // updateChildren only touches the listed keys, so fields left out of the dictionary keep
         // their stored values. The photo upload and the cron write start only once this write
         // reports back without an error.
-        refReccurent.updateChildren(this.classToDictionary()) { error, _ ->
+        expenseRef.updateChildren(this.classToDictionary()) { error, _ ->
             print(error ?: "no error")
             if (error == null && this.photo_path != null && this.photo_data != null) {
                 FirebaseTools.saveOnStorage(this.context, this.photo_data!!, this.photo_path!!)
             }
             if (error == null && this.repeatEvery != Repeat.noRepeat) {
                 saveForCron(id_event, completion = {
-                    if (completion != null && !isRunned) {
+                    if (completion != null && !completionCalled) {
                         completion(this.id_firebase)
                     }
                 })
             } else {
-                if (completion != null && !isRunned) {
+                if (completion != null && !completionCalled) {
                     completion(this.id_firebase)
                 }
             }
@@ -448,9 +448,9 @@ class ABFExpense : FireBaseDataProtocol {
         }
 
         // While offline the write listener fires only after the server acknowledges, so completion
-        // is called now. isRunned stops the listener from calling it a second time later.
+        // is called now. completionCalled stops the listener from calling it a second time later.
         if (!DataManager.sharedInstance.isOnline()) {
-            isRunned = true
+            completionCalled = true
             completion?.invoke(this.id_firebase)
         }
 
@@ -561,34 +561,34 @@ class ABFExpense : FireBaseDataProtocol {
         var payingUserFBToDelete = HashMap<String, Double>()
         var payingUserFBToAdd = HashMap<String, Double>()
 
-        var payingUsersAdvancedFBFB = HashMap<String, Double>()
+        var payingUsersAdvancedFB = HashMap<String, Double>()
         if (datas.child("paying_user_advanced").value != null) {
             val users = datas.child("paying_user_advanced").value as HashMap<String, Any>
             for (key in users.keys) {
-                val user = users[key]
-                if (user is Long) {
-                 payingUsersAdvancedFBFB[key] = user.toDouble()
-                } else if (user is Double) {
-                    payingUsersAdvancedFBFB[key] = user
+                val amount = users[key]
+                if (amount is Long) {
+                 payingUsersAdvancedFB[key] = amount.toDouble()
+                } else if (amount is Double) {
+                    payingUsersAdvancedFB[key] = amount
                 }
             }
         }
 
-        for (user in payingUsersAdvancedFBFB) {
+        for (user in payingUsersAdvancedFB) {
             if (this.paying_by_user_advanced[user.key] == null) {
                 payingUserFBToAdd[user.key] = user.value
             }
         }
 
         for (user in this.paying_by_user_advanced) {
-            if (payingUsersAdvancedFBFB[user.key] == null) {
+            if (payingUsersAdvancedFB[user.key] == null) {
                 payingUserFBToDelete[user.key] = user.value
             }
         }
 
         // Values for keys present on both sides are copied here but do not set hasChanged; only
         // added or removed keys count as a change.
-        for (user in payingUsersAdvancedFBFB) {
+        for (user in payingUsersAdvancedFB) {
             if (this.paying_by_user_advanced[user.key] != null) {
                 this.paying_by_user_advanced[user.key] = user.value
             }
@@ -608,34 +608,34 @@ class ABFExpense : FireBaseDataProtocol {
 
 
 
-        var paidForUserAdvancedFBFB = HashMap<String, Double>()
+        var paidForUserAdvancedFB = HashMap<String, Double>()
         if (datas.child("payed_for_user_advanced").value != null) {
             val users = datas.child("payed_for_user_advanced").value as HashMap<String, Any>
             for (key in users.keys) {
-                val user = users[key]
-                if (user is Long) {
-                    paidForUserAdvancedFBFB[key] = user.toDouble()
-                } else if (user is Double) {
-                    paidForUserAdvancedFBFB[key] = user
+                val amount = users[key]
+                if (amount is Long) {
+                    paidForUserAdvancedFB[key] = amount.toDouble()
+                } else if (amount is Double) {
+                    paidForUserAdvancedFB[key] = amount
                 }
             }
         }
 
-        var paidForUserAdvancedFBFBToDelete = HashMap<String, Double>()
-        var paidForUserAdvancedFBFBToAdd = HashMap<String, Double>()
+        var paidForUserAdvancedFBToDelete = HashMap<String, Double>()
+        var paidForUserAdvancedFBToAdd = HashMap<String, Double>()
 
-        for (user in paidForUserAdvancedFBFB) {
+        for (user in paidForUserAdvancedFB) {
             if (this.paid_for_user_advanced[user.key] == null) {
-                paidForUserAdvancedFBFBToAdd[user.key] = user.value
+                paidForUserAdvancedFBToAdd[user.key] = user.value
             }
         }
         for (user in this.paid_for_user_advanced) {
-            if (paidForUserAdvancedFBFB[user.key] == null) {
-                paidForUserAdvancedFBFBToDelete[user.key] = user.value
+            if (paidForUserAdvancedFB[user.key] == null) {
+                paidForUserAdvancedFBToDelete[user.key] = user.value
             }
         }
 
-        for (user in paidForUserAdvancedFBFB) {
+        for (user in paidForUserAdvancedFB) {
             if (this.paid_for_user_advanced[user.key] != null) {
                 this.paid_for_user_advanced[user.key] = user.value
             }
@@ -644,11 +644,11 @@ class ABFExpense : FireBaseDataProtocol {
 
 
 
-        for (user in paidForUserAdvancedFBFBToDelete) {
+        for (user in paidForUserAdvancedFBToDelete) {
             this.paid_for_user_advanced.remove(user.key)
             hasChanged = true
         }
-        for (user in paidForUserAdvancedFBFBToAdd) {
+        for (user in paidForUserAdvancedFBToAdd) {
         this.paid_for_user_advanced[user.key] = user.value
             hasChanged = true
         }
@@ -766,18 +766,18 @@ class ABFExpense : FireBaseDataProtocol {
             return
         }
 
-        var isRunned = false
+        var completionCalled = false
         val ref = getReference(id_event, status)
-        val refReccurent = ref.child(this.id_firebase)
+        val expenseRef = ref.child(this.id_firebase)
 
-        refReccurent.removeValue { _, _ ->
-            if (completion != null && !isRunned) {
+        expenseRef.removeValue { _, _ ->
+            if (completion != null && !completionCalled) {
                 completion(this.id_firebase)
             }
         }
 
         if (!DataManager.sharedInstance.isOnline()) {
-            isRunned = true
+            completionCalled = true
             completion?.invoke(this.id_firebase)
         }
     }
@@ -926,24 +926,24 @@ class ABFExpense : FireBaseDataProtocol {
      */
     fun saveForCron(id_event: String, completion: (String) -> Unit) {
 
-        var isRunned = false
+        var completionCalled = false
         val firebasePath = this.getReferenceForCron(id_event)
 
         if (firebasePath != null && this.repeatEvery != Repeat.noRepeat) {
-            val mDatabase = FirebaseDatabase.getInstance().reference
-            val refReccurent = mDatabase.child(firebasePath)
-            refReccurent.keepSynced(true)
+            val database = FirebaseDatabase.getInstance().reference
+            val cronRef = database.child(firebasePath)
+            cronRef.keepSynced(true)
 
-            refReccurent.updateChildren(this.classToDictionaryForCron(id_event)) { error, _ ->
+            cronRef.updateChildren(this.classToDictionaryForCron(id_event)) { error, _ ->
                 print(error ?: "no error")
 
-                if (!isRunned) {
+                if (!completionCalled) {
                     completion(this.id_firebase)
                 }
             }
 
             if (!DataManager.sharedInstance.isOnline()) {
-                isRunned = true
+                completionCalled = true
                 completion(this.id_firebase)
             }
         }
@@ -980,18 +980,18 @@ class ABFExpense : FireBaseDataProtocol {
         }
 
 
-        var isRunned = false
-        val mDatabase = FirebaseDatabase.getInstance().reference
-        val refReccurent = mDatabase.child(path)
+        var completionCalled = false
+        val database = FirebaseDatabase.getInstance().reference
+        val cronRef = database.child(path)
 
-        refReccurent.removeValue { _, _ ->
-            if (completion != null && !isRunned) {
+        cronRef.removeValue { _, _ ->
+            if (completion != null && !completionCalled) {
                 completion(this.id_firebase)
             }
         }
 
         if (!DataManager.sharedInstance.isOnline()) {
-            isRunned = true
+            completionCalled = true
             completion?.invoke(this.id_firebase)
         }
     }
