@@ -690,7 +690,7 @@ class ABFExpense : FireBaseDataProtocol {
                     val day = Day.valueOf(dayFB)
 
                     val optionFB = FirebaseTools.getString("repeatDetails-option", datas)!!
-                    val option = RepeatMonthOption.value(optionFB)!!
+                    val option = RepeatMonthOption.value(optionFB)
                     this.repeatDetails = EveryMonthByDaysOption(day, option)
                 } else if (FirebaseTools.getString("repeatDetails", datas) != null) {
                     val dateFormatter = DateFunction.sharedInstance
@@ -793,7 +793,7 @@ class ABFExpense : FireBaseDataProtocol {
     * */
     override fun classToDictionary(): HashMap<String, Any> {
 
-        val dict: MutableMap<String, Any> = hashMapOf(
+        val dict = hashMapOf<String, Any>(
                 "amount" to this.amountEntry,
                 "rate" to (this.rate ?: 1),
                 "currencySymbol" to (this.currencySymbol ?: ""),
@@ -825,9 +825,9 @@ class ABFExpense : FireBaseDataProtocol {
         }
 
         if (this.repeatEvery != Repeat.noRepeat) {
-            return this.classToDictionaryForRepeat(dict as HashMap<String, Any>)
+            return this.classToDictionaryForRepeat(dict)
         } else {
-            return dict as HashMap<String, Any>
+            return dict
         }
     }
 
@@ -854,10 +854,10 @@ class ABFExpense : FireBaseDataProtocol {
             Repeat.everyMonth -> {
                 val repeatDetails = this.repeatDetails
                 if (repeatDetails is EveryMonthByDaysOption) {
-                    dict["repeatDetails-day"] = repeatDetails!!.day.valueDay
-                    dict["repeatDetails-option"] = repeatDetails!!.option.value()
+                    dict["repeatDetails-day"] = repeatDetails.day.valueDay
+                    dict["repeatDetails-option"] = repeatDetails.option.value()
                 } else if (repeatDetails is EveryMonthByDateOption) {
-                    dict["repeatDetails"] = DateFunction.sharedInstance.toFirebase(repeatDetails!!.date.toDate())
+                    dict["repeatDetails"] = DateFunction.sharedInstance.toFirebase(repeatDetails.date.toDate())
                 }
             }
         }
@@ -893,12 +893,12 @@ class ABFExpense : FireBaseDataProtocol {
                 print("everyMonth")
                 val repeatDetails = this.repeatDetails
                 if (repeatDetails is EveryMonthByDaysOption) {
-                    firebasePath += "/ByDays/" + repeatDetails!!.option!!.stringValue() + "/" + repeatDetails!!.day!!.rawValue()
+                    firebasePath += "/ByDays/" + repeatDetails.option.stringValue() + "/" + repeatDetails.day.rawValue()
 
                 } else if (repeatDetails is EveryMonthByDateOption) {
                     // Two-digit day of month in the default time zone, e.g. the 5th gives "05".
                     val dateFormatter = SimpleDateFormat("dd")
-                    val dayString = dateFormatter.format(repeatDetails!!.date!!.toDate())!!
+                    val dayString = dateFormatter.format(repeatDetails.date.toDate())
                     firebasePath += "/ByDates/" + dayString
                 }
             }
@@ -953,7 +953,7 @@ class ABFExpense : FireBaseDataProtocol {
     }
 
     fun classToDictionaryForCron(id_event: String): HashMap<String, Any> {
-        val dict: MutableMap<String, Any> = hashMapOf(
+        val dict = hashMapOf<String, Any>(
                 "id_event" to id_event,
                 "id_recurring_expense" to this.id_firebase,
                 "repeatBodyNotif" to (this.repeatBodyNotif ?: ""),
@@ -966,7 +966,7 @@ class ABFExpense : FireBaseDataProtocol {
         if (!this.repeatUsersNotif.isEmpty()) {
             dict["repeatUsersNotif"] = this.repeatUsersNotif.distinct()
         }
-        return dict as HashMap<String, Any>
+        return dict
     }
 
 
