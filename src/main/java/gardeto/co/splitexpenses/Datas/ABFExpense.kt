@@ -264,7 +264,7 @@ class ABFExpense : FireBaseDataProtocol {
                     val dateFormatter = DateFunction.sharedInstance
                     val dateFB = FirebaseTools.getString("repeatDetails", datas)
                     val date = dateFormatter.fromFirebase(dateFB ?: "")
-                    val dateK = org.joda.time.DateTime(date)
+                    val dateK = DateTime(date)
                     this.repeatDetails = EveryMonthByDateOption(dateK)
                 }
             }
@@ -696,7 +696,7 @@ class ABFExpense : FireBaseDataProtocol {
                     val dateFormatter = DateFunction.sharedInstance
                     val dateFB = FirebaseTools.getString("repeatDetails", datas)
                     val date = dateFormatter.fromFirebase(dateFB ?: "")!!
-                    val dateK = org.joda.time.DateTime(date)
+                    val dateK = DateTime(date)
                     this.repeatDetails = EveryMonthByDateOption(dateK)
                 }
             }
@@ -1004,8 +1004,8 @@ class ABFExpense : FireBaseDataProtocol {
     * */
 
     fun buildNextDate(id_event: String) {
-        var date = org.joda.time.DateTime(this.date)
-        if (!(date.isAfter(org.joda.time.DateTime()))) {
+        var date = DateTime(this.date)
+        if (!(date.isAfter(DateTime()))) {
             when (this.repeatEvery) {
                 Repeat.everyWeek -> {
                     val repeatDetails = this.repeatDetails
@@ -1019,7 +1019,7 @@ class ABFExpense : FireBaseDataProtocol {
                     } else {
                         do {
                             date = date.plusDays(1)
-                        } while (!(Day.getDayFrom(date) == weekOption?.day && !date.isBefore(org.joda.time.DateTime())))
+                        } while (!(Day.getDayFrom(date) == weekOption?.day && !date.isBefore(DateTime())))
                     }
 
                     this.date = date.toDate()
@@ -1040,7 +1040,7 @@ class ABFExpense : FireBaseDataProtocol {
                         // least one day after now.
                         do {
                             date = date.plusDays(1)
-                        } while (!(Day.getDayFrom(date) == fortnightlyOption?.day && (fortnightlyOption != null && (date.getWeekOfWeekyear() % 2) == fortnightlyOption.weekValue) && !date.isBefore(org.joda.time.DateTime().plusDays(1))))
+                        } while (!(Day.getDayFrom(date) == fortnightlyOption?.day && (fortnightlyOption != null && (date.getWeekOfWeekyear() % 2) == fortnightlyOption.weekValue) && !date.isBefore(DateTime().plusDays(1))))
                     }
 
                     this.date = date.toDate()
@@ -1070,23 +1070,23 @@ class ABFExpense : FireBaseDataProtocol {
                             // Indexes 0, 1, size-2 and size-1 always exist because every month
                             // holds each weekday 4 or 5 times.
                             if (monthByDaysOption.option == RepeatMonthOption.first) {
-                                date = org.joda.time.DateTime(datesOfTheMonth[0])
+                                date = DateTime(datesOfTheMonth[0])
                             } else if (monthByDaysOption.option == RepeatMonthOption.second) {
-                                date = org.joda.time.DateTime(datesOfTheMonth[1])
+                                date = DateTime(datesOfTheMonth[1])
                             } else if (monthByDaysOption.option == RepeatMonthOption.secondToLast) {
-                                date = org.joda.time.DateTime(datesOfTheMonth[datesOfTheMonth.size - 2])
+                                date = DateTime(datesOfTheMonth[datesOfTheMonth.size - 2])
                             } else if (monthByDaysOption.option == RepeatMonthOption.last) {
-                                date = org.joda.time.DateTime(datesOfTheMonth[datesOfTheMonth.size - 1])
+                                date = DateTime(datesOfTheMonth[datesOfTheMonth.size - 1])
                             }
 
-                        } while (date.isBefore(org.joda.time.DateTime()));
+                        } while (date.isBefore(DateTime()));
 
                         this.date = date.toDate()
                         this.save(id_event)
                     } else if (repeatDetails is EveryMonthByDateOption) {
                         val monthByDatesOption = repeatDetails
 
-                        if (date.getDayOfMonth() == org.joda.time.DateTime(monthByDatesOption.date).getDayOfMonth()) {
+                        if (date.getDayOfMonth() == DateTime(monthByDatesOption.date).getDayOfMonth()) {
                             // Joda clamps plusMonths to the month's last day, so 31 January
                             // becomes 28 or 29 February. After that the day no longer matches, and
                             // later calls step day by day until a day 31 comes round.
@@ -1094,7 +1094,7 @@ class ABFExpense : FireBaseDataProtocol {
                         } else {
                             do {
                                 date = date.plusDays(1)
-                            } while (!(date.getDayOfMonth() == org.joda.time.DateTime(monthByDatesOption.date).getDayOfMonth() && !date.isBefore(org.joda.time.DateTime().plusDays(1))));
+                            } while (!(date.getDayOfMonth() == DateTime(monthByDatesOption.date).getDayOfMonth() && !date.isBefore(DateTime().plusDays(1))));
                         }
 
                         this.date = date.toDate()
@@ -1113,9 +1113,9 @@ class ABFExpense : FireBaseDataProtocol {
      * system default zone; that is 4 or 5 entries. ofMonth must be 1 to 12, or LocalDate.of
      * throws.
      */
-    fun datesOfCurrentMonth(weekday: Day,  ofMonth: Int,  ofYear: Int): List<org.joda.time.DateTime> {
+    fun datesOfCurrentMonth(weekday: Day,  ofMonth: Int,  ofYear: Int): List<DateTime> {
         var date = LocalDate.of(ofYear, ofMonth, 1).with(TemporalAdjusters.firstInMonth(weekday.getDay()))
-        val list = ArrayList<org.joda.time.DateTime>()
+        val list = ArrayList<DateTime>()
         do {
             val instant = Date.from(date.atStartOfDay().atZone(ZoneId.systemDefault()).toInstant())
             list.add(DateTime(instant))
