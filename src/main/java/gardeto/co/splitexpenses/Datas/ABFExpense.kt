@@ -146,24 +146,16 @@ class ABFExpense : FireBaseDataProtocol {
         // Throws if the snapshot has no key.
         this.id_firebase = datas.key!!
 
-        val amountFB = FirebaseTools.getDouble("amount", datas)
-        this.amountEntry = amountFB ?: 0.0
-        val commentFB = FirebaseTools.getString("comment", datas)
-        this.comment = commentFB ?: ""
-        val commentDetailsFB = FirebaseTools.getString("commentDetails", datas)
-        this.commentDetails = commentDetailsFB ?: ""
-        val dateFB = FirebaseTools.getDate("date", datas)
-        this.date = dateFB ?: Date()
-        val paybackFB = FirebaseTools.getBoolean("payback", datas)
-        this.payback = paybackFB ?: false
-        val rateFB = FirebaseTools.getDouble("rate", datas)
+        this.amountEntry = FirebaseTools.getDouble("amount", datas) ?: 0.0
+        this.comment = FirebaseTools.getString("comment", datas) ?: ""
+        this.commentDetails = FirebaseTools.getString("commentDetails", datas) ?: ""
+        this.date = FirebaseTools.getDate("date", datas) ?: Date()
+        this.payback = FirebaseTools.getBoolean("payback", datas) ?: false
         // Left null when absent, unlike the other constructor's 1.0. The amount getter and
         // classToDictionary both treat null as 1.
-        this.rate = rateFB
-        val currencySymbolFB = FirebaseTools.getString("currencySymbol", datas)
-        this.currencySymbol = currencySymbolFB
-        val categoryFB = FirebaseTools.getString("category", datas)
-        this.category = categoryFB ?: ""
+        this.rate = FirebaseTools.getDouble("rate", datas)
+        this.currencySymbol = FirebaseTools.getString("currencySymbol", datas)
+        this.category = FirebaseTools.getString("category", datas) ?: ""
 
         if (this.id_firebase == "-N4iJFa_K1O6grntP-es") {
             Log.d("fff", "expense id " + this.id_firebase)
@@ -223,8 +215,7 @@ class ABFExpense : FireBaseDataProtocol {
             }
         }
 
-        val photoPathFB = FirebaseTools.getString("photo_path", datas)
-        this.photo_path = photoPathFB
+        this.photo_path = FirebaseTools.getString("photo_path", datas)
 
         val repeatEveryFB = FirebaseTools.getString("repeatEvery", datas)
         val repeatEveryValue = repeatEveryFB ?: ""
@@ -270,23 +261,17 @@ class ABFExpense : FireBaseDataProtocol {
             }
         }
 
-        val idRecurringExpenseFB = FirebaseTools.getString("id_recurring_expense", datas)
-        this.id_recurring_expense = idRecurringExpenseFB
+        this.id_recurring_expense = FirebaseTools.getString("id_recurring_expense", datas)
 
-        val idRecurringReferenceFB = FirebaseTools.getString("id_recurring_reference", datas)
-        this.id_recurring_reference = idRecurringReferenceFB
+        this.id_recurring_reference = FirebaseTools.getString("id_recurring_reference", datas)
 
-        val repeatTitleNotifFB = FirebaseTools.getString("repeatTitleNotif", datas)
-        this.repeatTitleNotif = repeatTitleNotifFB
+        this.repeatTitleNotif = FirebaseTools.getString("repeatTitleNotif", datas)
 
-        val repeatEventNotifFB = FirebaseTools.getString("repeatEventNotif", datas)
-        this.repeatEventNotif = repeatEventNotifFB
+        this.repeatEventNotif = FirebaseTools.getString("repeatEventNotif", datas)
 
-        val repeatBodyNotifFB = FirebaseTools.getString("repeatBodyNotif", datas)
-        this.repeatBodyNotif = repeatBodyNotifFB
+        this.repeatBodyNotif = FirebaseTools.getString("repeatBodyNotif", datas)
 
-        val repeatUsersNotifFB = FirebaseTools.getStringArray("repeatUsersNotif", datas)
-        this.repeatUsersNotif = repeatUsersNotifFB ?: ArrayList()
+        this.repeatUsersNotif = FirebaseTools.getStringArray("repeatUsersNotif", datas) ?: ArrayList()
     }
 
     var uiExpenseDelegate: ABFExpenseDelegateFragment? = null
