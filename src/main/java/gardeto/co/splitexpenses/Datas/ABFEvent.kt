@@ -116,30 +116,21 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
      * currency and the current date.
      */
     fun initFromDB(datas: DataSnapshot) {
-        val qId = FirebaseTools.getString("id_theme", datas)
-        this.theme = EventBackgroundType.initFromDB(qId ?: "")
+        this.theme = EventBackgroundType.initFromDB(FirebaseTools.getString("id_theme", datas) ?: "")
         this.themeColor = ColorEvent(this.theme)
 
         // Throws on a snapshot without a key, such as the database root.
         id_firebase = datas.key!!
-        val qStatus = FirebaseTools.getInt("status", datas)
-        status = EventStatus.value(qStatus ?: 0)
+        status = EventStatus.value(FirebaseTools.getInt("status", datas) ?: 0)
         val qPremium = FirebaseTools.getInt("premium", datas)
         premium = EventPremiumStatus.value(qPremium ?: 0)
-        val qCurrency = FirebaseTools.getString("currency", datas)
-        currency = qCurrency ?: ""
-        val qExported = FirebaseTools.getBoolean("exported", datas)
-        exported = qExported ?: false
-        val qExportedUrl = FirebaseTools.getString("exported_url", datas)
-        exported_url = qExportedUrl ?: ""
-        val qExportedSimple = FirebaseTools.getBoolean("exported_simple", datas)
-        exported_simple = qExportedSimple ?: false
-        val qName = FirebaseTools.getString("name", datas)
-        name = qName ?: ""
-        val qPlace = FirebaseTools.getString("place", datas)
-        place = qPlace ?: ""
-        val qDate = FirebaseTools.getDate("date", datas)
-        date = qDate ?: Date()
+        currency = FirebaseTools.getString("currency", datas) ?: ""
+        exported = FirebaseTools.getBoolean("exported", datas) ?: false
+        exported_url = FirebaseTools.getString("exported_url", datas) ?: ""
+        exported_simple = FirebaseTools.getBoolean("exported_simple", datas) ?: false
+        name = FirebaseTools.getString("name", datas) ?: ""
+        place = FirebaseTools.getString("place", datas) ?: ""
+        date = FirebaseTools.getDate("date", datas) ?: Date()
 
         for (uSnap in datas.child("Users").children) {
             users.add(ABFUser(context, uSnap))
@@ -173,8 +164,7 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
             this.custom_categories.add(cSnap.value as String)
         }
 
-        val qIcon = FirebaseTools.getString("icon", datas)
-        icon = qIcon?.lowercase() ?: ""
+        icon = FirebaseTools.getString("icon", datas)?.lowercase() ?: ""
 
         photo_path = FirebaseTools.getString("photo_path", datas)
 
