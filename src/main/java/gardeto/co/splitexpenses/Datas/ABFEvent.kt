@@ -1679,9 +1679,9 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
             }
 
             return if (users > 0) {
-                kotlin.Pair(0.0, 0.0)
+                Pair(0.0, 0.0)
             } else {
-                kotlin.Pair(expense.amountEntry, 0.0)
+                Pair(expense.amountEntry, 0.0)
             }
         } else {
             amount = expense.amountEntry
@@ -1698,7 +1698,7 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
             usersPercentage += it.number_people
         }
 
-        return kotlin.Pair(amount, usersPercentage)
+        return Pair(amount, usersPercentage)
     }
 
     /**
@@ -1825,9 +1825,9 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
                     // used.
                     if (event.sharingUser["Public"] == SharingStatus.accepted || event.sharingUser["linkId_$link_id"] == SharingStatus.not_open) {
                         val alert = AlertDialog.Builder((context.applicationContext as MyApp).getCurrentActivity())
-                        alert.setTitle(gardeto.co.splitexpenses.Datas.localized("Sharing Event", context))
-                        alert.setMessage(gardeto.co.splitexpenses.Datas.localized("Do you want to access the event:", context) + event_name)
-                        alert.setPositiveButton(gardeto.co.splitexpenses.Datas.localized("Yes", context)) { dialogInterface, _ ->
+                        alert.setTitle(localized("Sharing Event", context))
+                        alert.setMessage(localized("Do you want to access the event:", context) + event_name)
+                        alert.setPositiveButton(localized("Yes", context)) { dialogInterface, _ ->
                             DataManager.sharedInstance.add(event)
                             DataManager.sharedInstance.currentUser(context).grantAccess(event_id)
                             event.sharingUser[DataManager.sharedInstance.currentUser(context).id_firebase] = SharingStatus.accepted
@@ -1841,7 +1841,7 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
                             }
                             event.save()
                         }
-                        alert.setNegativeButton(gardeto.co.splitexpenses.Datas.localized("No", context)) { dialogInterface, _ ->
+                        alert.setNegativeButton(localized("No", context)) { dialogInterface, _ ->
                             dialogInterface.cancel()
                             DataManager.sharedInstance.currentUser(context).disableAccess(event_id)
                             val i = Intent((context.applicationContext as MyApp).getCurrentActivity()!!, EventListActivity::class.java)
@@ -1851,9 +1851,9 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
                         alert.create().show()
                     } else {
                         val alert = AlertDialog.Builder((context.applicationContext as MyApp).getCurrentActivity())
-                        alert.setTitle(gardeto.co.splitexpenses.Datas.localized("Error", context))
-                        alert.setMessage(gardeto.co.splitexpenses.Datas.localized("Sorry, this link has been used. Please, ask your friend to create a new one.", context))
-                        alert.setPositiveButton(gardeto.co.splitexpenses.Datas.localized("Ok", context)) { dialogInterface, _ ->
+                        alert.setTitle(localized("Error", context))
+                        alert.setMessage(localized("Sorry, this link has been used. Please, ask your friend to create a new one.", context))
+                        alert.setPositiveButton(localized("Ok", context)) { dialogInterface, _ ->
                             dialogInterface.cancel()
                             DataManager.sharedInstance.currentUser(context).disableAccess(event_id)
                             (context as Activity).finish()
