@@ -671,7 +671,7 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
     fun save(onlyEventData: Boolean? = false, completion: ((id: String) -> Unit)?) {
         var isCompletionRun = false
         val dbRef = FirebaseDatabase.getInstance().getReference()
-        val eventRef = dbRef.child(FirebaseTools.kEventsPath)
+        val eventsRef = dbRef.child(FirebaseTools.kEventsPath)
 
         // A random icon is picked only when the event has neither an icon nor a photo path. An
         // empty icon string counts as set.
@@ -684,15 +684,15 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
         // must run after id_firebase is set: otherwise the photo path would be built without the
         // id, which is the path initFromDB treats as bad.
         if (id_firebase == "") {
-            val eventID = eventRef.push()
-            eventID.keepSynced(true)
-            id_firebase = eventID.key!!
+            val eventRef = eventsRef.push()
+            eventRef.keepSynced(true)
+            id_firebase = eventRef.key!!
             // A new event follows the database from now on, as a loaded one does (GetFromDBListener).
-            dbReference = eventID
+            dbReference = eventRef
             setListener()
             // setValue replaces the whole node. Users and expenses are not in the dictionary, so
             // each is written separately once the event write has succeeded.
-            eventID.setValue(classToDictionary()) { err, _ ->
+            eventRef.setValue(classToDictionary()) { err, _ ->
                 print(err ?: "event " + id_firebase + " saved - no error")
                 if (photo_path != null && photo_data != null) {
                     FirebaseTools.saveOnStorage(context, photo_data!!, photo_path!!)
@@ -711,11 +711,11 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
             }
         } else {
             val eventDict = classToDictionary()
-            val eventID = eventRef.child(id_firebase)
-            eventID.keepSynced(true)
+            val eventRef = eventsRef.child(id_firebase)
+            eventRef.keepSynced(true)
             // updateChildren touches only the top-level keys in eventDict. The stored Users and
             // Expenses children are kept, then rewritten one by one.
-            eventID.updateChildren(eventDict) { err, _ ->
+            eventRef.updateChildren(eventDict) { err, _ ->
                 print(err ?: "no error")
                 if (photo_path != null && photo_data != null) {
                     FirebaseTools.saveOnStorage(context, photo_data!!, photo_path!!)
@@ -856,11 +856,11 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
         status = EventStatus.Delete
 
         val dbRef = FirebaseDatabase.getInstance().getReference()
-        val eventRef = dbRef.child(FirebaseTools.kEventsDeletePath)
-        val eventDecode = this.classToDictionary()
+        val deletedEventsRef = dbRef.child(FirebaseTools.kEventsDeletePath)
+        val eventDict = this.classToDictionary()
         // The event is first copied under kEventsDeletePath. The live node is removed only after
         // that copy has succeeded.
-        eventRef.child(id_firebase).setValue(eventDecode) { err, _ ->
+        deletedEventsRef.child(id_firebase).setValue(eventDict) { err, _ ->
             print(err ?: "no error")
             if (err == null) {
                 users.forEach { it.save(id_firebase, status) }
@@ -869,11 +869,11 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
                 if (photo_path != null && photo_data != null) {
                     FirebaseTools.saveOnStorage(context, photo_data!!, photo_path!!)
                 }
-                val eventRefDelete = dbRef.child((FirebaseTools.kEventsPath))
+                val eventsRef = dbRef.child(FirebaseTools.kEventsPath)
                 if (id_firebase == "") {
                     return@setValue
                 }
-                eventRefDelete.child(id_firebase).removeValue()
+                eventsRef.child(id_firebase).removeValue()
             }
             if (completion != null && !isCompletionRun) {
                 completion(id_firebase)
@@ -913,8 +913,8 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
      * Setting "Public" to removed means link access depends only on the per-link entries in
      * accessEventAfterSharing; accepted lets any link in.
      */
-    fun setPublicSharing(b: Boolean) {
-        sharingUser["Public"] = if (b) SharingStatus.accepted else SharingStatus.removed
+    fun setPublicSharing(isPublic: Boolean) {
+        sharingUser["Public"] = if (isPublic) SharingStatus.accepted else SharingStatus.removed
         save()
     }
 
@@ -1116,16 +1116,16 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
             return expense.amountEntry * getSharePayingByUserForExpense(user, expense, onEventCurrency) / 100
         } else if (expense.paying_by_user_advanced["type"] == SplittingType.Slice.value()) {
             val userShare = getSharePayingByUserForExpense(user, expense, onEventCurrency)
-            val oWithoutPaidAdvanced = mutableListOf<String>()
-            expense.paying_by_user.forEach { oWithoutPaidAdvanced.add(it) }
+            val payersWithoutAmount = mutableListOf<String>()
+            expense.paying_by_user.forEach { payersWithoutAmount.add(it) }
             var nbPeopleShare = 0.0
             expense.paying_by_user_advanced.forEach { (key, value) ->
                 if (key != "type") {
                     nbPeopleShare += value as Double
-                    oWithoutPaidAdvanced.remove(key)
+                    payersWithoutAmount.remove(key)
                 }
             }
-            oWithoutPaidAdvanced.forEach {
+            payersWithoutAmount.forEach {
                 nbPeopleShare += getUser(it)?.number_people ?: 0.0
             }
             return expense.amountEntry * userShare / nbPeopleShare
@@ -1153,17 +1153,17 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
             return amountAdvanced
         }
 
-        val oWithoutPayingAdvanced = mutableListOf<String>()
-        expense.paying_by_user.forEach { oWithoutPayingAdvanced.add(it) }
+        val payersWithoutAmount = mutableListOf<String>()
+        expense.paying_by_user.forEach { payersWithoutAmount.add(it) }
         expense.paying_by_user_advanced.forEach { (key, _) ->
-            val index = oWithoutPayingAdvanced.indexOf(key)
+            val index = payersWithoutAmount.indexOf(key)
             if (index != -1) {
-                oWithoutPayingAdvanced.removeAt(index)
+                payersWithoutAmount.removeAt(index)
             }
         }
 
         var totalRepartition = 0.0
-        oWithoutPayingAdvanced.forEach {
+        payersWithoutAmount.forEach {
             totalRepartition += getUser(it)?.number_people ?: 0.0
         }
 
@@ -1214,17 +1214,17 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
             return 0.0
         }
 
-        val oWithoutPaidAdvanced = mutableListOf<String>()
-        expense.paid_for_user.forEach { oWithoutPaidAdvanced.add(it) }
+        val beneficiariesWithoutAmount = mutableListOf<String>()
+        expense.paid_for_user.forEach { beneficiariesWithoutAmount.add(it) }
         expense.paid_for_user_advanced.forEach {
-            val index = oWithoutPaidAdvanced.indexOf(it.key)
+            val index = beneficiariesWithoutAmount.indexOf(it.key)
             if (index != -1) {
-                oWithoutPaidAdvanced.removeAt(index)
+                beneficiariesWithoutAmount.removeAt(index)
             }
         }
 
         var totalRepartition = 0.0
-        oWithoutPaidAdvanced.forEach {
+        beneficiariesWithoutAmount.forEach {
             // Throws if a listed beneficiary has no matching user.
             totalRepartition += getUser(it)?.number_people!!
         }
@@ -1292,16 +1292,16 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
             return expense.amountEntry * getSharePaidForUserForExpense(user, expense, onEventCurrency) / 100
         } else if (expense.paid_for_user_advanced["type"] == SplittingType.Slice.value()) {
             val userShare = getSharePaidForUserForExpense(user, expense, onEventCurrency)
-            val oWithoutPaidAdvanced = mutableListOf<String>()
-            expense.paid_for_user.forEach { oWithoutPaidAdvanced.add(it) }
+            val beneficiariesWithoutAmount = mutableListOf<String>()
+            expense.paid_for_user.forEach { beneficiariesWithoutAmount.add(it) }
             var nbPeopleShare = 0.0
             expense.paid_for_user_advanced.forEach { (key, value) ->
                 if (key != "type") {
                     nbPeopleShare += value as Double
-                    oWithoutPaidAdvanced.remove(key)
+                    beneficiariesWithoutAmount.remove(key)
                 }
             }
-            oWithoutPaidAdvanced.forEach {
+            beneficiariesWithoutAmount.forEach {
                 nbPeopleShare += getUser(it)?.number_people ?: 0.0
             }
             return expense.amountEntry * userShare / nbPeopleShare
@@ -1844,8 +1844,8 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
                         alert.setNegativeButton(localized("No", context)) { dialogInterface, _ ->
                             dialogInterface.cancel()
                             DataManager.sharedInstance.currentUser(context).disableAccess(event_id)
-                            val i = Intent((context.applicationContext as MyApp).getCurrentActivity()!!, EventListActivity::class.java)
-                            (context.applicationContext as MyApp).getCurrentActivity()!!.startActivity(i)
+                            val intent = Intent((context.applicationContext as MyApp).getCurrentActivity()!!, EventListActivity::class.java)
+                            (context.applicationContext as MyApp).getCurrentActivity()!!.startActivity(intent)
                             (context as Activity).finish()
                         }
                         alert.create().show()
