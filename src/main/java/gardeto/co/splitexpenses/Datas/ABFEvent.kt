@@ -1416,15 +1416,14 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
         }
 
         // remove data for user
-        var tempBalance = balanceDict
         // A user who both paid and benefited ends up owing itself, as A did in the example above.
         // Those self-entries are dropped here.
         balanceDict.forEach { (id, _) ->
-            var array = tempBalance[id]
+            var array = balanceDict[id]
             array?.removeAll { it.id_firebase == id }
-            tempBalance[id] = array!!
+            balanceDict[id] = array!!
         }
-        val balance = tempBalance
+        val balance = balanceDict
 
         // net out amounts that two users owe each other
         val keysUser = balance.keys
@@ -1441,9 +1440,9 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
                 balancePerUser = balance[thisUserId] ?: mutableListOf()
             }
 
-            val removeForEmail = balancePerUser.toMutableList()
+            val balancesToNet = balancePerUser.toMutableList()
 
-            removeForEmail.forEach { rm ->
+            balancesToNet.forEach { rm ->
                 for (y in 0 until keysUserSorted.count()) {
                     var otherUserId = ""
                     var otherBalance = mutableListOf<ABFUserBalance>()
@@ -1455,33 +1454,28 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
                         otherBalance.toMutableList().forEach { otherRm ->
                             if (thisUserId == otherRm.id_firebase && otherUserId == rm.id_firebase) {
                                 if (rm.amount >= otherRm.amount) {
-                                    val abfRM = rm
-                                    val abfRemoveOther = otherRm
-
-                                    var arrayOtherUser = balance[thisUserId] ?: mutableListOf()
-                                    var indexUserOther: ABFUserBalance? = null
-                                    arrayOtherUser.forEach {
+                                    var thisUserBalance = balance[thisUserId] ?: mutableListOf()
+                                    var balanceToOtherUser: ABFUserBalance? = null
+                                    thisUserBalance.forEach {
                                         if (it.id_firebase == otherUserId) {
-                                            indexUserOther = it
+                                            balanceToOtherUser = it
                                         }
                                     }
-                                    if (indexUserOther == null)
-                                        arrayOtherUser.add(ABFUserBalance(otherUserId, abfRM.amount - abfRemoveOther.amount))
+                                    if (balanceToOtherUser == null)
+                                        thisUserBalance.add(ABFUserBalance(otherUserId, rm.amount - otherRm.amount))
                                     else
-                                        indexUserOther!!.amount -= abfRemoveOther.amount
+                                        balanceToOtherUser!!.amount -= otherRm.amount
 
-                                    tempBalance[thisUserId] = arrayOtherUser
-                                    balance[thisUserId] = arrayOtherUser
+                                    balance[thisUserId] = thisUserBalance
 
-                                    var arraMeUser = balance[otherUserId]
-                                    arraMeUser?.removeAll { it.id_firebase == thisUserId }
+                                    var otherUserBalance = balance[otherUserId]
+                                    otherUserBalance?.removeAll { it.id_firebase == thisUserId }
                                     if (balance[otherUserId] != null) {
                                         if (balance[otherUserId]!!.isEmpty()) {
                                             // A debtor with nothing left to owe loses its key
                                             // completely, so every key in the result has at least
                                             // one entry.
                                             balance.remove(otherUserId)
-                                            tempBalance.remove(otherUserId)
                                         }                                   }
                                 }
                             }
