@@ -1611,8 +1611,6 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
             }
 
             // check if result is correct
-            val df = DecimalFormat()
-            df.setMaximumFractionDigits(3)
             for (user1 in users) {
                 print(user1.name + " " + user1.balance + "\n")
                 // Each pass rounds balances to 2 decimals with HALF_UP, going through toString.
