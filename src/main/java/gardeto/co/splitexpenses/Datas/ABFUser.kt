@@ -69,10 +69,8 @@ class ABFUser : FireBaseDataProtocol {
             val ref = database.reference.child(FirebaseTools.kUsersPath + uid)
             ref.keepSynced(true)
             return runBlocking {
-                // ref.get() is Task<DataSnapshot> class
-                val await = ref.get().await()
-                // await is DataSnapshot class
-                ABFUser(c, await)
+                val snapshot = ref.get().await()
+                ABFUser(c, snapshot)
             }
         }
 
@@ -411,9 +409,7 @@ class ABFUser : FireBaseDataProtocol {
 
 
     fun classToDictionary(userType : UserType) : HashMap<String, Any> {
-        var dictionary = hashMapOf<String, Any>()
-
-        dictionary = when (userType) {
+        val dictionary: HashMap<String, Any> = when (userType) {
             UserType.expense -> {
                 hashMapOf(
                     "name" to name
@@ -462,9 +458,7 @@ class ABFUser : FireBaseDataProtocol {
     }
 
     fun fillUserImage(c: Context, img: ImageView, fillColor: Int) {
-        val img_data = photo_data
-
-        val thumbnail : Bitmap? = Tools.getBitmap(img_data)
+        val thumbnail : Bitmap? = Tools.getBitmap(photo_data)
 
 
 
