@@ -19,17 +19,17 @@ class GetFromDBListener (
     }
 
     override fun onDataChange(snapshot: DataSnapshot) {
-        val e = ABFEvent(c, snapshot)
+        val event = ABFEvent(c, snapshot)
         // Without an id_firebase the snapshot is not treated as an event, and completion receives
         // null instead.
-        if (e.id_firebase != "") {
-            e.dbReference = reference
+        if (event.id_firebase != "") {
+            event.dbReference = reference
 
-            e.dbReference?.keepSynced(true)
+            event.dbReference?.keepSynced(true)
 
-            e.setListener()
+            event.setListener()
 
-            completion?.invoke(e)
+            completion?.invoke(event)
         } else {
             completion?.invoke(null)
         }
