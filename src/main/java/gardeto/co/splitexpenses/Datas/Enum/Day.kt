@@ -47,8 +47,8 @@ enum class Day(val valueDay: String) {
     }
 
 
-    fun equal(r2: Day): Boolean{
-        return this.valueDay == r2.valueDay
+    fun equal(other: Day): Boolean{
+        return this.valueDay == other.valueDay
     }
 
     /**
@@ -196,11 +196,11 @@ enum class Day(val valueDay: String) {
 
          fun getDayFrom(date: DateTime): Day {
 
-            val get = date.dayOfWeek()
+            val dayOfWeek = date.dayOfWeek()
             // Compares English names, so the result does not depend on the device locale.
-            val z = get.getAsText(Locale.ENGLISH)
+            val dayName = dayOfWeek.getAsText(Locale.ENGLISH)
 
-            when (z) {
+            when (dayName) {
                 "Monday" -> {
 
                     return Day.Monday
