@@ -70,16 +70,16 @@ fun ABFEvent.createHTML(c: Context, simpleBalance: Boolean = false) : String {
     val balanceForEvent = if (simpleBalance) simpleBalanceForEvent() else this.balanceForEvent(true)
     var finalBalanceArray = arrayListOf<Triple<String, String, Double>>()
 
-    val finalBalanceArrayMAYBEDuplicate = arrayListOf<Triple<String, String, Double>>()
+    val preparedBalanceArray = arrayListOf<Triple<String, String, Double>>()
     //just prepare here the balance of event
     for (elt in balanceForEvent) {
-        val idFire = elt.key
-        for (containers in elt.value) {
-            finalBalanceArrayMAYBEDuplicate.add(Triple(idFire, containers.id_firebase, containers.amount))
+        val userId = elt.key
+        for (userBalance in elt.value) {
+            preparedBalanceArray.add(Triple(userId, userBalance.id_firebase, userBalance.amount))
         }
     }
     //now we check if we should add the prepared balance of event (is new payments ar duplicate?)
-    for (elt in finalBalanceArrayMAYBEDuplicate) {
+    for (elt in preparedBalanceArray) {
         val user_A = elt.first
         val user_B = elt.second
         val amount = elt.third
@@ -212,7 +212,5 @@ fun ABFEvent.createHTML(c: Context, simpleBalance: Boolean = false) : String {
  */
 fun ABFEvent.createHtmlFile(c: Context) : String {
 
-    val htmlString = this.createHTML(c)
-
-    return htmlString
+    return this.createHTML(c)
 }
