@@ -959,7 +959,7 @@ class ABFExpense : FireBaseDataProtocol {
      * An expense without id_firebase returns without removing anything. Offline handling matches
      * save.
      */
-    fun deleteForCron(path: String, completion: ((String) -> Void)? = null) {
+    fun deleteForCron(path: String, completion: ((String) -> Unit)? = null) {
         if (this.id_firebase == "") {
             return
         }
