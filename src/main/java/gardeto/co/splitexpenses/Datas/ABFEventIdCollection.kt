@@ -7,11 +7,11 @@ class ABFEventIdCollection constructor(datas: DataSnapshot) {
 
     init{
 
-        for(children in datas.children){
-            val id_firebase = children.key!!
+        for(child in datas.children){
+            val id_firebase = child.key!!
             // A value that is not a Long, such as text or a nested map, is stored as a null count
             // rather than failing.
-            val count = (children.value as? Long)?.toInt()
+            val count = (child.value as? Long)?.toInt()
             eventsIds[id_firebase] = count
         }
 
