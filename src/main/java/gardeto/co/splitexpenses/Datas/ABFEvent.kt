@@ -1121,7 +1121,7 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
             var nbPeopleShare = 0.0
             expense.paying_by_user_advanced.forEach { (key, value) ->
                 if (key != "type") {
-                    nbPeopleShare += value as Double
+                    nbPeopleShare += value
                     payersWithoutAmount.remove(key)
                 }
             }
@@ -1297,7 +1297,7 @@ class ABFEvent(c: Context): FireBaseDataProtocol {
             var nbPeopleShare = 0.0
             expense.paid_for_user_advanced.forEach { (key, value) ->
                 if (key != "type") {
-                    nbPeopleShare += value as Double
+                    nbPeopleShare += value
                     beneficiariesWithoutAmount.remove(key)
                 }
             }
