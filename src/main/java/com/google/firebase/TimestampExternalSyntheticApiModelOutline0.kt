@@ -16,10 +16,10 @@ import com.google.android.material.textfield.TextInputLayout
 class `Timestamp$$ExternalSyntheticApiModelOutline0` {
     companion object {
         @JvmStatic
-        fun `m`(context: Context, s: String): Notification.Builder {
+        fun `m`(context: Context, channelId: String): Notification.Builder {
             // The second argument is the notification channel ID, and this constructor needs API
             // 26.
-            return Notification.Builder(context, s)
+            return Notification.Builder(context, channelId)
         }
 
         @JvmStatic
@@ -38,14 +38,14 @@ class `Timestamp$$ExternalSyntheticApiModelOutline0` {
         }
 
         @JvmStatic
-        fun `m`(view: NavigationBarItemView, z: Boolean) {
-            view.defaultFocusHighlightEnabled = z
+        fun `m`(view: NavigationBarItemView, enabled: Boolean) {
+            view.defaultFocusHighlightEnabled = enabled
         }
 
         @JvmStatic
-        fun `m`(bar: SearchBar, f: Float, f1: Float, f2: Float, f3: Float) {
+        fun `m`(bar: SearchBar, left: Float, top: Float, right: Float, bottom: Float) {
             // Handwriting bounds and delegator calls need API 34.
-            bar.setHandwritingBoundsOffsets(f, f1, f2, f3)
+            bar.setHandwritingBoundsOffsets(left, top, right, bottom)
         }
 
         @JvmStatic
@@ -54,13 +54,13 @@ class `Timestamp$$ExternalSyntheticApiModelOutline0` {
         }
 
         @JvmStatic
-        fun `m`(layout: TextInputLayout, structure: ViewStructure, i: Int) {
-            layout.onProvideAutofillStructure(structure, i)
+        fun `m`(layout: TextInputLayout, structure: ViewStructure, flags: Int) {
+            layout.onProvideAutofillStructure(structure, flags)
         }
 
         @JvmStatic
-        fun `m$1`(layout: TextInputLayout, structure: ViewStructure, i: Int) {
-            layout.onProvideAutofillVirtualStructure(structure, i)
+        fun `m$1`(layout: TextInputLayout, structure: ViewStructure, flags: Int) {
+            layout.onProvideAutofillVirtualStructure(structure, flags)
         }
     }
 }
