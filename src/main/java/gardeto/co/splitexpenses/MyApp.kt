@@ -65,7 +65,7 @@ class MyApp : Application(), ViewModelStoreOwner {
         ProcessLifecycleOwner.get().lifecycle.addObserver(AppLifecycleListener(this))
 
         CaocConfig.Builder.create()
-            .backgroundMode(0)
+            .backgroundMode(CaocConfig.BACKGROUND_MODE_SILENT)
             .showRestartButton(true)
             .logErrorOnRestart(true)
             .showErrorDetails(true)
@@ -142,7 +142,7 @@ class MyApp : Application(), ViewModelStoreOwner {
             if (retry) {
                 val handler = Handler()
                 handler.postDelayed({
-                    (this).accessEvent(context, params, false)
+                    accessEvent(context, params, false)
                 }, 10000) // ten sec
             } else {
                 val title = getString(R.string.Sorry)
@@ -166,11 +166,11 @@ class MyApp : Application(), ViewModelStoreOwner {
 
         var eventName: String? = null
         if(params["event_name"] is String)
-            eventName = params["event_name"] as String?
+            eventName = params["event_name"]
 
         var linkId: String? = null
         if(params["link_id"] is String)
-            linkId = params["link_id"] as String?
+            linkId = params["link_id"]
 
         ABFEvent.accessEventAfterSharing(context, eventId, eventName ?: "event", linkId ?: "")
     }
@@ -194,7 +194,7 @@ class MyApp : Application(), ViewModelStoreOwner {
 
     private fun createNotificationChannels() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel1: NotificationChannel = NotificationChannel(MyApp.CHANNEL_1_ID, "iOUs - Expenses", NotificationManager.IMPORTANCE_HIGH)
+            val channel1 = NotificationChannel(CHANNEL_1_ID, "iOUs - Expenses", NotificationManager.IMPORTANCE_HIGH)
             channel1.description = "Expenses"
             val manager = getSystemService(NotificationManager::class.java)
             manager.createNotificationChannel(channel1)
