@@ -101,17 +101,17 @@ class DataManager  {
         // Registered once per instance, as is authListener below.
         if (idTokenListener == null) {
             idTokenListener = FirebaseAuth.IdTokenListener { firebaseAuth ->
-                val task2: Task<GetTokenResult?>? =
+                val tokenTask: Task<GetTokenResult?>? =
                     firebaseAuth.currentUser?.getIdToken(false)
                 if (firebaseAuth.currentUser != null) {
-                    // task2 is null only if there was no current user when the token was
+                    // tokenTask is null only if there was no current user when the token was
                     // requested.
-                    if (task2 == null) {
+                    if (tokenTask == null) {
                         this.displayErrorAuthFirebase(c)
 
                         val bundle = Bundle()
-                        val user_id = firebaseAuth.currentUser?.uid ?: "no_user_id"
-                        bundle.putString("user_id", user_id)
+                        val userId = firebaseAuth.currentUser?.uid ?: "no_user_id"
+                        bundle.putString("user_id", userId)
                         FirebaseAnalytics.getInstance(c).logEvent("no_token", bundle)
                     }
 
@@ -182,8 +182,8 @@ class DataManager  {
                             this.displayErrorAuthFirebase(c)
 
                             val bundle = Bundle()
-                            val user_id = user.uid ?: "no_user_id"
-                            bundle.putString("user_id", user_id)
+                            val userId = user.uid ?: "no_user_id"
+                            bundle.putString("user_id", userId)
                             FirebaseAnalytics.getInstance(c).logEvent("getIDTokenForcingRefresh_error", bundle)
                     }
 
@@ -291,7 +291,7 @@ class DataManager  {
         }
 
         var available = 0
-        currentUser(c).event_available.forEach { (idTest, status) ->
+        currentUser(c).event_available.forEach { (_, status) ->
             if (status == 1) {
                 available += 1
             }
@@ -302,9 +302,9 @@ class DataManager  {
         }
 
         events = ArrayList<ABFEvent>()
-        currentUser(c).event_available.forEach { (idTest, status) ->
+        currentUser(c).event_available.forEach { (eventId, status) ->
             if (status == 1) {
-                ABFEvent.getFromDB(c, idTest){ event ->
+                ABFEvent.getFromDB(c, eventId){ event ->
                     if (event != null) {
 
                         this.initOver = true
@@ -313,7 +313,7 @@ class DataManager  {
                     } else {
                         // An event that can't be loaded is marked 0 so it isn't counted as
                         // available again; it ends the loading as a loaded one does.
-                        this.currentUser(c).event_available[idTest] = 0
+                        this.currentUser(c).event_available[eventId] = 0
                         this.initOver = true
                     }
 
