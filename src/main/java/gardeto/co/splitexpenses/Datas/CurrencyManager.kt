@@ -320,16 +320,16 @@ class CurrencyManager {
     fun getCurrencyDataFromData(data: String) {
         try {
             val jsonObject = JSONObject(data)
-            val innerJobject = jsonObject.getJSONObject("rates")
+            val rates = jsonObject.getJSONObject("rates")
 
-            val keyArray = innerJobject.names()
+            val keyArray = rates.names()
             // Entries are added or overwritten, never removed, so codes absent from newer data
             // keep their older rates.
             for (i in 0 until (keyArray.length())) {
-                val s = keyArray.getString(i)
-                val d = innerJobject.getDouble(s)
+                val code = keyArray.getString(i)
+                val rate = rates.getDouble(code)
 
-                currencyRates[s] = d
+                currencyRates[code] = rate
             }
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -353,16 +353,14 @@ class CurrencyManager {
             url += "&symbols=" + toCurrency.codeName().replace("tryy", "try")
             // This blocks on the network. On the main thread Android throws
             // NetworkOnMainThreadException, which the catch turns into the offline result.
-            url = URL(url).readText()
+            val response = URL(url).readText()
 
-            val result = (Parser().parse(StringBuilder(url)) as JsonObject)
-            val js = result.get("rates") as JsonObject
+            val result = (Parser().parse(StringBuilder(response)) as JsonObject)
+            val rates = result.get("rates") as JsonObject
             // A missing rate formats as "null" and fails to parse, which also ends in the offline
             // result. The format uses the default locale, so a comma decimal is switched to a dot;
             // 1.23456 becomes "1,2346" and then 1.2346.
-            var valueString =
-                String.format("%.4f", js.get(toCurrency.code.replace("TRYY", "TRY")) as? Double).replace(",", ".").toDouble()
-            return valueString
+            return String.format("%.4f", rates.get(toCurrency.code.replace("TRYY", "TRY")) as? Double).replace(",", ".").toDouble()
         } catch (e: Exception) {
             return offlineConversion(fromCurrency, toCurrency)
         }
@@ -379,8 +377,8 @@ class CurrencyManager {
         if (currencyfrom.equals("TRYY", true)) {
             currencyfrom = "try"
         }
-        val rateto = currencyRates.get(currencyto!!)
-        val ratefrom = currencyRates.get(currencyfrom!!)
+        val rateto = currencyRates.get(currencyto)
+        val ratefrom = currencyRates.get(currencyfrom)
         // Both rates share one base, so from/to is rateto / ratefrom; with rates of 1.0 for the
         // from code and 0.9 for the to code, the result is 0.9.
         if (ratefrom != null && rateto != null) {
