@@ -8,8 +8,8 @@ import java.util.Locale
  * Items are equal when their codes match exactly and case matters, so "EUR" and "eur" are
  * distinct.
  */
-class CurrencyItem(shortName: String) {
-    val code: String = shortName
+class CurrencyItem(code: String) {
+    val code: String = code
 
     fun codeName(): String {
         return this.code.lowercase(Locale.getDefault())
