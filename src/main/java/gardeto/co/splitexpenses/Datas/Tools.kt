@@ -61,46 +61,42 @@ object Tools {
         val CHARS = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"
         var randomString = ""
         for (i in 0 until length) {
-            // 62 equals the length of CHARS, so every index from 0 to 61 can be picked.
-            randomString += CHARS[Random().nextInt(62)]
+            randomString += CHARS[Random().nextInt(CHARS.length)]
         }
         return randomString
     }
 
     /**
-     * The size is multiplied by screen density and divided by densityDivid, then applied as sp.
+     * The size is multiplied by screen density and divided by densityDivider, then applied as sp.
      * For example, size 14 at density 2.0 gives 14 * 2 / 1.25 = 22.4 sp.
      */
     fun setFont(c: Context, textView: TextView, fontName: String, size: Float) {
-        var size = size
-        size = (size * c.resources.displayMetrics.density / densityDivid(c)).toFloat()
+        val scaledSize = (size * c.resources.displayMetrics.density / densityDivider(c)).toFloat()
 
         textView.setTypeface(FontCache.get(fontName, c))
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, scaledSize)
     }
 
     fun setFont(c: Context, button: Button, fontName: String, size: Float) {
 
-        var size = size
-        size = (size * c.resources.displayMetrics.density / densityDivid(c)).toFloat()
+        val scaledSize = (size * c.resources.displayMetrics.density / densityDivider(c)).toFloat()
 
         button.setTypeface(FontCache.get(fontName, c))
-        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, scaledSize)
     }
 
     fun setFont(c: Context, edittext: EditText, fontName: String, size: Float) {
-        var size = size
-        size = (size * c.resources.displayMetrics.density / densityDivid(c)).toFloat()
+        val scaledSize = (size * c.resources.displayMetrics.density / densityDivider(c)).toFloat()
 
         edittext.setTypeface(FontCache.get(fontName, c))
-        edittext.setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
+        edittext.setTextSize(TypedValue.COMPLEX_UNIT_SP, scaledSize)
     }
 
     /**
      * Returns a divisor for each density band. Up to 4, the divisor lags behind density, so text
      * grows slightly on denser screens (3.0 / 2.25 ≈ 1.33). Above 4, the ratio becomes exactly 1.
      */
-    fun densityDivid(c: Context): Double {
+    fun densityDivider(c: Context): Double {
         if (c.resources.displayMetrics.density <= 1) {
             return 1.0
         } else if (c.resources.displayMetrics.density <= 2) {
@@ -120,8 +116,7 @@ object Tools {
     fun getByteArrays(b: Bitmap): ByteArray {
         val stream = ByteArrayOutputStream()
         b.compress(Bitmap.CompressFormat.JPEG, 80, stream)
-        val aa = stream.toByteArray()
-        return aa
+        return stream.toByteArray()
     }
 
     /**
@@ -146,9 +141,8 @@ object Tools {
         var bitmap: Bitmap? = null
 
         if (drawable is BitmapDrawable) {
-            val bitmapDrawable = drawable as BitmapDrawable
-            if (bitmapDrawable.bitmap != null) {
-                return bitmapDrawable.bitmap
+            if (drawable.bitmap != null) {
+                return drawable.bitmap
             }
         }
 
@@ -189,10 +183,8 @@ object Tools {
 
         val PATH = Environment.getExternalStorageDirectory().path
         val file = File(PATH, fileName)
-        var out: FileOutputStream? = null
         try {
-            out = FileOutputStream(file)
-            out.use { it.write(data) }
+            FileOutputStream(file).use { it.write(data) }
             Log.e("doc save", "File Save : " + file.path)
             return Uri.fromFile(file)
         } catch (e: FileNotFoundException) {
@@ -227,10 +219,10 @@ object Tools {
      */
     fun shareEventLink(c: Context, link: String?) {
         val subject = "app_name".localized(c)
-        val shareIntent = Intent(android.content.Intent.ACTION_SEND)
+        val shareIntent = Intent(Intent.ACTION_SEND)
         shareIntent.type = "text/plain"
-        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject)
-        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Tap on this link to access details of the event " + link + "\n " + "download_this_app_".localized(c) + "\n\n" + " https://play.google.com/store/apps/details?id=gardeto.co.splitexpenses \n https://apps.apple.com/us/app/split-expenses-bills-costs/id497258676?ls=1")
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "Tap on this link to access details of the event " + link + "\n " + "download_this_app_".localized(c) + "\n\n" + " https://play.google.com/store/apps/details?id=gardeto.co.splitexpenses \n https://apps.apple.com/us/app/split-expenses-bills-costs/id497258676?ls=1")
         c.startActivity(Intent.createChooser(shareIntent, "Share account"))
     }
 
@@ -250,10 +242,10 @@ object Tools {
     fun PopupWindow.dimBehind() {
         val container = contentView.rootView
         val context = contentView.context
-        val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        val p = container.layoutParams as WindowManager.LayoutParams
-        p.flags = p.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
-        p.dimAmount = 0.5f
-        wm.updateViewLayout(container, p)
+        val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val params = container.layoutParams as WindowManager.LayoutParams
+        params.flags = params.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
+        params.dimAmount = 0.5f
+        windowManager.updateViewLayout(container, params)
     }
 }
