@@ -243,10 +243,10 @@ class FirebaseTools {
 
             // 3 * 1024 * 1024 = 3,145,728 bytes. getBytes fails for a larger object, and that
             // failure reaches the null branch below.
-            val half_mo: Long = 3 * 1024 * 1024
+            val maxDownloadSize: Long = 3 * 1024 * 1024
 
             // Max download size is 3Mo to prevent mess
-            storageRef.getBytes(half_mo).addOnSuccessListener {
+            storageRef.getBytes(maxDownloadSize).addOnSuccessListener {
                 completion.invoke(it)
 
             }.addOnFailureListener {
