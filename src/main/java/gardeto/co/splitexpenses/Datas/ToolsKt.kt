@@ -9,21 +9,21 @@ import android.content.Context
  * entries. Otherwise the name is returned unchanged.
  */
 fun String.localizedWithFormat(mContext: Context, params: List<String>? = null): String {
-    var _string = this
+    var text = this
     val resId = mContext.resources
         .getIdentifier(this, "string", mContext.packageName)
     if (resId != 0) {
-        _string = mContext.getString(resId, params!![0], params[1])
+        text = mContext.getString(resId, params!![0], params[1])
     }
-    return _string
+    return text
 }
 
 fun String.localized(mContext: Context, params: String? = null): String {
-    var _string = this
+    var text = this
     val resId = mContext.resources
         .getIdentifier(this, "string", mContext.packageName)
     if (resId != 0) {
-        _string = mContext.getString(resId, params)
+        text = mContext.getString(resId, params)
     }
-    return _string
+    return text
 }
