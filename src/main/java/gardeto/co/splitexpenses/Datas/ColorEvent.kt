@@ -23,7 +23,7 @@ class ColorEvent(theme: EventBackgroundType) {
      * Holds the palette name, which can differ from the theme name. Every path through initColors
      * assigns it, so reading it never throws.
      */
-    lateinit var string: String
+    lateinit var paletteName: String
 
     init {
         // Picture themes share a plain color's palette, e.g. City uses Pink, Beach uses Orange and
@@ -57,7 +57,7 @@ class ColorEvent(theme: EventBackgroundType) {
             actionDarkColor = Color.parseColor("#8FD6E1")
             fontDarkColor = Color.parseColor("#dfdfdf")
 
-            string = "Blue"
+            paletteName = "Blue"
         } else if (color == "Pink") {
             mainLightColor = Color.parseColor("#FF94DE")
             lightLightColor = Color.parseColor("#FEE0F6")
@@ -69,7 +69,7 @@ class ColorEvent(theme: EventBackgroundType) {
             actionDarkColor = Color.parseColor("#E80F88")
             fontDarkColor = Color.parseColor("#dfdfdf")
 
-            string = "Pink"
+            paletteName = "Pink"
         } else if (color == "Green") {
             mainLightColor = Color.parseColor("#39BC61")
             lightLightColor = Color.parseColor("#D4FAE3")
@@ -81,7 +81,7 @@ class ColorEvent(theme: EventBackgroundType) {
             actionDarkColor = Color.parseColor("#8dd6cd")
             fontDarkColor = Color.parseColor("#dfdfdf")
 
-            string = "Green"
+            paletteName = "Green"
         } else if (color == "Orange") {
             mainLightColor = Color.parseColor("#FFDC6A")
             lightLightColor = Color.parseColor("#FEF7CC")
@@ -93,7 +93,7 @@ class ColorEvent(theme: EventBackgroundType) {
             actionDarkColor = Color.parseColor("#9C3D54")
             fontDarkColor = Color.parseColor("#dfdfdf")
 
-            string = "Orange"
+            paletteName = "Orange"
         } else if (color == "Purple") {
             mainLightColor = Color.parseColor("#E244A6")
             lightLightColor = Color.parseColor("#FFE3F8")
@@ -105,7 +105,7 @@ class ColorEvent(theme: EventBackgroundType) {
             actionDarkColor = Color.parseColor("#A3C7D6")
             fontDarkColor = Color.parseColor("#dfdfdf")
 
-            string = "Purple"
+            paletteName = "Purple"
         } else {
             // Any other name falls back to the yellow palette
             mainLightColor = Color.parseColor("#FFCC33")
@@ -118,7 +118,7 @@ class ColorEvent(theme: EventBackgroundType) {
             actionDarkColor = Color.parseColor("#FEC260")
             fontDarkColor = Color.parseColor("#dfdfdf")
 
-            string = "Yellow"
+            paletteName = "Yellow"
         }
     }
 
