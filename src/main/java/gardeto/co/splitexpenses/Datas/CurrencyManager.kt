@@ -226,7 +226,7 @@ class CurrencyManager {
         return currency.localized(mContext)
     }
 
-    fun getString(amount: Double, currency: String, absolue: Boolean = false): String {
+    fun getString(amount: Double, currency: String, absolute: Boolean = false): String {
 
         // Tags crash reports with the code. Currency.getInstance throws IllegalArgumentException
         // for a code it does not know (BTC, GGP, IMP, JEP), which is then shown as its own symbol.
@@ -248,14 +248,14 @@ class CurrencyManager {
         // Must come after the currency is set, since choosing a currency resets fraction digits to
         // that currency's default.
         formatter.maximumFractionDigits = 2
-        if (absolue) {
+        if (absolute) {
             return formatter.format(Math.abs(amount))
         }
 
         return formatter.format(amount)
     }
 
-    fun getString(amount: Double, absolue: Boolean = false, forEdit: Boolean = false): String {
+    fun getString(amount: Double, absolute: Boolean = false, forEdit: Boolean = false): String {
 
         val formatter = NumberFormat.getNumberInstance()
         formatter.maximumFractionDigits = 2
@@ -263,7 +263,7 @@ class CurrencyManager {
         if (forEdit) {
             formatter.isGroupingUsed = false
         }
-        if (absolue) {
+        if (absolute) {
             return formatter.format(abs(amount))
         }
         return formatter.format(amount)

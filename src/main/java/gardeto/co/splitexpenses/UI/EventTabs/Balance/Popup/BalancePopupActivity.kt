@@ -155,10 +155,10 @@ class BalancePopupActivity : AppCompatActivity()
 
         event.users[position].fillUserImage(this, binding.userImage, event.themeColor.lightColor(this))
 
-        binding.balanceTV.text = localized("balance", this) + ": " + CurrencyManager.sharedInstance.getString(event.getBalance(event.users[position]), event.currency, absolue = false)
+        binding.balanceTV.text = localized("balance", this) + ": " + CurrencyManager.sharedInstance.getString(event.getBalance(event.users[position]), event.currency, absolute = false)
         binding.numberPeopleTV.text = "${event.users[position].number_people}x"
-        binding.payedByHeaderTV.text = localized("payed_for", this, CurrencyManager.sharedInstance.getString(event.getPayedExpense(event.users[position], false), event.currency, absolue = true))
-        binding.payingForHeaderTV.text = localized("spend_on", this, CurrencyManager.sharedInstance.getString(event.getExpensesShare(event.users[position],false),event.currency, absolue = true))
+        binding.payedByHeaderTV.text = localized("payed_for", this, CurrencyManager.sharedInstance.getString(event.getPayedExpense(event.users[position], false), event.currency, absolute = true))
+        binding.payingForHeaderTV.text = localized("spend_on", this, CurrencyManager.sharedInstance.getString(event.getExpensesShare(event.users[position],false),event.currency, absolute = true))
 
         val paybackAndExpense = event.getArraySharedExpensesAndPayedExpenses(event.users[position], false)
         adapterPayedBy.payingFor = false
@@ -194,7 +194,7 @@ class BalancePopupActivity : AppCompatActivity()
 
         // With no paybacks the header shows " -" instead of a zero total.
         if(paybackSendPaybackExpense.isNotEmpty())
-            binding.listPaybackSentHeaderTV.text = localized("total_paybacks_", this, CurrencyManager.sharedInstance.getString(totalPayedBack, event.currency, absolue = false))
+            binding.listPaybackSentHeaderTV.text = localized("total_paybacks_", this, CurrencyManager.sharedInstance.getString(totalPayedBack, event.currency, absolute = false))
         else
             binding.listPaybackSentHeaderTV.text = localized("total_paybacks_", this, " -")
 
@@ -216,7 +216,7 @@ class BalancePopupActivity : AppCompatActivity()
             totalPaybackGet += e.amount
 
         if(paybackReceivedPaybackExpense.isNotEmpty())
-        binding.listPaybackGetHeaderTV.text = localized("total_paybacks_received_", this, CurrencyManager.sharedInstance.getString(totalPaybackGet, event.currency, absolue = false))
+        binding.listPaybackGetHeaderTV.text = localized("total_paybacks_received_", this, CurrencyManager.sharedInstance.getString(totalPaybackGet, event.currency, absolute = false))
         else
             binding.listPaybackGetHeaderTV.text = localized("total_paybacks_received_", this, " -")
 
