@@ -41,7 +41,7 @@ class DataManager  {
 
     var eventDelegate: ABFEventDelegate? = null
 
-    var manuelDisconnect = false
+    var manualDisconnect = false
 
     var idTokenListener: FirebaseAuth.IdTokenListener? = null
     var authListener: FirebaseAuth.AuthStateListener? = null

@@ -215,9 +215,9 @@ class EventListActivity : ABFEventDelegate() {
                 ids.add(DataManager.sharedInstance.currentUser(this).id_firebase)
                 Hawk.put("user_ids", ids)
                 // The warning appears only when an id was just added and at least one other was
-                // already stored, unless manuelDisconnect is set.
+                // already stored, unless manualDisconnect is set.
                 if (ids.size > 1) {
-                            if (!DataManager.sharedInstance.manuelDisconnect) {
+                            if (!DataManager.sharedInstance.manualDisconnect) {
                         FirebaseAnalytics.getInstance(this).logEvent("disconnected_account",null)
                         val builder = AlertDialog.Builder(this)
                         builder.setTitle(localized("disconnect_error", this))
@@ -231,7 +231,7 @@ class EventListActivity : ABFEventDelegate() {
                     }
                 }
                 // A manual disconnect excuses only the next new id.
-                DataManager.sharedInstance.manuelDisconnect = false
+                DataManager.sharedInstance.manualDisconnect = false
             }
         }
         // The list is refreshed before this activity becomes the event delegate, so later

@@ -129,7 +129,7 @@ class SettingsActivity : AppCompatActivity() {
             user_id_list.remove(user_id_firebase)
             Hawk.put("user_ids", user_id_list)
 
-            DataManager.sharedInstance.manuelDisconnect = true
+            DataManager.sharedInstance.manualDisconnect = true
             val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
             firebaseAnalytics.logEvent("disconnect", null)
             FirebaseAuth.getInstance().signOut()
