@@ -41,7 +41,7 @@ class AppRun {
     init {
         // DataManager is one object for the whole test JVM: each run starts it afresh, as a new process would.
         DataManager.sharedInstance.apply {
-            events.clear(); loginUser = null; anonymedUser = null; isConnected = false; initOver = false
+            events.clear(); loginUser = null; anonymousUser = null; isConnected = false; initOver = false
             authListener = null; idTokenListener = null; eventDelegate = null; manualDisconnect = false
         }
         // FileProvider keeps each authority's folders for the whole JVM, and each run has its own files folder.

@@ -27,7 +27,7 @@ class DataManager  {
     var events: MutableList<ABFEvent> = ArrayList()
 
     var loginUser: ABFUser? = null
-    var anonymedUser: ABFUser? = null
+    var anonymousUser: ABFUser? = null
 
     var isConnected = false
 
@@ -47,17 +47,17 @@ class DataManager  {
     var authListener: FirebaseAuth.AuthStateListener? = null
 
 
-    fun deleteAnonymedUser(){
-        // Removes the stored record keyed by id_firebase. Nothing happens when anonymedUser is
+    fun deleteAnonymousUser(){
+        // Removes the stored record keyed by id_firebase. Nothing happens when anonymousUser is
         // null.
-        anonymedUser?.getReference(UserType.user, "", "")?.child(anonymedUser?.id_firebase!!)?.removeValue()
+        anonymousUser?.getReference(UserType.user, "", "")?.child(anonymousUser?.id_firebase!!)?.removeValue()
 
-        anonymedUser = null
+        anonymousUser = null
 
     }
 
     fun reset(c: Context, completion: ((Boolean) -> Boolean)? = null){
-        deleteAnonymedUser()
+        deleteAnonymousUser()
 
         loginUser = null
 
@@ -138,25 +138,25 @@ class DataManager  {
                                 // Sign in success
                                 Log.d(TAG, "signInAnonymously:success")
 
-                                this.anonymedUser = ABFUser(c)
-                                this.anonymedUser?.name =
+                                this.anonymousUser = ABFUser(c)
+                                this.anonymousUser?.name =
                                     DeviceName.getDeviceName()
-                                this.anonymedUser?.id_firebase = firebaseAuth.currentUser!!.uid
+                                this.anonymousUser?.id_firebase = firebaseAuth.currentUser!!.uid
 
-                                this.anonymedUser?.save() { id_user ->
-                                    val newuser = this.anonymedUser
+                                this.anonymousUser?.save() { id_user ->
+                                    val newuser = this.anonymousUser
 
-                                    // Anonymous or email-less accounts go to anonymedUser, others
-                                    // to loginUser, the same rule currentUser() uses. anonymedUser
+                                    // Anonymous or email-less accounts go to anonymousUser, others
+                                    // to loginUser, the same rule currentUser() uses. anonymousUser
                                     // still holds the object in both branches, so the main user
                                     // listener always starts.
                                     if (firebaseAuth.currentUser!!.isAnonymous || firebaseAuth.currentUser!!.email== null) {
-                                        this.anonymedUser = newuser
+                                        this.anonymousUser = newuser
                                     } else {
                                         this.loginUser = newuser
                                     }
                                     this.initEventArray(c, completion)
-                                    this.anonymedUser?.setMainUserListener()
+                                    this.anonymousUser?.setMainUserListener()
                                 }
 
 
@@ -193,25 +193,25 @@ class DataManager  {
                     ABFUser.getFromDB(c, user.uid ) { newuser ->
 
                         if (newuser == null) {
-                            this.anonymedUser = ABFUser(c)
-                            this.anonymedUser?.name = DeviceName.getDeviceName()
-                            this.anonymedUser?.id_firebase = user.uid
+                            this.anonymousUser = ABFUser(c)
+                            this.anonymousUser?.name = DeviceName.getDeviceName()
+                            this.anonymousUser?.id_firebase = user.uid
 
-                            this.anonymedUser?.save() { id_user ->
-                                val createdUser = this.anonymedUser
+                            this.anonymousUser?.save() { id_user ->
+                                val createdUser = this.anonymousUser
 
                                 if (user.isAnonymous || firebaseAuth.currentUser!!.email== null) {
-                                    this.anonymedUser = createdUser
+                                    this.anonymousUser = createdUser
                                 } else {
                                     this.loginUser = createdUser
                                 }
 
                                 this.initEventArray(c, completion)
-                                this.anonymedUser?.setMainUserListener()
+                                this.anonymousUser?.setMainUserListener()
                             }
                         } else {
                             if (user.isAnonymous || user.email== null) {
-                                this.anonymedUser = newuser
+                                this.anonymousUser = newuser
                             } else {
                                 this.loginUser = newuser
                             }
@@ -249,7 +249,7 @@ class DataManager  {
 
 
     /**
-     * Picks loginUser for non-anonymous accounts with an email and anonymedUser otherwise, trying
+     * Picks loginUser for non-anonymous accounts with an email and anonymousUser otherwise, trying
      * the other one next. Each fallback is logged. Without a Firebase user, or with both null, a
      * new unsaved ABFUser is returned on every call.
      */
@@ -261,14 +261,14 @@ class DataManager  {
                     if (c != null) {
                         this.displayErrorAuthFirebase(c)
                     }
-                    return anonymedUser ?: ABFUser(c)
+                    return anonymousUser ?: ABFUser(c)
 
                 } else {
                     return loginUser!!
                 }
             } else {
-                if (anonymedUser != null) {
-                    return anonymedUser!!
+                if (anonymousUser != null) {
+                    return anonymousUser!!
                 }
                 if (c != null) {
                     this.displayErrorAuthFirebase(c)

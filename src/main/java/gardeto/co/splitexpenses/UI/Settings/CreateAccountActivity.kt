@@ -219,7 +219,7 @@ class CreateAccountActivity : AppCompatActivity() {
                             // The shared user state is switched and the success date recorded only
                             // after the save callback runs, not when linking succeeds.
                             newABFUser.save { _ ->
-                                DataManager.sharedInstance.anonymedUser = null
+                                DataManager.sharedInstance.anonymousUser = null
                                 DataManager.sharedInstance.loginUser = newABFUser
 
                                 newABFUser.setMainUserListener()

@@ -191,9 +191,9 @@ class LogInActivity : AppCompatActivity() {
             ) { user ->
                 if (user != null && user.id_firebase != "") {
                         // Carry the anonymous user's events over to the logged-in account
-                        if (DataManager.sharedInstance.anonymedUser != null) {
-                            val anonymedUser = DataManager.sharedInstance.anonymedUser
-                            anonymedUser?.event_available?.let {
+                        if (DataManager.sharedInstance.anonymousUser != null) {
+                            val anonymousUser = DataManager.sharedInstance.anonymousUser
+                            anonymousUser?.event_available?.let {
                                 for (key in it.keys) {
                                     // Copied keys overwrite the same keys on the stored user, and
                                     // nothing is copied when the stored user's event_available is
@@ -208,7 +208,7 @@ class LogInActivity : AppCompatActivity() {
                         user.save { b ->
                             DataManager.sharedInstance.reset(this@LogInActivity)
                             DataManager.sharedInstance.loginUser = user
-                            DataManager.sharedInstance.deleteAnonymedUser()
+                            DataManager.sharedInstance.deleteAnonymousUser()
                             val uid = DataManager.sharedInstance.currentUser(this@LogInActivity).id_firebase
                             // Hawk returns null before the first login, so an empty list is
                             // created then; a uid already in the list is not added again.
