@@ -54,17 +54,17 @@ enum class EventBackgroundType {
     fun icon(c: Context): Drawable? = when (this) {
         // Colour types reuse the scene icons. For example, Blue shows "beach_icon" and Purple and
         // Yellow both show "rural_icon".
-        Beach -> Tools.getImageRessource(c, "beach_icon")
-        City -> Tools.getImageRessource(c, "city_icon")
-        Rural -> Tools.getImageRessource(c, "rural_icon")
-        Sport -> Tools.getImageRessource(c, "sport_icon")
-        Mountains -> Tools.getImageRessource(c, "mountain_icon")
-        Purple -> Tools.getImageRessource(c, "rural_icon")
-        Green -> Tools.getImageRessource(c, "mountain_icon")
-        Pink -> Tools.getImageRessource(c, "city_icon")
-        Orange -> Tools.getImageRessource(c, "sport_icon")
-        Blue -> Tools.getImageRessource(c, "beach_icon")
-        Yellow -> Tools.getImageRessource(c, "rural_icon")
+        Beach -> Tools.getImageResource(c, "beach_icon")
+        City -> Tools.getImageResource(c, "city_icon")
+        Rural -> Tools.getImageResource(c, "rural_icon")
+        Sport -> Tools.getImageResource(c, "sport_icon")
+        Mountains -> Tools.getImageResource(c, "mountain_icon")
+        Purple -> Tools.getImageResource(c, "rural_icon")
+        Green -> Tools.getImageResource(c, "mountain_icon")
+        Pink -> Tools.getImageResource(c, "city_icon")
+        Orange -> Tools.getImageResource(c, "sport_icon")
+        Blue -> Tools.getImageResource(c, "beach_icon")
+        Yellow -> Tools.getImageResource(c, "rural_icon")
     }
 
     // Background

@@ -37,10 +37,10 @@ enum class SharingStatus(private val mValue: Int) {
     // Image view
     fun getImageView(c: Context): Drawable? = when(this) {
         // Accepted and removed share the same member icon.
-        accepted -> Tools.getImageRessource(c, "member_white_icon")
-        removed -> Tools.getImageRessource(c, "member_white_icon")
-        owner -> Tools.getImageRessource(c, "owner_white_icon")
-        else ->  Tools.getImageRessource(c, "invited_white_icon")
+        accepted -> Tools.getImageResource(c, "member_white_icon")
+        removed -> Tools.getImageResource(c, "member_white_icon")
+        owner -> Tools.getImageResource(c, "owner_white_icon")
+        else ->  Tools.getImageResource(c, "invited_white_icon")
     }
 
     companion object {

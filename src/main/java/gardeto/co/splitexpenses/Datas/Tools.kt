@@ -38,7 +38,7 @@ import gardeto.co.splitexpenses.MyApp
  * then null is returned.
  */
 object Tools {
-    fun getImageRessource(mContext: Context, imageName: String): Drawable? {
+    fun getImageResource(mContext: Context, imageName: String): Drawable? {
         val drawableResourceId = mContext.resources.getIdentifier(
             imageName, "drawable",
             mContext.packageName

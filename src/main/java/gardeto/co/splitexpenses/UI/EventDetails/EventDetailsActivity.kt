@@ -243,7 +243,7 @@ class EventDetailsActivity : AppCompatActivity() {
             binding.iconImage.setImageBitmap(Tools.getBitmap(eventPagerViewModel.event.photo_data))
         }
         else if (eventPagerViewModel.event.icon!!.isNotEmpty()){
-            binding.iconImage.setImageDrawable(Tools.getImageRessource(this,eventPagerViewModel.event.icon!!)!!)
+            binding.iconImage.setImageDrawable(Tools.getImageResource(this,eventPagerViewModel.event.icon!!)!!)
         }
         else{
             binding.iconImage.setImageDrawable(eventPagerViewModel.event.theme.icon(this))

@@ -102,7 +102,7 @@ class EventPagerAdapter(var event: ABFEvent, c: Context, fm: FragmentManager) : 
         val binding = EventCustomTabBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         // The icon and title come from the same getList entry as the page, so each tab header
         // lines up with its fragment.
-        binding.image.setImageDrawable(Tools.getImageRessource(context, EventPagerEnum.getList(event)[position].iconRes))
+        binding.image.setImageDrawable(Tools.getImageResource(context, EventPagerEnum.getList(event)[position].iconRes))
         binding.image.imageTintList = ColorStateList.valueOf(Color.WHITE)
         binding.title.text = EventPagerEnum.getList(event)[position].titleRes.localized(context)
         Tools.setFont(context, binding.title, Constant.fontLight, 13f)

@@ -75,7 +75,7 @@ class EventListRecyclerAdapter(
                 val bitmap = Tools.getBitmap(event.photo_data)
                 binding!!.eventImg.setImageBitmap(bitmap)
             } else if (this.event!!.icon!!.length > 0) {
-                binding!!.eventImg.setImageDrawable(Tools.getImageRessource(adapter!!.delegate!!, this.event!!.icon!!)!!)
+                binding!!.eventImg.setImageDrawable(Tools.getImageResource(adapter!!.delegate!!, this.event!!.icon!!)!!)
             } else {
                 binding!!.eventImg.setImageDrawable(event.theme!!.icon(binding!!.root.context))
             }

@@ -60,7 +60,7 @@ public class IconsRecyclerAdapter : RecyclerView.Adapter<IconsRecyclerAdapter.Ic
         public fun bindIcon(icon: String) {
             this.icon = icon
             binding.iconImage.setImageDrawable(
-                Tools.getImageRessource(
+                Tools.getImageResource(
                     adapter.delegate!!,
                     icon
                 )
