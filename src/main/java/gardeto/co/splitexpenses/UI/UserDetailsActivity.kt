@@ -116,10 +116,10 @@ class UserDetailsActivity : AppCompatActivity() {
         }
 
         binding.nameET.setTextColor(event.themeColor.fontColor(this))
-        binding.nameET.setOnEditorActionListener { view, i, keyEvent ->
+        binding.nameET.setOnEditorActionListener { view, actionId, keyEvent ->
             user.name = view.text.toString()
             configureUserImg()
-            if (i == EditorInfo.IME_ACTION_DONE) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 hideKeyboard()
             }
             true
@@ -344,15 +344,15 @@ class UserDetailsActivity : AppCompatActivity() {
         }else if(requestCode == CONTACT_RQ){
             if(resultCode == Activity.RESULT_OK) {
                 val contactData = data?.data ?: Uri.EMPTY
-                val c: Cursor? = contentResolver.query(contactData, null, null, null, null)
+                val cursor: Cursor? = contentResolver.query(contactData, null, null, null, null)
 
                 // If the contact row cannot be read, the catch below swallows the error. The name
                 // is set before the email is read, so a failure there keeps the picked name.
-                c?.moveToFirst()
+                cursor?.moveToFirst()
 
                 try {
-                    val name = c?.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
-                    val phone = c?.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1)
+                    val name = cursor?.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
+                    val emailColumn = cursor?.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1)
 
                     user.name = name ?: ""
 
@@ -360,10 +360,10 @@ class UserDetailsActivity : AppCompatActivity() {
                     configureUserImg()
 
                     // A missing column yields no email, and the current email is kept.
-                    if (phone != null && phone >= 0) user.email = c?.getString(phone) ?: ""
+                    if (emailColumn != null && emailColumn >= 0) user.email = cursor?.getString(emailColumn) ?: ""
                 } catch (ex: Exception) {
                 } finally {
-                    c?.close()
+                    cursor?.close()
                 }
             }
         } else {
