@@ -29,7 +29,7 @@ import gardeto.co.splitexpenses.databinding.ActivityIconsBinding
 class IconsActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityIconsBinding
-    private lateinit var usersRecyclerView: RecyclerView
+    private lateinit var iconsRecyclerView: RecyclerView
     private lateinit var adapter : IconsRecyclerAdapter
 
     companion object {
@@ -79,11 +79,11 @@ class IconsActivity : AppCompatActivity() {
 
             val id_Event = extras?.getString("id_Event", "") ?: ""
             if (!id_Event.isNullOrEmpty()) {
-                val i =
+                val index =
                     DataManager.sharedInstance.getIndexForEvent(id_Event)
-                if (i != -1) {
+                if (index != -1) {
                     eventPagerViewModel.event =
-                        DataManager.sharedInstance.events[i]
+                        DataManager.sharedInstance.events[index]
                 } else { //Event not found
                     eventPagerViewModel.event =
                         ABFEvent(this@IconsActivity)
@@ -95,11 +95,11 @@ class IconsActivity : AppCompatActivity() {
             }
         }
 
-        usersRecyclerView = binding.iconRecyclerView
+        iconsRecyclerView = binding.iconRecyclerView
         val layoutManager = GridLayoutManager(this, 3)
-        usersRecyclerView.setLayoutManager(layoutManager)
+        iconsRecyclerView.setLayoutManager(layoutManager)
         adapter = IconsRecyclerAdapter()
-        usersRecyclerView.setAdapter(adapter)
+        iconsRecyclerView.setAdapter(adapter)
         adapter.delegate = this
         adapter.delegateOnClick = (object: OnIconClickedListener {
             override fun onIconClicked(icon: String) {
@@ -187,13 +187,13 @@ class IconsActivity : AppCompatActivity() {
     private var bitmap: Bitmap? = null
 
     fun takeAPicture() {
-        val myPath = File(this.filesDir, "camera_images")
-        if (!myPath.exists()) {
-            myPath.mkdirs()
+        val folder = File(this.filesDir, "camera_images")
+        if (!folder.exists()) {
+            folder.mkdirs()
         }
         // The current time in milliseconds names the file, so each capture gets a new file under
         // filesDir/camera_images.
-        val outputImagePath = File(myPath, "${Calendar.getInstance().timeInMillis}.png")
+        val outputImagePath = File(folder, "${Calendar.getInstance().timeInMillis}.png")
         // The authority must match a FileProvider declared for this package, or getUriForFile
         // throws IllegalArgumentException.
         uri = FileProvider.getUriForFile(
