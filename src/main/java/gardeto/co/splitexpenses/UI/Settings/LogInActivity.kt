@@ -31,8 +31,7 @@ class LogInActivity : AppCompatActivity() {
         private const val TAG = "LogInActivity"
 
         fun newIntent(context: Context): Intent {
-            val i = Intent(context, LogInActivity::class.java)
-            return i
+            return Intent(context, LogInActivity::class.java)
         }
     }
 
@@ -150,8 +149,8 @@ class LogInActivity : AppCompatActivity() {
                     Log.d(TAG, "signInWithEmail:success")
                     val user = FirebaseAuth.getInstance().currentUser
                     if (user != null) {
-                        val name = user.email ?: "no email"
-                        print(name)
+                        val email = user.email ?: "no email"
+                        print(email)
                         loginSuccess()
                     }
                 } else {
@@ -182,12 +181,12 @@ class LogInActivity : AppCompatActivity() {
         showLoading()
         // The non-null assertion relies on loginSuccess being reached only from a successful
         // sign-in that has already checked currentUser for null.
-        val firUser: FirebaseUser = FirebaseAuth.getInstance().currentUser!!
+        val firebaseUser: FirebaseUser = FirebaseAuth.getInstance().currentUser!!
         // An existing record counts only when it is non-null and has a non-empty id_firebase;
         // otherwise a fresh ABFUser is created for this uid.
         ABFUser.getFromDB(
                 this@LogInActivity,
-                firUser.uid
+                firebaseUser.uid
             ) { user ->
                 if (user != null && user.id_firebase != "") {
                         // Carry the anonymous user's events over to the logged-in account
