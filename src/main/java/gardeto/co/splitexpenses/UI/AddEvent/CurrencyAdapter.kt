@@ -16,11 +16,10 @@ import gardeto.co.splitexpenses.inflate
 import gardeto.co.splitexpenses.R
 
 class CurrencyAdapter(
-    private val c: Context,
+    private val context: Context,
     private var currencyList: List<CurrencyItem>,
     private val listener: CurrencyAdapterListener) : RecyclerView.Adapter<CurrencyAdapter.CurrencyHolder>(), Filterable {
 
-    private val context: Context = c
     /**
      * Rows shown and clicked always come from this list. It starts as the full list and is
      * replaced on each filter pass.

@@ -36,8 +36,7 @@ class PickCurrencyActivity : AppCompatActivity(), CurrencyAdapter.CurrencyAdapte
         val TAG = "PickCurrencyActivity"
 
         fun newIntent(context: Context): Intent {
-            val i = Intent(context, PickCurrencyActivity::class.java)
-            return i
+            return Intent(context, PickCurrencyActivity::class.java)
         }
     }
 
