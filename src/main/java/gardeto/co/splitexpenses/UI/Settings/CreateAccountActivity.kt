@@ -8,7 +8,6 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
-import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView.OnEditorActionListener
 import android.widget.Toast
@@ -51,7 +50,7 @@ class CreateAccountActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         Tools.setFont(this, binding.titleTV, Constant.titleScreenFont, 28f)
-        Tools.setFont(this, binding.createAccountBtn as Button, Constant.fontRegular, 10f)
+        Tools.setFont(this, binding.createAccountBtn, Constant.fontRegular, 10f)
         Tools.setFont(this, binding.emailET, Constant.fontRegular, 12f)
         Tools.setFont(this, binding.passwordET, Constant.fontRegular, 12f)
         Tools.setFont(this, binding.password2ET, Constant.fontRegular, 12f)
