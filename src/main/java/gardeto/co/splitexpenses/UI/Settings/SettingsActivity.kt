@@ -1,6 +1,5 @@
 package gardeto.co.splitexpenses.UI.Settings
 
-import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -147,7 +146,7 @@ class SettingsActivity : AppCompatActivity() {
             // The reset email is sent only for a non-null, non-empty address; otherwise the tap
             // does nothing.
             if (FirebaseAuth.getInstance().currentUser?.email != null &&
-                (FirebaseAuth.getInstance().currentUser?.email ?: null) != "") {
+                FirebaseAuth.getInstance().currentUser?.email != "") {
                 // "noMail" only satisfies the non-null parameter; the check above has already
                 // required an address.
                 FirebaseAuth.getInstance().sendPasswordResetEmail(FirebaseAuth.getInstance().currentUser?.email ?: "noMail")
@@ -168,7 +167,7 @@ class SettingsActivity : AppCompatActivity() {
         }
 
         binding.rateBtn.setOnClickListener {
-            (application as MyApp).initReviewManager(this as Activity)
+            (application as MyApp).initReviewManager(this)
         }
 
         binding.sendEmailBtn.setOnClickListener {
@@ -204,8 +203,7 @@ class SettingsActivity : AppCompatActivity() {
             Intent.EXTRA_SUBJECT,
             "Sharing Split expenses"
         )
-        val sAux = "https://share.example/app"
-        i.putExtra(Intent.EXTRA_TEXT, sAux)
+        i.putExtra(Intent.EXTRA_TEXT, "https://share.example/app")
         startActivity(Intent.createChooser(i, "Share App"))
     }
 
