@@ -172,8 +172,8 @@ class EventListActivity : ABFEventDelegate() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         intent?.let {
-            val data: Uri? = intent?.data
-            val action = intent?.action
+            val data: Uri? = intent.data
+            val action = intent.action
             val myApp = applicationContext as MyApp
             if (action != null) {
                 if (data != null && data.toString().contains("event_id")) {
