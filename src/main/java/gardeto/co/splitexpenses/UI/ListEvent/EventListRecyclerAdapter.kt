@@ -37,7 +37,7 @@ class EventListRecyclerAdapter(
 
         override fun onClick(p0: View?) {
             if (adapter != null && event != null) {
-                adapter!!.delegateOnClick?.onEventClicked(event!!)
+                adapter.delegateOnClick?.onEventClicked(event!!)
             }
         }
 
@@ -55,37 +55,37 @@ class EventListRecyclerAdapter(
             // In the main list this placeholder becomes the single archive row, showing only the
             // count. In archived mode real archived events skip this branch and render normally.
             if (!isArchived && event.status == EventStatus.Archive) {
-                binding!!.eventImg.setImageBitmap(null)
-                binding!!.eventTitle.text = "Archived".localized(adapter!!.delegate!!) + " (" + adapter!!.archived.size + ")"
-                binding!!.eventMemberTV.visibility = View.GONE
-                binding!!.shareBtn.visibility = View.GONE
-                binding!!.shareTV.visibility = View.GONE
+                binding.eventImg.setImageBitmap(null)
+                binding.eventTitle.text = "Archived".localized(adapter.delegate!!) + " (" + adapter.archived.size + ")"
+                binding.eventMemberTV.visibility = View.GONE
+                binding.shareBtn.visibility = View.GONE
+                binding.shareTV.visibility = View.GONE
                 return
             }
 
             // Holders are recycled, so views hidden by the archive row must be shown again here.
-            binding!!.eventMemberTV.visibility = View.VISIBLE
-            binding!!.shareBtn.visibility = View.VISIBLE
-            binding!!.shareTV.visibility = View.VISIBLE
+            binding.eventMemberTV.visibility = View.VISIBLE
+            binding.shareBtn.visibility = View.VISIBLE
+            binding.shareTV.visibility = View.VISIBLE
 
 
             // Image priority: the stored photo, then a named icon resource, then the theme's icon.
             // A null icon throws here.
             if (this.event!!.photo_data != null && this.event!!.photo_data!!.isNotEmpty()) {
                 val bitmap = Tools.getBitmap(event.photo_data)
-                binding!!.eventImg.setImageBitmap(bitmap)
+                binding.eventImg.setImageBitmap(bitmap)
             } else if (this.event!!.icon!!.length > 0) {
-                binding!!.eventImg.setImageDrawable(Tools.getImageResource(adapter!!.delegate!!, this.event!!.icon!!)!!)
+                binding.eventImg.setImageDrawable(Tools.getImageResource(adapter.delegate!!, this.event!!.icon!!)!!)
             } else {
-                binding!!.eventImg.setImageDrawable(event.theme!!.icon(binding!!.root.context))
+                binding.eventImg.setImageDrawable(event.theme.icon(binding.root.context))
             }
 
             var co = ColorEvent(EventBackgroundType.Blue)
 
-            binding!!.eventTitle.text = event.name
+            binding.eventTitle.text = event.name
 
-            binding!!.eventTitle.setTextColor(co.fontColor(adapter!!.delegate!!))
-            Tools.setFont(adapter!!.delegate!!, binding!!.eventTitle, Constant.fontMedium, 14f)
+            binding.eventTitle.setTextColor(co.fontColor(adapter.delegate!!))
+            Tools.setFont(adapter.delegate!!, binding.eventTitle, Constant.fontMedium, 14f)
 
             // Builds "A, B, C" with no leading separator. With no users the text is empty.
             var usernames = ""
@@ -96,37 +96,37 @@ class EventListRecyclerAdapter(
                     usernames += ", " + fb.name
                 }
             }
-            binding!!.eventMemberTV.text = usernames
-            binding!!.eventMemberTV.setTextColor(co.fontColor(adapter!!.delegate!!))
-            Tools.setFont(adapter!!.delegate!!, binding!!.eventMemberTV, Constant.fontLight, 12f)
+            binding.eventMemberTV.text = usernames
+            binding.eventMemberTV.setTextColor(co.fontColor(adapter.delegate!!))
+            Tools.setFont(adapter.delegate!!, binding.eventMemberTV, Constant.fontLight, 12f)
 
-            binding!!.shareBtn.setColorFilter(
-                    PorterDuffColorFilter(co.actionColor(adapter!!.delegate!!), PorterDuff.Mode.SRC_ATOP)
+            binding.shareBtn.setColorFilter(
+                    PorterDuffColorFilter(co.actionColor(adapter.delegate!!), PorterDuff.Mode.SRC_ATOP)
             )
 
             // Share button and label both produce the same share text once shareEvent returns a
             // link. The button's version has an extra blank line before the store links.
-            binding!!.shareBtn.setOnClickListener() {
-                event.shareEvent(adapter!!.delegate!!) { link ->
+            binding.shareBtn.setOnClickListener() {
+                event.shareEvent(adapter.delegate!!) { link ->
                     Log.d("SHARE", "done")
-                    Tools.shareEventLink(adapter!!.delegate!!, link)
+                    Tools.shareEventLink(adapter.delegate!!, link)
                 }
             }
 
-            binding!!.shareTV.text = "Invite".localized(adapter!!.delegate!!)
+            binding.shareTV.text = "Invite".localized(adapter.delegate!!)
 
-            binding!!.shareTV.setOnClickListener() {
-                event.shareEvent(adapter!!.delegate!!) { link ->
-                    val subject = "app_name".localized(adapter!!.delegate!!)
+            binding.shareTV.setOnClickListener() {
+                event.shareEvent(adapter.delegate!!) { link ->
+                    val subject = "app_name".localized(adapter.delegate!!)
                     val shareIntent = Intent(android.content.Intent.ACTION_SEND)
                     shareIntent.type = "text/plain"
                     shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject)
-                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Tap on this link to access details of the event " + link + "\n " + "download_this_app_".localized(adapter!!.delegate!!) + "\n https://play.google.com/store/apps/details?id=gardeto.co.splitexpenses \n https://apps.apple.com/us/app/split-expenses-bills-costs/id497258676?ls=1")
-                    adapter!!.delegate!!.startActivity(Intent.createChooser(shareIntent, "Share account"))
+                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Tap on this link to access details of the event " + link + "\n " + "download_this_app_".localized(adapter.delegate!!) + "\n https://play.google.com/store/apps/details?id=gardeto.co.splitexpenses \n https://apps.apple.com/us/app/split-expenses-bills-costs/id497258676?ls=1")
+                    adapter.delegate!!.startActivity(Intent.createChooser(shareIntent, "Share account"))
                 }
             }
-            binding!!.shareTV.setTextColor(co.actionColor(adapter!!.delegate!!))
-            Tools.setFont(adapter!!.delegate!!, binding!!.shareTV, Constant.fontRegular, 8f)
+            binding.shareTV.setTextColor(co.actionColor(adapter.delegate!!))
+            Tools.setFont(adapter.delegate!!, binding.shareTV, Constant.fontRegular, 8f)
         }
     }
 
@@ -136,7 +136,7 @@ class EventListRecyclerAdapter(
 
         override fun onClick(p0: View?) {
             if (adapter != null && event != null) {
-                adapter!!.delegateOnClick?.onEventClicked(event!!)
+                adapter.delegateOnClick?.onEventClicked(event!!)
             }
         }
 
@@ -149,11 +149,11 @@ class EventListRecyclerAdapter(
         }
 
         fun bindEvent(event: ABFEvent) {
-            binding!!.sectionBackground.setBackgroundColor(Constant.grayHeaderSection)
+            binding.sectionBackground.setBackgroundColor(Constant.grayHeaderSection)
             // The header text is the status value's string form.
-            binding!!.sectionTitle.text = event.status.toString()
-            Tools.setFont(adapter!!.delegate!!, binding!!.sectionTitle, Constant.fontMedium, 12f)
-            binding!!.sectionTitle.setTextColor(Constant.purpleMainColor!!)
+            binding.sectionTitle.text = event.status.toString()
+            Tools.setFont(adapter.delegate!!, binding.sectionTitle, Constant.fontMedium, 12f)
+            binding.sectionTitle.setTextColor(Constant.purpleMainColor)
         }
     }
 
@@ -201,14 +201,14 @@ class EventListRecyclerAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (isArchived) {
-            (holder as EventHolder).bindEvent(archived!![position])
+            (holder as EventHolder).bindEvent(archived[position])
             return
         }
         var event: ABFEvent
 
         var opens = events[EventStatus.Open]
         // sizeOpen is 0 when there is no open list, so the index math below works in both layouts.
-        val sizeOpen = if (opens != null) opens!!.size else 0
+        val sizeOpen = if (opens != null) opens.size else 0
         var closes = events[EventStatus.Close] ?: mutableListOf()
 
         // Rows: open header, open events, close header, close events, then the archive row
@@ -226,7 +226,7 @@ class EventListRecyclerAdapter(
         } else if (opens != null) {
             // Closed events are offset by the two headers and the open events. With sizeOpen = 2,
             // position 4 maps to closes[0].
-            event = closes!![position - 2 - sizeOpen]
+            event = closes[position - 2 - sizeOpen]
         } else {
             // With no open list there is only the closed header, so the offset is one row and
             // sizeOpen is 0.
