@@ -35,7 +35,7 @@ class EventListRecyclerAdapter(
     class EventHolder(binding: RowEventListEventBinding, adapter: EventListRecyclerAdapter, isArchived: Boolean = false)
         : RecyclerView.ViewHolder(binding.root), View.OnClickListener {
 
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
             if (adapter != null && event != null) {
                 adapter.delegateOnClick?.onEventClicked(event!!)
             }
@@ -80,28 +80,28 @@ class EventListRecyclerAdapter(
                 binding.eventImg.setImageDrawable(event.theme.icon(binding.root.context))
             }
 
-            var co = ColorEvent(EventBackgroundType.Blue)
+            var rowColor = ColorEvent(EventBackgroundType.Blue)
 
             binding.eventTitle.text = event.name
 
-            binding.eventTitle.setTextColor(co.fontColor(adapter.delegate!!))
+            binding.eventTitle.setTextColor(rowColor.fontColor(adapter.delegate!!))
             Tools.setFont(adapter.delegate!!, binding.eventTitle, Constant.fontMedium, 14f)
 
             // Builds "A, B, C" with no leading separator. With no users the text is empty.
             var usernames = ""
-            for (fb in event.users) {
+            for (user in event.users) {
                 if (usernames == "") {
-                    usernames += fb.name
+                    usernames += user.name
                 } else {
-                    usernames += ", " + fb.name
+                    usernames += ", " + user.name
                 }
             }
             binding.eventMemberTV.text = usernames
-            binding.eventMemberTV.setTextColor(co.fontColor(adapter.delegate!!))
+            binding.eventMemberTV.setTextColor(rowColor.fontColor(adapter.delegate!!))
             Tools.setFont(adapter.delegate!!, binding.eventMemberTV, Constant.fontLight, 12f)
 
             binding.shareBtn.setColorFilter(
-                    PorterDuffColorFilter(co.actionColor(adapter.delegate!!), PorterDuff.Mode.SRC_ATOP)
+                    PorterDuffColorFilter(rowColor.actionColor(adapter.delegate!!), PorterDuff.Mode.SRC_ATOP)
             )
 
             // Share button and label both produce the same share text once shareEvent returns a
@@ -125,7 +125,7 @@ class EventListRecyclerAdapter(
                     adapter.delegate!!.startActivity(Intent.createChooser(shareIntent, "Share account"))
                 }
             }
-            binding.shareTV.setTextColor(co.actionColor(adapter.delegate!!))
+            binding.shareTV.setTextColor(rowColor.actionColor(adapter.delegate!!))
             Tools.setFont(adapter.delegate!!, binding.shareTV, Constant.fontRegular, 8f)
         }
     }
@@ -134,7 +134,7 @@ class EventListRecyclerAdapter(
     class EventSectionHolder(binding: RowEventListSectionBinding, adapter: EventListRecyclerAdapter)
         : RecyclerView.ViewHolder(binding.root), View.OnClickListener {
 
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
             if (adapter != null && event != null) {
                 adapter.delegateOnClick?.onEventClicked(event!!)
             }
@@ -166,20 +166,20 @@ class EventListRecyclerAdapter(
         // Each present status list adds one header row plus its events. A non-empty archive adds
         // one more row. With 2 open and 3 closed events and archived items, the count is 3 + 4 + 1
         // = 8.
-        var ret = 0
+        var count = 0
         if (events[EventStatus.Open] != null) {
-            ret += events[EventStatus.Open]!!.size + 1
+            count += events[EventStatus.Open]!!.size + 1
         }
 
         if (events[EventStatus.Close] != null) {
-            ret += (events[EventStatus.Close])!!.size + 1
+            count += (events[EventStatus.Close])!!.size + 1
         }
 
         if (archived.isNotEmpty()) {
-            ret++
+            count++
         }
 
-        return ret
+        return count
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -245,16 +245,16 @@ class EventListRecyclerAdapter(
     // 0 = section header, 1 = event row
     override fun getItemViewType(position: Int): Int {
         // 0 inflates a section row and 1 an event row in onCreateViewHolder.
-        var r = 0
+        var viewType = 0
         if (archived.isNotEmpty() && position == itemCount - 1) {
-            r = 1
+            viewType = 1
         } else if (position == 0) {
-            r = 0
+            viewType = 0
         } else if (events[EventStatus.Open] != null && position == (events[EventStatus.Open] ?: mutableListOf()).size + 1) {
-            r = 0
+            viewType = 0
         } else {
-            r = 1
+            viewType = 1
         }
-        return r
+        return viewType
     }
 }
