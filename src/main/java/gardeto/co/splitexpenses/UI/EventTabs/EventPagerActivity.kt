@@ -297,13 +297,12 @@ class EventPagerActivity : ABFEventDelegate() {
             // The lock is taken on the fragment found above. The fragment is then fetched again
             // inside the lock and its type rechecked, because the adapter may now return a
             // different instance.
-            synchronized(expenseFragment!!) {
+            synchronized(expenseFragment) {
                 expenseFragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(0)
 
                 if (expenseFragment is ExpenseListPageFragment) {
-                    var expenseFragmentPagerFragment = expenseFragment as ExpenseListPageFragment
-                    expenseFragmentPagerFragment.newExpense(expense)
-                    expenseFragmentPagerFragment.updateTotalExpense()
+                    expenseFragment.newExpense(expense)
+                    expenseFragment.updateTotalExpense()
                 }
             }
         }
@@ -340,9 +339,8 @@ class EventPagerActivity : ABFEventDelegate() {
 
         var expenseFragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(0)
         if (expenseFragment != null && expenseFragment is ExpenseListPageFragment) {
-            var expenseFragmentPagerFragment = expenseFragment as ExpenseListPageFragment
-            expenseFragmentPagerFragment.updateExpense(expense)
-            expenseFragmentPagerFragment.updateTotalExpense()
+            expenseFragment.updateExpense(expense)
+            expenseFragment.updateTotalExpense()
         }
 
         var balanceFragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(balanceTab)
@@ -377,9 +375,8 @@ class EventPagerActivity : ABFEventDelegate() {
 
             var expenseFragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(0)
             if (expenseFragment != null && expenseFragment is ExpenseListPageFragment) {
-                var expenseFragmentPagerFragment = expenseFragment as ExpenseListPageFragment
-                expenseFragmentPagerFragment.deleteExpense(expense)
-                expenseFragmentPagerFragment.updateTotalExpense()
+                expenseFragment.deleteExpense(expense)
+                expenseFragment.updateTotalExpense()
             }
 
             var balanceFragment = (binding.viewPager.adapter as EventPagerAdapter).getFragment(balanceTab)

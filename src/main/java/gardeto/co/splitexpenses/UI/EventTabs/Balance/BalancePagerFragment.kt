@@ -45,11 +45,9 @@ class BalancePagerFragment : ABFExpenseDelegateFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        with(this@BalancePagerFragment) {
-            // Scoped to the activity, so every tab shares the same event instance.
-            eventPagerViewModel =
-                ViewModelProviders.of(requireActivity()).get(EventPagerViewModel::class.java)
-        }
+        // Scoped to the activity, so every tab shares the same event instance.
+        eventPagerViewModel =
+            ViewModelProviders.of(requireActivity()).get(EventPagerViewModel::class.java)
         _binding = ActivityEventBalanceListBinding.inflate(inflater, container, false)
         return binding.root
     }
@@ -80,20 +78,20 @@ class BalancePagerFragment : ABFExpenseDelegateFragment() {
      * the context is not an EventPagerActivity.
      */
     fun getEventPagerActivity(): EventPagerActivity {
-        var it = (activity) as? EventPagerActivity
-        if (it != null) return it
+        val pagerActivity = activity as? EventPagerActivity
+        if (pagerActivity != null) return pagerActivity
         if (activityAttached != null) return activityAttached!!
-        return (context) as EventPagerActivity
+        return context as EventPagerActivity
     }
 
     /**
      * Same fallback order; throws if the fragment is detached and no activity was passed in.
      */
     fun getLocalContext(): Context {
-        var it = (activity) as? EventPagerActivity
-        if (it != null) return it
+        val pagerActivity = activity as? EventPagerActivity
+        if (pagerActivity != null) return pagerActivity
         if (activityAttached != null) return activityAttached!!
-        return (context)!!
+        return context!!
     }
 
     private var stateful: StatefulLayout? = null
@@ -101,11 +99,10 @@ class BalancePagerFragment : ABFExpenseDelegateFragment() {
         super.onStart()
         Hawk.init(context).build()
 
-        val f = childFragmentManager
-        val adapter = SplitPagerAdapter(this,f)
+        val adapter = SplitPagerAdapter(this, childFragmentManager)
         binding.balanceViewPager.adapter = adapter
         binding.balanceTabs.setViewPager(binding.balanceViewPager)
-        binding.balanceTabs.setIndicatorColor(eventPagerViewModel.event.themeColor.mainColor(requireActivity()!!))
+        binding.balanceTabs.setIndicatorColor(eventPagerViewModel.event.themeColor.mainColor(requireActivity()))
 
         binding.balanceTabs.mDelegatePageListener = object :
             ViewPager.OnPageChangeListener {
@@ -119,7 +116,7 @@ class BalancePagerFragment : ABFExpenseDelegateFragment() {
                 // The size check skips the refresh until getItem has filled both pages; calling
                 // onStart re-runs the selected page's loading.
                 if (adapter.listFragment.size == 2) {
-                    (adapter.listFragment[binding.balanceViewPager.currentItem] as Fragment).onStart()
+                    adapter.listFragment[binding.balanceViewPager.currentItem].onStart()
                 }
             }
         }
@@ -233,10 +230,10 @@ class BalancePagerFragment : ABFExpenseDelegateFragment() {
         override fun getCustomTabView(parent: ViewGroup, position: Int): View? {
             val binding = SplitCustomTabBinding.inflate(LayoutInflater.from(parent.context))
             when (position) {
-                0 -> binding.title.text = SplitPagerEnum("balance").titleRes.localized(f.requireActivity()!!)
-                1 -> binding.title.text = SplitPagerEnum("Settle_up").titleRes.localized(f.requireActivity()!!)
+                0 -> binding.title.text = SplitPagerEnum("balance").titleRes.localized(f.requireActivity())
+                1 -> binding.title.text = SplitPagerEnum("Settle_up").titleRes.localized(f.requireActivity())
             }
-            binding.title.setTextColor(f.eventPagerViewModel.event.themeColor.fontColor(f.requireActivity()!!))
+            binding.title.setTextColor(f.eventPagerViewModel.event.themeColor.fontColor(f.requireActivity()))
             Tools.setFont(f.requireActivity(), binding.title, Constant.fontMedium, 14f)
             return binding.root
         }
@@ -258,20 +255,20 @@ class BalancePagerFragment : ABFExpenseDelegateFragment() {
     override fun newExpense(expense: ABFExpense) {
         if (!isAdded) return
         val adapter = binding.balanceViewPager.adapter as? SplitPagerAdapter
-        if(adapter != null) (adapter.listFragment[binding.balanceViewPager.currentItem] as Fragment).onStart()
+        if(adapter != null) adapter.listFragment[binding.balanceViewPager.currentItem].onStart()
     }
 
     override fun updateExpense(expense: ABFExpense) {
         if (isAdded && binding.balanceViewPager != null) {
             val adapter = binding.balanceViewPager.adapter as? SplitPagerAdapter
-            if(adapter != null) (adapter.listFragment[binding.balanceViewPager.currentItem] as Fragment).onStart()
+            if(adapter != null) adapter.listFragment[binding.balanceViewPager.currentItem].onStart()
         }
     }
 
     override fun deleteExpense(expense: ABFExpense) {
         if (isAdded && binding.balanceViewPager != null) {
             val adapter = binding.balanceViewPager.adapter as? SplitPagerAdapter
-            if(adapter != null) (adapter.listFragment[binding.balanceViewPager.currentItem] as Fragment).onStart()
+            if(adapter != null) adapter.listFragment[binding.balanceViewPager.currentItem].onStart()
         }
     }
 
