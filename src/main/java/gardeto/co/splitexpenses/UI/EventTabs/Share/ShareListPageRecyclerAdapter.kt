@@ -11,7 +11,7 @@ import gardeto.co.splitexpenses.Datas.localized
 import gardeto.co.splitexpenses.databinding.RowShareUserListEventBinding
 
 /**
- * One row per key of the delegate's getCleanSharingUser(). The delegate must be set before the
+ * One row per key of the delegate's cleanSharingUser map. The delegate must be set before the
  * list is laid out, because counting and binding both dereference it with !!.
  */
 public class ShareListPageRecyclerAdapter :
@@ -27,14 +27,14 @@ public class ShareListPageRecyclerAdapter :
 
     public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ShareUserHolder {
         val inflater = LayoutInflater.from(parent.getContext())
-        val roomBinding = RowShareUserListEventBinding.inflate(inflater, parent, false)
-        return ShareUserHolder(roomBinding, this)
+        val binding = RowShareUserListEventBinding.inflate(inflater, parent, false)
+        return ShareUserHolder(binding, this)
     }
 
     public override fun onBindViewHolder(holder: ShareUserHolder, position: Int) {
         // The key set is turned into a list on every bind, so row positions follow the map's
         // iteration order. Count and bind read the same map, which keeps their sizes equal.
-        holder!!.bindUser((delegate!!.cleanSharingUser.keys.toList()).get(position))
+        holder.bindUser((delegate!!.cleanSharingUser.keys.toList()).get(position))
     }
 
     public class ShareUserHolder(
@@ -64,26 +64,26 @@ public class ShareListPageRecyclerAdapter :
         public fun bindUser(user_id: String) {
             this.user_id = user_id
             Tools.setFont(
-                adapter!!.delegate!!.localContext,
+                adapter.delegate!!.localContext,
                 binding.userName,
                 Constant.fontRegular,
                 16F
             );
             Tools.setFont(
-                adapter!!.delegate!!.localContext,
+                adapter.delegate!!.localContext,
                 binding.userLinkTV,
                 Constant.fontLight,
                 10F
             );
             Tools.setFont(
-                adapter!!.delegate!!.localContext,
+                adapter.delegate!!.localContext,
                 binding.shareUserStatusTV,
                 Constant.fontLight,
                 10F
             );
             adapter.delegate!!.eventPagerActivity;
             // Invitation link entries have no user yet
-            if (user_id!!.contains("linkId")) {
+            if (user_id.contains("linkId")) {
                 // This is a substring test, so any id containing that text is shown as a pending
                 // guest, with its avatar hidden and its link text cleared.
                 binding.userName.text =
@@ -93,8 +93,7 @@ public class ShareListPageRecyclerAdapter :
                 )!!.text()
                     .localized(adapter.delegate!!.localContext)
                 binding.userImg.visibility = View.INVISIBLE
-                val link = binding.userLinkTV
-                link.text = ""
+                binding.userLinkTV.text = ""
                 adapter.delegate!!.eventPagerViewModel.event.sharingLink[user_id]
             } else {
                 // The result comes back through a callback. When it is null, the name, image and
@@ -140,7 +139,7 @@ public class ShareListPageRecyclerAdapter :
             binding.shareUserStatusImg.setImageDrawable(
                 adapter.delegate!!.eventPagerViewModel.event.sharingUser.get(
                     user_id
-                )!!.getImageView(adapter.delegate!!.eventPagerActivity!!)
+                )!!.getImageView(adapter.delegate!!.eventPagerActivity)
             )
         }
     }

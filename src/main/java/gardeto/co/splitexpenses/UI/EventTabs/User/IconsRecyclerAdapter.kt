@@ -25,12 +25,12 @@ public class IconsRecyclerAdapter : RecyclerView.Adapter<IconsRecyclerAdapter.Ic
 
     public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): IconHolder {
         val inflater = LayoutInflater.from(parent.getContext())
-        val roomBinding = RowIconsEventBinding.inflate(inflater, parent, false)
-        return IconHolder(roomBinding, this)
+        val binding = RowIconsEventBinding.inflate(inflater, parent, false)
+        return IconHolder(binding, this)
     }
 
     public override fun onBindViewHolder(holder: IconHolder, position: Int) {
-        holder!!.bindIcon(ABFEvent.getIcons()[position])
+        holder.bindIcon(ABFEvent.getIcons()[position])
     }
 
     public class IconHolder(

@@ -13,7 +13,7 @@ import gardeto.co.splitexpenses.UI.EventTabs.Balance.BalanceFragment
 import gardeto.co.splitexpenses.databinding.RowUserListBalanceBinding
 
 public class UserBalanceListPageRecyclerAdapter :
-    RecyclerView.Adapter<UserBalanceListPageRecyclerAdapter.EventHolder>() {
+    RecyclerView.Adapter<UserBalanceListPageRecyclerAdapter.UserHolder>() {
 
     public var delegate: BalanceFragment? = null
     public var delegateOnClick: BalanceFragment.OnUserClickedListener? = null
@@ -26,18 +26,18 @@ public class UserBalanceListPageRecyclerAdapter :
         return if (delegate!!.eventPagerViewModel.event.users != null) delegate!!.eventPagerViewModel.event.users!!.size else 0;
     }
 
-    public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EventHolder {
+    public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UserHolder {
         val inflater = LayoutInflater.from(parent.getContext())
-        val roomBinding = RowUserListBalanceBinding.inflate(inflater, parent, false)
-        return EventHolder(roomBinding, this)
+        val binding = RowUserListBalanceBinding.inflate(inflater, parent, false)
+        return UserHolder(binding, this)
     }
 
-    public override fun onBindViewHolder(holder: EventHolder, position: Int) {
+    public override fun onBindViewHolder(holder: UserHolder, position: Int) {
         // Rows appear in userSortedByBalance order, not in the order of event.users.
-        holder!!.bindUser(delegate!!.eventPagerViewModel.event.userSortedByBalance[position]);
+        holder.bindUser(delegate!!.eventPagerViewModel.event.userSortedByBalance[position]);
     }
 
-    public class EventHolder(
+    public class UserHolder(
         binding: RowUserListBalanceBinding,
         adapter: UserBalanceListPageRecyclerAdapter
     ) : RecyclerView.ViewHolder(binding.getRoot()), View.OnClickListener {
@@ -94,14 +94,12 @@ public class UserBalanceListPageRecyclerAdapter :
                     adapter.delegate!!.requireContext()
                 )
             )
-            val colorR = Constant.redColor
-            val colorG = Constant.greenColor
             // Zero counts as non-negative and is shown green. For example, 0.0 is green and -0.01
             // is red.
             if (balance >= 0.0) {
-                binding.balance.setTextColor(colorG)
+                binding.balance.setTextColor(Constant.greenColor)
             } else {
-                binding.balance.setTextColor(colorR)
+                binding.balance.setTextColor(Constant.redColor)
             }
             // The edit button tint follows the event theme's action colour, so it changes when the
             // theme changes.

@@ -46,9 +46,9 @@ class BalancePopupRecyclerAdapter : RecyclerView.Adapter<BalancePopupRecyclerAda
             Tools.setFont(binding.root.context, binding.amount, Constant.fontLight, 13f)
             binding.comment.text = e.comment
             // The !! makes binding throw if the event returns no share for this user and expense.
-            val d = if (adapter.payingFor) adapter.event.getShareAmountPaidForUser(adapter.user, e, true)!!
+            val share = if (adapter.payingFor) adapter.event.getShareAmountPaidForUser(adapter.user, e, true)!!
             else adapter.event.getShareAmountPayingByUser(adapter.user, e, true)!!
-            binding.amount.text = CurrencyManager.sharedInstance.getString(d, adapter.event.currency, true)
+            binding.amount.text = CurrencyManager.sharedInstance.getString(share, adapter.event.currency, true)
         }
     }
 }

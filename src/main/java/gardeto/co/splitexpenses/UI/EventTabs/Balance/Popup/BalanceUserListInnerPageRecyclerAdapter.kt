@@ -29,7 +29,7 @@ class BalanceUserListInnerPageRecyclerAdapter constructor(activity: Activity, ev
         if (listBalance == null) {
             // balanceForEvent is looked up by userId. A null or unknown id leaves listBalance
             // null, so the count is 0 and the lookup repeats on the next call.
-            listBalance = event!!.balanceForEvent(false)!![userId] as List<ABFUserBalance>?
+            listBalance = event!!.balanceForEvent(false)[userId]
         }
         return if (listBalance != null) listBalance!!.size else 0
     }
@@ -54,11 +54,10 @@ class BalanceUserListInnerPageRecyclerAdapter constructor(activity: Activity, ev
             val event = adapter.event!!
             binding.userNameTV.text = event.getUser(userBalance.id_firebase)?.name ?: ""
             val user = event.getUser(userBalance.id_firebase)
-            // The amount is only written for a user found in the event (a recycled row is cleared
-            // otherwise), and the !! throws if that balance has no amount.
+            // The amount is only written for a user found in the event; otherwise it is cleared, so
+            // a recycled row shows no old amount.
             if (user != null) {
-                val amount = userBalance.amount
-                binding.amountBalanceTV.text = CurrencyManager.sharedInstance.getString(amount!!, event.currency, true)
+                binding.amountBalanceTV.text = CurrencyManager.sharedInstance.getString(userBalance.amount, event.currency, true)
             } else binding.amountBalanceTV.text = ""
         }
 
