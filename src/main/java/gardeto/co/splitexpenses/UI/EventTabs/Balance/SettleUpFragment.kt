@@ -81,8 +81,8 @@ class SettleUpFragment : Fragment() {
         val oppositeList = mutableListOf<Triple<String, String, Double>>()
         // Keys are sorted so row order, and which direction of a pair survives de-duplication,
         // stay stable between rebuilds.
-        for (balance in balanceList.keys.sorted()) {
-            balanceList[balance]?.let {
+        for (userId in balanceList.keys.sorted()) {
+            balanceList[userId]?.let {
                 for (b in it) {
                     // A single NaN amount aborts the whole rebuild. `list` is not rebuilt and the
                     // adapter is not notified, so the screen keeps whatever it showed before.
@@ -93,8 +93,7 @@ class SettleUpFragment : Fragment() {
                     }
                     // Read as "first owes second": the holder formats first and second into
                     // x_owes_y.
-                    var t = Triple(balance, b.id_firebase, b.amount)
-                    oppositeList.add(t)
+                    oppositeList.add(Triple(userId, b.id_firebase, b.amount))
                 }
             }
 
@@ -102,12 +101,12 @@ class SettleUpFragment : Fragment() {
         // Worked example, detailed mode with entries (A, B, 10) then (B, A, 5): only A owes B 10
         // is shown. With (A, B, -3) then (B, A, 3), the first is not added, so the reverse entry
         // gets listed.
-        for((balance1, balance2, amount) in oppositeList){
+        for((fromId, toId, amount) in oppositeList){
             var exist = false
-            for((balance1n, balance2n) in allBalance){
+            for((listedFromId, listedToId) in allBalance){
                 // A pair matches in either direction. In the detailed balance, once (A, B) is
                 // listed, a later (B, A) entry is skipped, and so is a second (A, B).
-                if((balance1n == balance2 && balance2n == balance1) || (balance1n == balance1 && balance2n == balance2)){
+                if((listedFromId == toId && listedToId == fromId) || (listedFromId == fromId && listedToId == toId)){
                     exist = true
                 }
             }
@@ -116,7 +115,7 @@ class SettleUpFragment : Fragment() {
                 // Zero and negative amounts never produce a row, so only the owing side of a
                 // balance is shown.
                 if (amount > 0.0){
-                    allBalance.add(Triple(balance1, balance2, amount))
+                    allBalance.add(Triple(fromId, toId, amount))
                 }
             }
         }
@@ -225,24 +224,24 @@ class SettleUpFragment : Fragment() {
 
             return when (viewType) {
                 TYPE_SECTION -> {
-                    var _binding = RowExpenseSectionBinding.inflate(
+                    var binding = RowExpenseSectionBinding.inflate(
                             LayoutInflater.from(parent.context), parent, false
                     )
-                    SectionHolder (_binding, this)
+                    SectionHolder (binding, this)
                 }
 
                 TYPE_SETTLE_UP -> {
-                    var _binding = RowSettleUpItemBinding.inflate(
+                    var binding = RowSettleUpItemBinding.inflate(
                             LayoutInflater.from(parent.context), parent, false
                     )
-                    SettleUpHolder (_binding, this)
+                    SettleUpHolder (binding, this)
                 }
 
                 else -> {
-                    var _binding = RowSettleUpItemBinding.inflate(
+                    var binding = RowSettleUpItemBinding.inflate(
                             LayoutInflater.from(parent.context), parent, false
                     )
-                    AlreadyPaidHolder (_binding, this)
+                    AlreadyPaidHolder (binding, this)
                 }
 
             }
@@ -352,14 +351,14 @@ class SettleUpFragment : Fragment() {
 
                 binding.settleUpEditText.setText(Editable.Factory.getInstance().newEditable("Settle_up".localized(adapter.delegate.requireActivity())))
                 // Kept in a local because the reminder message reuses the same formatted amount.
-                var string = CurrencyManager.sharedInstance.getString(balance!!.third,adapter.delegate.eventPagerViewModel.event.currency, true)
-                binding.settleUpAmount.setText(string)
+                var amountText = CurrencyManager.sharedInstance.getString(balance!!.third,adapter.delegate.eventPagerViewModel.event.currency, true)
+                binding.settleUpAmount.setText(amountText)
 
                 binding.reminderButton.imageTintList = ColorStateList.valueOf(adapter.delegate.eventPagerViewModel.event.themeColor.actionColor(adapter.delegate.requireActivity()))
 
 
-                // The message uses `text` and `string` as captured at bind time. A rebind installs
-                // a new listener with fresh values.
+                // The message uses `text` and `amountText` as captured at bind time. A rebind
+                // installs a new listener with fresh values.
                 binding.reminderButton.setOnClickListener{
                     val sendIntent: Intent = Intent().apply {
                         val c = adapter.delegate.requireContext()
@@ -368,7 +367,7 @@ class SettleUpFragment : Fragment() {
                         // Logged on every tap, before the share chooser opens.
                         FirebaseAnalytics.getInstance(adapter.delegate.requireContext()).logEvent("Send_reminder", null)
                         message += text
-                        message += ": " + string
+                        message += ": " + amountText
                         message += "\n\n" + "settle_up_to_make_their_day".localized(adapter.delegate.requireActivity())
                         message += "\n\n" + "download_this_app_".localized(adapter.delegate.requireActivity())
                         action = Intent.ACTION_SEND
