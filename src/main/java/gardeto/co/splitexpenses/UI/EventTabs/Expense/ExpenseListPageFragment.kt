@@ -327,7 +327,7 @@ class ExpenseListPageFragment : ABFExpenseDelegateFragment(), ExpenseListPagePro
         // event's own list in place. Newest first, so each group's first expense decides where its
         // header lands.
         if (expensesSource.size > 1) expensesSource.sortByDescending { it.date }
-        var sortByDateKeys = ""
+        var lastHeaderKey = ""
 
         for (e in expensesSource) {
             val category = if (sortBySelection == SortByEnum.date)
@@ -339,30 +339,30 @@ class ExpenseListPageFragment : ABFExpenseDelegateFragment(), ExpenseListPagePro
             // Payback expenses never appear in this list.
             if (!e.payback) {
 
-                val testItem: ABFExpense? =
+                val groupHeader: ABFExpense? =
                     expenses.find { it.category == category }
 
-                if (testItem != null) {
-                    var index = expenses.indexOf(testItem)
+                if (groupHeader != null) {
+                    var index = expenses.indexOf(groupHeader)
                     // This is the position of the next header in headerExpenses. The expense goes
                     // just before that header, at the end of its own group, or at the very end
                     // when its group is last.
-                    val expenseIsHeader = headerExpenses.indexOf(testItem) + 1
-                    val findHeader = if (headerExpenses.size > expenseIsHeader)
-                        headerExpenses[expenseIsHeader] else null
-                    if (findHeader != null) {
-                        index = expenses.indexOf(findHeader)
+                    val nextHeaderIndex = headerExpenses.indexOf(groupHeader) + 1
+                    val nextHeader = if (headerExpenses.size > nextHeaderIndex)
+                        headerExpenses[nextHeaderIndex] else null
+                    if (nextHeader != null) {
+                        index = expenses.indexOf(nextHeader)
                         expenses.add(index, e)
                     } else expenses.add(e)
                 } else {
-                    if (sortByDateKeys != category) {
+                    if (lastHeaderKey != category) {
                         // A header is a blank ABFExpense whose category holds the group key;
                         // headerExpenses keeps the headers in display order.
                         val header = ABFExpense(getEventPagerActivity())
                         header.category = category
                         expenses.add(header)
                         headerExpenses.add(header)
-                        sortByDateKeys = category
+                        lastHeaderKey = category
                     }
                     expenses.add(e)
                 }
