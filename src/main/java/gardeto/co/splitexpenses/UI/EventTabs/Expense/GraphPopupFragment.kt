@@ -45,7 +45,7 @@ class GraphPopupFragment : Fragment(){
     private lateinit var eventPagerViewModel: EventPagerViewModel
 
     var expenses  = hashMapOf<String, MutableList<ABFExpense>>()
-    var expensesPercentage  = hashMapOf<String, Double>()
+    var categoryTotals  = hashMapOf<String, Double>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
@@ -102,7 +102,7 @@ class GraphPopupFragment : Fragment(){
 
     fun setDataCount() {
         var pieTotal = 0.0
-        for (item in expensesPercentage) {
+        for (item in categoryTotals) {
             pieTotal += item.value
         }
 
@@ -112,7 +112,7 @@ class GraphPopupFragment : Fragment(){
         for (i in 0 until expenses.keys.size) {
             // Each category's share of the grand total, for example 30 and 70 give 30.0 and 70.0.
             // If every amount is zero, the division yields NaN.
-            val amount = expensesPercentage[sortedKeys[i]]!! * 100.0 / pieTotal
+            val amount = categoryTotals[sortedKeys[i]]!! * 100.0 / pieTotal
             entries.add(PieEntry(amount.toFloat(),sortedKeys[i]))
         }
 
@@ -146,7 +146,7 @@ class GraphPopupFragment : Fragment(){
         // Both maps are rebuilt from the event on every call, so repeated calls don't double the
         // totals.
         expenses  = hashMapOf<String, MutableList<ABFExpense>>()
-        expensesPercentage  = hashMapOf<String, Double>()
+        categoryTotals  = hashMapOf<String, Double>()
 
         for(expense in eventPagerViewModel.event.expenses){
             // Expenses with an empty category are grouped under the localized "None" label.
@@ -160,10 +160,9 @@ class GraphPopupFragment : Fragment(){
             if(!expense.payback){
                 list.add(expense)
             }
-            if(expensesPercentage[category] == null) expensesPercentage[category] = 0.0
-            // Adds the expense to its category's running total. This map holds amounts, not
-            // percentages, despite its name.
-            expensesPercentage[category] = expensesPercentage[category]!!+ expense.amount
+            if(categoryTotals[category] == null) categoryTotals[category] = 0.0
+            // Adds the expense to its category's running total.
+            categoryTotals[category] = categoryTotals[category]!!+ expense.amount
 
             expenses[category] = list
         }
@@ -199,7 +198,7 @@ class GraphPopupFragment : Fragment(){
             return set.sorted().toMutableList()
         }
 
-    // Color Palletes
+    // Color palettes
     fun colorPalettes() : List<Int> {
         return listOf(
             Color.parseColor("#1abc9c"),Color.parseColor("#2ecc71"),Color.parseColor("#3498db"),Color.parseColor("#9b59b6"),Color.parseColor("#e74c3c"),Color.parseColor("#95a5a6"),
@@ -226,30 +225,30 @@ class GraphPopupFragment : Fragment(){
             return CategoryHolder(binding,this)
         }
 
-        open class CategoryHolder(var binding: RowCategoryGraphBinding, var a: PercentagePageRecyclerAdapter) : RecyclerView.ViewHolder(binding.root) {
+        open class CategoryHolder(var binding: RowCategoryGraphBinding, var adapter: PercentagePageRecyclerAdapter) : RecyclerView.ViewHolder(binding.root) {
             protected var category: String? = null
 
             fun bindCategory(category: String,position: Int) {
                 val drawable = TextDrawable.builder().beginConfig().height(120).width(120).textColor(Color.WHITE)
-                    .useFont(FontCache.get(Constant.fontBold,a.delegate.eventPagerActivity)).toUpperCase().endConfig()
-                    .buildRound("",a.delegate.colorPalettes().let { it[position % it.size] })
-                val btm = Tools.drawableToBitmap(drawable,150)
-                binding.categoryColor.setImageBitmap(btm)
+                    .useFont(FontCache.get(Constant.fontBold,adapter.delegate.eventPagerActivity)).toUpperCase().endConfig()
+                    .buildRound("",adapter.delegate.colorPalettes().let { it[position % it.size] })
+                val bitmap = Tools.drawableToBitmap(drawable,150)
+                binding.categoryColor.setImageBitmap(bitmap)
 
                 binding.categoryNameTv.text = category
                 // The total is summed again for each row so the percentage matches the chart.
                 var pieTotal = 0.0
-                for (item in a.delegate.expensesPercentage) {
+                for (item in adapter.delegate.categoryTotals) {
                     pieTotal += item.value
                 }
                 // Two decimals with grouping, for example 1234.5 shows as "1,234.50".
                 val textFormat = DecimalFormat("###,###,##0.00")
                 // For example, 25 out of 200 gives 12.50 %.
-                val percent = a.delegate.expensesPercentage[a.delegate.sortedKeys[position]]!!/pieTotal * 100.0
+                val percent = adapter.delegate.categoryTotals[adapter.delegate.sortedKeys[position]]!!/pieTotal * 100.0
                 binding.categoryPercentageTv.text = "${textFormat.format( percent)} %"
-               val amountCat= a.delegate.expensesPercentage[a.delegate.sortedKeys[position]]!!
+               val amountCat= adapter.delegate.categoryTotals[adapter.delegate.sortedKeys[position]]!!
                 // Shows the category's raw amount in the event's currency.
-                binding.categoryAmountTv.text =  CurrencyManager.sharedInstance.getString(amountCat,a.delegate.eventPagerViewModel.event.currency)
+                binding.categoryAmountTv.text =  CurrencyManager.sharedInstance.getString(amountCat,adapter.delegate.eventPagerViewModel.event.currency)
             }
         }
     }
