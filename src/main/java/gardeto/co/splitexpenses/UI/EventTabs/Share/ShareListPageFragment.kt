@@ -77,8 +77,7 @@ class ShareListPageFragment : Fragment() {
         // Scoped to the activity, so every tab shares one view model. It throws if the fragment is
         // not attached yet.
         eventPagerViewModel = ViewModelProviders.of(activity!!).get(EventPagerViewModel::class.java)
-        val v: View
-        v = inflater.inflate(R.layout.activity_event_share_unlock, container, false)
+        val v = inflater.inflate(R.layout.activity_event_share_unlock, container, false)
 
         this.cleanSharingUser = this.cleanSharingUser()
         linearLayoutManager = LinearLayoutManager(context)
@@ -93,12 +92,12 @@ class ShareListPageFragment : Fragment() {
             }
         }
         stateful = v.findViewById(R.id.stateful) as StatefulLayout
-        val event = eventPagerViewModel?.getEvent()
+        val event = eventPagerViewModel.getEvent()
         val sharingUser = event?.sharingUser
         // The tutorial state shows only for a present but empty map. A null map falls through to
         // the content view.
         if (sharingUser != null && sharingUser.size == 0) {
-            stateful.showCustom(CustomStateOptions().message(                                                                                                                         "usertutorial".localized(localContext)).image(R.drawable.add_iuser_white))
+            stateful.showCustom(CustomStateOptions().message("usertutorial".localized(localContext)).image(R.drawable.add_iuser_white))
         } else {
             stateful.showContent()
         }
@@ -113,7 +112,7 @@ class ShareListPageFragment : Fragment() {
         addUserBtn.visibility = View.VISIBLE
         // Saves the event before recomputing the cleaned map, so the list refreshes from the saved
         // state.
-        eventPagerViewModel?.getEvent()!!.save()
+        eventPagerViewModel.getEvent()!!.save()
         this.cleanSharingUser = this.cleanSharingUser()
         adapter.notifyDataSetChanged()
     }
@@ -129,7 +128,7 @@ class ShareListPageFragment : Fragment() {
 
     private fun addUser() {
         FirebaseAnalytics.getInstance(localContext).logEvent("go_add_user", null)
-        eventPagerViewModel?.getEvent()!!.shareEvent(eventPagerActivity) {
+        eventPagerViewModel.getEvent()!!.shareEvent(eventPagerActivity) {
             Log.d("SHARE","done")
 
         }
@@ -148,17 +147,17 @@ class ShareListPageFragment : Fragment() {
     fun cleanSharingUser() : HashMap<String, SharingStatus> {
         if (eventPagerActivity == null) return HashMap()
 
-        val sharingUser = HashMap(eventPagerViewModel?.getEvent()!!.sharingUser)
+        val sharingUser = HashMap(eventPagerViewModel.getEvent()!!.sharingUser)
         // The keys are copied first, so removing entries from sharingUser never touches the
         // collection being iterated.
-        var tempArray = ArrayList(sharingUser.keys)
-        if (tempArray.contains("Public")){
+        var keys = ArrayList(sharingUser.keys)
+        if (keys.contains("Public")){
             if (sharingUser.get("Public") == SharingStatus.accepted) {
-                var rmToAccepted: ArrayList<String> = arrayListOf()
-                tempArray.forEach { it ->
-                    if (it.contains("linkId")) rmToAccepted.add(it)
+                var linkKeys: ArrayList<String> = arrayListOf()
+                keys.forEach { it ->
+                    if (it.contains("linkId")) linkKeys.add(it)
                 }
-               rmToAccepted.forEach{  it ->
+               linkKeys.forEach{  it ->
                     sharingUser.remove(it)
                 }
             }
