@@ -54,7 +54,7 @@ class ExpenseListPageRecyclerAdapter() : RecyclerView.Adapter<RecyclerView.ViewH
             this.binding.root.setOnClickListener(this)
         }
 
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
             // expense is only set by bindExpense, so a click before the first bind would throw.
             // After a rebind the click reports the latest expense bound to this reused holder.
             adapter.delegateOnClick?.onExpenseClicked(expense!!)
@@ -154,12 +154,12 @@ class ExpenseListPageRecyclerAdapter() : RecyclerView.Adapter<RecyclerView.ViewH
             // The total starts at this header row and walks forward. It stops at the next header
             // (empty id_firebase) or at the end of the list.
             var currentIndex = adapter.delegate.expenses.indexOf(expense)
-            var currentExpense = adapter.delegate.expenses[currentIndex] as ABFExpense
+            var currentExpense = adapter.delegate.expenses[currentIndex]
             while (true) {
                 total += currentExpense.amount
                 currentIndex++
                 if (currentIndex < adapter.delegate.expenses.size)
-                    currentExpense = adapter.delegate.expenses[currentIndex] as ABFExpense
+                    currentExpense = adapter.delegate.expenses[currentIndex]
                 if (currentExpense.id_firebase == "" || currentIndex >= adapter.delegate.expenses.size) {
                     val amountString: String? = CurrencyManager.sharedInstance.getString(total, adapter.delegate.eventPagerViewModel.event.currency, true)
                     binding.sectionDateSubtotal.setText(amountString)
@@ -184,14 +184,14 @@ class ExpenseListPageRecyclerAdapter() : RecyclerView.Adapter<RecyclerView.ViewH
      * Rows with an empty id_firebase are section headers mixed into the same list as the expenses.
      */
     override fun getItemViewType(position: Int): Int {
-        val expense = this.delegate.expenses[position] as ABFExpense
+        val expense = this.delegate.expenses[position]
         return if (expense.id_firebase != "") TYPE_EXPENSE else TYPE_SECTION
     }
 
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
-        val expense = this.delegate.expenses[position] as ABFExpense
+        val expense = this.delegate.expenses[position]
         // Holders read adapter.eventPagerViewModel during binding, so this lateinit field has to
         // be assigned before bindExpense runs. Otherwise the first bind throws.
         eventPagerViewModel = ViewModelProviders.of(activity).get(EventPagerViewModel::class.java)

@@ -73,7 +73,7 @@ class ExpensePopup {
             popup.exitTransition = slideOut
 
             val bilanHebdoLL =
-                popupView.findViewById<ViewGroup>(R.id.popup_bilan_hebdo_ll) as ViewGroup
+                popupView.findViewById<ViewGroup>(R.id.popup_bilan_hebdo_ll)
             val topBar = popupView.findViewById<LinearLayout>(R.id.top_bar)
             val expenseNameTv = popupView.findViewById<TextView>(R.id.expense_name_tv)
             val dateTv = popupView.findViewById<TextView>(R.id.date_expense_tv)
@@ -174,8 +174,8 @@ class ExpensePopup {
                     val event = fragment.eventPagerViewModel.event
                     // Every payer id must resolve to a user of the event here, or the non-null
                     // assertion throws.
-                    val amountPayingByuser = event.getShareAmountPayingByUser(user!!, e)
-                    val amountString = "${CurrencyManager.sharedInstance.getString(amountPayingByuser,  e.currencySymbol ?: event.currency)}"
+                    val amountPayingByUser = event.getShareAmountPayingByUser(user!!, e)
+                    val amountString = "${CurrencyManager.sharedInstance.getString(amountPayingByUser,  e.currencySymbol ?: event.currency)}"
 
                     // Percentage reads "<share> % - <amount>", Slice reads "<share> <Slice> -
                     // <amount>", and any other type shows only the amount.
@@ -269,8 +269,8 @@ class ExpensePopup {
 
                 // Positions follow paid_for_user, the same list getItemCount counts. Each id must
                 // resolve to a user of the event, or the non-null assertion throws.
-                val paid_for_userID_for_index = expense.paid_for_user[position]
-                val user = event.getUser(paid_for_userID_for_index)!!
+                val userId = expense.paid_for_user[position]
+                val user = event.getUser(userId)!!
 
                 holder.bindUser(user)
             }

@@ -264,8 +264,7 @@ class ExpenseRepeatListPageFragment : ABFExpenseDelegateFragment(), ExpenseListP
             eventPagerActivity.showUserTab()
         } else {
             // Analytics FireBase
-            val bundle: Bundle? = null
-            FirebaseAnalytics.getInstance(localContext).logEvent("go_add_expense", bundle)
+            FirebaseAnalytics.getInstance(localContext).logEvent("go_add_expense", null)
 
             val intent: Intent = ExpenseDetailsActivity.newIntent(localContext,
                     null,
@@ -277,8 +276,7 @@ class ExpenseRepeatListPageFragment : ABFExpenseDelegateFragment(), ExpenseListP
     override fun goToExpense(e: ABFExpense) {
 
         // Analytics FireBase
-        val bundle: Bundle? = null
-        FirebaseAnalytics.getInstance(localContext).logEvent("go_to_expense", bundle)
+        FirebaseAnalytics.getInstance(localContext).logEvent("go_to_expense", null)
 
         val intent: Intent = ExpenseDetailsActivity.newIntent(localContext, e, eventPagerViewModel.event)
         startActivity(intent)

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
 import fr.gardeto.mpp.ui.dashboard.EventPagerViewModel
 import gardeto.co.splitexpenses.Datas.ABFExpense
@@ -20,7 +19,6 @@ import gardeto.co.splitexpenses.R
 import gardeto.co.splitexpenses.UI.EventTabs.Balance.SettleUpFragment
 import gardeto.co.splitexpenses.UI.EventTabs.EventPagerActivity
 import gardeto.co.splitexpenses.databinding.PopupSettleUpBinding
-import kotlin.collections.mutableListOf
 
 /**
  * Popup that sets the amount of a settle-up expense. The caller must assign fragment, expense and
@@ -51,7 +49,7 @@ class SettleUpPopupFragment: Fragment() {
         _binding = PopupSettleUpBinding.inflate(inflater, container, false)
         // The view model is taken from the host activity, so this popup reads the same event as
         // the other event tabs.
-        eventPagerViewModel = ViewModelProviders.of(this.activity as FragmentActivity).get(EventPagerViewModel::class.java)
+        eventPagerViewModel = ViewModelProviders.of(this.activity).get(EventPagerViewModel::class.java)
         return binding.root
     }
 
@@ -83,11 +81,11 @@ class SettleUpPopupFragment: Fragment() {
 
             // Accepts a decimal comma, so "12,50" parses as 12.5. Input that still fails to parse
             // shakes the field and saves nothing.
-            val add = stringWithComma.replace(",", ".")
+            val amountString = stringWithComma.replace(",", ".")
 
 
             try {
-                expense.amountEntry = add.toDouble()
+                expense.amountEntry = amountString.toDouble()
             } catch (e: NumberFormatException) {
 
                 //Error shake
