@@ -221,11 +221,11 @@ class BalancePopupActivity : AppCompatActivity()
             binding.listPaybackGetHeaderTV.text = localized("total_paybacks_received_", this, " -")
 
 
-        val getBalance = event.balanceForEvent(force = false)
+        val balances = event.balanceForEvent(force = false)
 
         // Balances are keyed by the user's id_firebase; a user with no entry gets an empty list,
         // which shows " -" and falls into the "get_from" branch.
-        val listBalance = (getBalance[event.users[position].id_firebase] ?: mutableListOf())
+        val listBalance = (balances[event.users[position].id_firebase] ?: mutableListOf())
 
         var totalBalance = 0.0
 
