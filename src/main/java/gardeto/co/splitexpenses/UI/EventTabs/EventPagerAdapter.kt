@@ -70,10 +70,10 @@ class EventPagerAdapter(var event: ABFEvent, c: Context, fm: FragmentManager) : 
         }
         // The position is below getCount, and the cache was just sized to that count, so the index
         // stays in range.
-        val f = listFragment[position]
+        val fragment = listFragment[position]
         // Replaces any previous arguments with a bundle that holds only this position.
-        f.arguments = bundle
-        return f
+        fragment.arguments = bundle
+        return fragment
     }
 
     override fun getCount(): Int {
