@@ -477,31 +477,31 @@ class ExpenseDetailsFragment : Fragment() {
         /**
          * Called when the user clicks on an button for an user
          *
-         * @param u    The user object
+         * @param user The user object
          */
-        fun onUserClicked(u: ABFUser)
+        fun onUserClicked(user: ABFUser)
     }
 
     /**
      * Drives the paying_by_user list through the payingBy views, shown as a single horizontal row.
      */
-    fun uiPayingForLayout() {
+    fun uiPayingByLayout() {
         Tools.setFont(requireActivity(), binding.payingByHeaderUser, Constant.fontLight, Constant.nameSize)
-        val mLayoutManager1: GridLayoutManager = GridLayoutManager(requireActivity(), 1, RecyclerView.HORIZONTAL, false)
-        binding.payingByRecyclerView.setLayoutManager(mLayoutManager1)
+        val layoutManager: GridLayoutManager = GridLayoutManager(requireActivity(), 1, RecyclerView.HORIZONTAL, false)
+        binding.payingByRecyclerView.setLayoutManager(layoutManager)
         binding.payingByRecyclerView.addItemDecoration(GridSpacingItemDecoration(1, 0, false))
-        var adapter1 = UserRecyclerViewAdapter(expenseDetailsViewModel.event.users,this,PaidPaying.paying)
-        binding.payingByRecyclerView.adapter = adapter1
+        var adapter = UserRecyclerViewAdapter(expenseDetailsViewModel.event.users,this,PaidPaying.paying)
+        binding.payingByRecyclerView.adapter = adapter
         binding.payingByHeaderRightArrow.setImageTintList(ColorStateList.valueOf(expenseDetailsViewModel.event.themeColor.actionColor(requireActivity())))
         // Tapping a user toggles that user's id in paying_by_user.
-        adapter1.delegateOnClick = (object : OnUserClickedListener {
-            override fun onUserClicked(u: ABFUser) {
-                if (expenseDetailsViewModel.expense!!.paying_by_user.contains(u.id_firebase)) {
-                    expenseDetailsViewModel.expense!!.paying_by_user.remove(u.id_firebase)
+        adapter.delegateOnClick = (object : OnUserClickedListener {
+            override fun onUserClicked(user: ABFUser) {
+                if (expenseDetailsViewModel.expense!!.paying_by_user.contains(user.id_firebase)) {
+                    expenseDetailsViewModel.expense!!.paying_by_user.remove(user.id_firebase)
                 } else {
-                    expenseDetailsViewModel.expense!!.paying_by_user.add(u.id_firebase)
+                    expenseDetailsViewModel.expense!!.paying_by_user.add(user.id_firebase)
                 }
-                adapter1.notifyDataSetChanged()
+                adapter.notifyDataSetChanged()
             }
         })
 
@@ -543,22 +543,22 @@ class ExpenseDetailsFragment : Fragment() {
     /**
      * Drives the paid_for_user list through the paidFor views.
      */
-    fun uiPaidByLayout() {
+    fun uiPaidForLayout() {
         Tools.setFont(requireActivity(), binding.paidForHeaderUser, Constant.fontLight, Constant.nameSize)
-        val mLayoutManager1: RecyclerView.LayoutManager = GridLayoutManager(requireActivity(), 1, RecyclerView.HORIZONTAL, false)
-        binding.paidForRecyclerView.setLayoutManager(mLayoutManager1)
-        var adapter2 = UserRecyclerViewAdapter(expenseDetailsViewModel.event.users,this,PaidPaying.paid)
-        binding.paidForRecyclerView.adapter = adapter2
+        val layoutManager: RecyclerView.LayoutManager = GridLayoutManager(requireActivity(), 1, RecyclerView.HORIZONTAL, false)
+        binding.paidForRecyclerView.setLayoutManager(layoutManager)
+        var adapter = UserRecyclerViewAdapter(expenseDetailsViewModel.event.users,this,PaidPaying.paid)
+        binding.paidForRecyclerView.adapter = adapter
         binding.paidForHeaderRightArrow.setImageTintList(ColorStateList.valueOf(expenseDetailsViewModel.event.themeColor.actionColor(requireActivity())))
         // Tapping a user toggles that user's id in paid_for_user.
-        adapter2.delegateOnClick = (object : OnUserClickedListener {
-            override fun onUserClicked(u: ABFUser) {
-                if (expenseDetailsViewModel.expense!!.paid_for_user.contains(u.id_firebase)) {
-                    expenseDetailsViewModel.expense!!.paid_for_user.remove(u.id_firebase)
+        adapter.delegateOnClick = (object : OnUserClickedListener {
+            override fun onUserClicked(user: ABFUser) {
+                if (expenseDetailsViewModel.expense!!.paid_for_user.contains(user.id_firebase)) {
+                    expenseDetailsViewModel.expense!!.paid_for_user.remove(user.id_firebase)
                 } else {
-                    expenseDetailsViewModel.expense!!.paid_for_user.add(u.id_firebase)
+                    expenseDetailsViewModel.expense!!.paid_for_user.add(user.id_firebase)
                 }
-                adapter2.notifyDataSetChanged()
+                adapter.notifyDataSetChanged()
             }
         })
 
@@ -604,7 +604,7 @@ class ExpenseDetailsFragment : Fragment() {
             if (includeEdge) {
                 // With spanCount 3 and spacing 12, the left/right offsets for columns 0, 1 and 2
                 // are 12/4, 8/8 and 4/12, so the gaps between items match the outer edges. Integer
-                // division applies. With the values passed in uiPayingForLayout, 1 and 0, every
+                // division applies. With the values passed in uiPayingByLayout, 1 and 0, every
                 // offset is 0.
                 outRect.left = spacing - column * spacing / spanCount // spacing - column * ((1f / spanCount) * spacing)
                 outRect.right = (column + 1) * spacing / spanCount // (column + 1) * ((1f / spanCount) * spacing)
@@ -676,8 +676,8 @@ class ExpenseDetailsFragment : Fragment() {
         uiRateText()
         uiReceipt()
         uiCommentText()
-        uiPaidByLayout()
-        uiPayingForLayout()
+        uiPaidForLayout()
+        uiPayingByLayout()
         uiRepeatLayout()
         // Every run of configureUI moves focus to the name field and forces the keyboard up.
         setFocus( binding.nameEditText)
@@ -884,8 +884,8 @@ class ExpenseDetailsFragment : Fragment() {
         expenseDetailsViewModel.expense!!.save(expenseDetailsViewModel.event.id_firebase, EventStatus.Open, {
             this.hideLoading()
 
-            val number_of_session = Hawk.get(SplashActivity.K_NUMBER_SESSION, 0)
-            if (number_of_session > 5) {
+            val numberOfSessions = Hawk.get(SplashActivity.K_NUMBER_SESSION, 0)
+            if (numberOfSessions > 5) {
                 app = (activityParent ?: requireActivity()).application as MyApp
                 app.initReviewManager(activityParent ?: requireActivity())
             }
