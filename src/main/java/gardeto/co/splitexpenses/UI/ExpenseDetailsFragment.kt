@@ -98,10 +98,10 @@ class ExpenseDetailsFragment : Fragment() {
         resultPickCurrencyActivity  = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
-            if (result.resultCode == Activity.RESULT_OK && result?.data != null) {
+            if (result.resultCode == Activity.RESULT_OK && result.data != null) {
                 // A picked currency code replaces the expense currency. Amount and rate are
                 // refreshed as well, because the amount prefix and the rate row both depend on it.
-                val data: Intent = result?.data!!
+                val data: Intent = result.data!!
                 val codeCurrency = data.getStringExtra(PickCurrencyActivity.TAG)!!
                 val currency = CurrencyItem(codeCurrency)
                 expenseDetailsViewModel.expense!!.currencySymbol = currency.code
@@ -641,7 +641,7 @@ class ExpenseDetailsFragment : Fragment() {
         })
 
         binding.amountEditText.setOnEditorActionListener { v, actionId, event ->
-            if (actionId === EditorInfo.IME_ACTION_DONE) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 binding.dateTextLayout.callOnClick()
                 return@setOnEditorActionListener true
             }
@@ -665,7 +665,7 @@ class ExpenseDetailsFragment : Fragment() {
         }
         binding.topBar.setBackgroundColor(expenseDetailsViewModel.event.themeColor.mainColor(requireActivity()))
         configureIcon()
-        Tools.setFont(requireActivity(), binding.titleAddExpenseTV, Constant.titleScreenFont, 14f)
+        Tools.setFont(requireActivity(), binding.titleAddExpenseTV, Constant.titleScreenFont, Constant.titleScreenSize)
         binding.saveBtn.setBackgroundColor(expenseDetailsViewModel.event.themeColor.actionColor(requireActivity()))
 
         uiCurrencyText()
@@ -939,7 +939,7 @@ class ExpenseDetailsFragment : Fragment() {
         val view = activity?.getCurrentFocus()
         if (view != null) {
             val imm = activity?.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.hideSoftInputFromWindow(view!!.windowToken, 0)
+            imm.hideSoftInputFromWindow(view.windowToken, 0)
         }
     }
 
@@ -951,14 +951,14 @@ class ExpenseDetailsFragment : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == categoryResultId) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                expenseDetailsViewModel.expense!!.category = data!!.getStringExtra(PickCategoryActivity.TAG)!!
+                expenseDetailsViewModel.expense!!.category = data.getStringExtra(PickCategoryActivity.TAG)!!
                 uiCategoryText()
             }
         } else if (requestCode == shoppingResultId) {
             configureUI()
         } else if (requestCode == galleryResultId) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                var uri = data?.data ?: Uri.EMPTY
+                var uri = data.data ?: Uri.EMPTY
                 try {
                     // Gallery images are scaled to 750x750 with no rotation, unlike camera shots.
                     bitmap = BitmapFactory.decodeStream(this.activity?.contentResolver?.openInputStream(uri))
@@ -984,8 +984,7 @@ class ExpenseDetailsFragment : Fragment() {
 
         } else if (resultCode == UCrop.RESULT_ERROR) {
             val cropError = UCrop.getError(data!!)!!
-            var message = cropError.message
-            print(message)
+            print(cropError.message)
         }
     }
 
