@@ -104,7 +104,7 @@ class EqualChangeSplitFragment : Fragment() {
         }
 
         override fun onBindViewHolder(holder:BalanceHolder, position: Int) {
-            holder.bindUser(delegate.expenseDetailsViewModel.event.users[position] as ABFUser)
+            holder.bindUser(delegate.expenseDetailsViewModel.event.users[position])
         }
 
         override fun getItemCount() : Int {

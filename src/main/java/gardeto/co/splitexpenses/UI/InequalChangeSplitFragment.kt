@@ -39,7 +39,7 @@ class InequalChangeSplitFragment : Fragment() {
     lateinit var expenseDetailsViewModel: ExpenseDetailsViewModel
     //endregion
 
-    //region Factrory
+    //region Factory
     companion object {
         private val TAG = "InequalChangeSplitFragment"
 
@@ -50,7 +50,7 @@ class InequalChangeSplitFragment : Fragment() {
 
     //endregion
 
-    //region Ovemoverride
+    //region Override
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         super.onCreate(savedInstanceState)
@@ -166,7 +166,7 @@ class InequalChangeSplitFragment : Fragment() {
                             // amount unchanged.
                             try {
                                 doubleAmount = binding.amountEditText.text.toString().toDouble()
-                            } catch(te: NumberFormatException) {
+                            } catch(exception: NumberFormatException) {
                                 try {
                                     doubleAmount = binding.amountEditText.text.toString().replace(",", ".").toDouble()
                                 } catch (ex: NumberFormatException) {
@@ -209,7 +209,7 @@ class InequalChangeSplitFragment : Fragment() {
             }
 
             //region Listeners
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 adapter.delegateOnClick?.onUserClicked(user!!)
             }
             //endregion
@@ -257,17 +257,17 @@ class InequalChangeSplitFragment : Fragment() {
                         // Swaps the edited amounts into the expense so the share calculation sees
                         // what is typed but not yet saved, then puts the saved map back. Both
                         // lines must stay paired, or the expense keeps the draft amounts.
-                        val user_advanced = adapter.delegate.expenseDetailsViewModel.expense!!.paying_by_user_advanced
+                        val savedAdvanced = adapter.delegate.expenseDetailsViewModel.expense!!.paying_by_user_advanced
                         adapter.delegate.expenseDetailsViewModel.expense!!.paying_by_user_advanced = adapter.delegate.expenseDetailsViewModel.paidOrPayingAdvanced
                         binding.amountEditText.setHint(adapter.delegate.expenseDetailsViewModel.event.getSharePayingByUserForExpense(user, adapter.delegate.expenseDetailsViewModel.expense!!).toString())
-                        adapter.delegate.expenseDetailsViewModel.expense!!.paying_by_user_advanced = user_advanced
+                        adapter.delegate.expenseDetailsViewModel.expense!!.paying_by_user_advanced = savedAdvanced
                     }
                     else {
                         // Same swap and restore as the paying branch, applied to the paid-for map.
-                        val user_advanced = adapter.delegate.expenseDetailsViewModel.expense!!.paid_for_user_advanced
+                        val savedAdvanced = adapter.delegate.expenseDetailsViewModel.expense!!.paid_for_user_advanced
                         adapter.delegate.expenseDetailsViewModel.expense!!.paid_for_user_advanced = adapter.delegate.expenseDetailsViewModel.paidOrPayingAdvanced
                         binding.amountEditText.setHint(adapter.delegate.expenseDetailsViewModel.event.getSharePaidForUserForExpense(user, adapter.delegate.expenseDetailsViewModel.expense!!).toString())
-                        adapter.delegate.expenseDetailsViewModel.expense!!.paid_for_user_advanced = user_advanced
+                        adapter.delegate.expenseDetailsViewModel.expense!!.paid_for_user_advanced = savedAdvanced
                     }
                 }
                 else {

@@ -108,8 +108,8 @@ class PercentageChangeSplitFragment: Fragment() {
         var delegateOnClick: OnUserClickedListener? = null
 
         override fun onBindViewHolder(holder: BalanceHolder, position: Int) {
-            // Positions index event.users directly. The cast fails if an entry is not an ABFUser.
-            val user = delegate.expenseDetailsViewModel.event.users[position] as ABFUser
+            // Positions index event.users directly.
+            val user = delegate.expenseDetailsViewModel.event.users[position]
             holder.bindUser(user)
         }
 
@@ -142,14 +142,14 @@ class PercentageChangeSplitFragment: Fragment() {
 
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         if (user != null) {
-                            var double: Double
+                            var percentage: Double
                             try {
                                 // Plain parse first. If it fails, a comma decimal is tried, so
                                 // "12,5" becomes 12.5.
-                                double = binding.amountEditText.text.toString().toDouble()
+                                percentage = binding.amountEditText.text.toString().toDouble()
                             } catch (ex: NumberFormatException) {
                                 try {
-                                    double = binding.amountEditText.text.toString().replace(",", ".").toDouble()
+                                    percentage = binding.amountEditText.text.toString().replace(",", ".").toDouble()
                                 }
                                 catch (ex: NumberFormatException) {
                                     // Unparsable text such as "" or "-" leaves the stored
@@ -162,15 +162,15 @@ class PercentageChangeSplitFragment: Fragment() {
                             // again. Returning when the stored value already matches stops that
                             // from looping through updateRest and another round of
                             // notifyItemChanged.
-                            if (adapter.delegate.expenseDetailsViewModel.paidOrPayingAdvanced[user!!.id_firebase] == double) {
+                            if (adapter.delegate.expenseDetailsViewModel.paidOrPayingAdvanced[user!!.id_firebase] == percentage) {
                                 return
                             }
-                            adapter.delegate.expenseDetailsViewModel.paidOrPayingAdvanced[user!!.id_firebase] = double
+                            adapter.delegate.expenseDetailsViewModel.paidOrPayingAdvanced[user!!.id_firebase] = percentage
                             adapter.delegate.updateRest()
                             // Values outside 0 to 100 are shown in red, but they are still stored
                             // and counted.
-                            if(double > 100 || double < 0) {
-                                binding.amountEditText.setTextColor(Color.parseColor("#FF0000"))
+                            if(percentage > 100 || percentage < 0) {
+                                binding.amountEditText.setTextColor(Color.RED)
                             }
                             else {
                                 binding.amountEditText.setTextColor(adapter.delegate.expenseDetailsViewModel.event.themeColor.fontColor(adapter.delegate.requireContext()))
@@ -180,8 +180,8 @@ class PercentageChangeSplitFragment: Fragment() {
                             // cursor while the user types.
                             binding.amountEditText.post({
                                 var i = 0
-                                for (user in adapter.delegate.expenseDetailsViewModel.event.users) {
-                                    if(this@BalanceHolder.user!!.id_firebase != user.id_firebase) {
+                                for (eventUser in adapter.delegate.expenseDetailsViewModel.event.users) {
+                                    if(user!!.id_firebase != eventUser.id_firebase) {
                                         adapter.notifyItemChanged(i)
                                     }
                                     i++
@@ -213,16 +213,16 @@ class PercentageChangeSplitFragment: Fragment() {
                     suffix.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     suffix.gravity = Gravity.CENTER
 
-                    val point = adapter.delegate.expenseDetailsViewModel.paidOrPayingAdvanced[user.id_firebase]
-                    point?.let {
+                    val percentage = adapter.delegate.expenseDetailsViewModel.paidOrPayingAdvanced[user.id_firebase]
+                    percentage?.let {
                         // Text is replaced only when empty or when it parses to a different
                         // number. Typing "5" or "5." parses to 5.0, whose string matches the
                         // stored "5.0", so the user's partial input is not overwritten.
-                        if (((binding.amountEditText.text.toString().length > 0 && binding.amountEditText.text.toString().replace(",", ".").toDoubleOrNull()?.toString() != point.toString())) || binding.amountEditText.text.toString().length == 0) {
-                            binding.amountEditText.text = Editable.Factory.getInstance().newEditable(point.toString())
+                        if (((binding.amountEditText.text.toString().length > 0 && binding.amountEditText.text.toString().replace(",", ".").toDoubleOrNull()?.toString() != percentage.toString())) || binding.amountEditText.text.toString().length == 0) {
+                            binding.amountEditText.text = Editable.Factory.getInstance().newEditable(percentage.toString())
                         }
-                        if(point > 100 || point < 0) {
-                            binding.amountEditText.setTextColor(Color.parseColor("#FF0000"))
+                        if(percentage > 100 || percentage < 0) {
+                            binding.amountEditText.setTextColor(Color.RED)
                         }
                         else {
                             binding.amountEditText.setTextColor(adapter.delegate.expenseDetailsViewModel.event.themeColor.fontColor(adapter.delegate.requireContext()))
@@ -234,7 +234,7 @@ class PercentageChangeSplitFragment: Fragment() {
 
                     // The edited split is applied to the expense only while computing the hint, then restored
                     if(adapter.delegate.expenseDetailsViewModel.paidOrPaying == PaidPaying.paying) {
-                        val oldVal = adapter.delegate.expenseDetailsViewModel.expense!!.paying_by_user_advanced
+                        val savedAdvanced = adapter.delegate.expenseDetailsViewModel.expense!!.paying_by_user_advanced
 
                         adapter.delegate.expenseDetailsViewModel.expense!!.paying_by_user_advanced = adapter.delegate.expenseDetailsViewModel.paidOrPayingAdvanced
 
@@ -242,16 +242,16 @@ class PercentageChangeSplitFragment: Fragment() {
                         // edited.
                         binding.amountEditText.setHint(adapter.delegate.expenseDetailsViewModel.event.getSharePayingByUserForExpense(user, adapter.delegate.expenseDetailsViewModel.expense!!).toString())
 
-                        adapter.delegate.expenseDetailsViewModel.expense!!.paying_by_user_advanced = oldVal
+                        adapter.delegate.expenseDetailsViewModel.expense!!.paying_by_user_advanced = savedAdvanced
                     }
                     else {
-                        val oldVal = adapter.delegate.expenseDetailsViewModel.expense!!.paid_for_user_advanced
+                        val savedAdvanced = adapter.delegate.expenseDetailsViewModel.expense!!.paid_for_user_advanced
 
                         adapter.delegate.expenseDetailsViewModel.expense!!.paid_for_user_advanced = adapter.delegate.expenseDetailsViewModel.paidOrPayingAdvanced
 
                         binding.amountEditText.setHint(adapter.delegate.expenseDetailsViewModel.event.getSharePaidForUserForExpense(user, adapter.delegate.expenseDetailsViewModel.expense!!).toString())
 
-                        adapter.delegate.expenseDetailsViewModel.expense!!.paid_for_user_advanced = oldVal
+                        adapter.delegate.expenseDetailsViewModel.expense!!.paid_for_user_advanced = savedAdvanced
                     }
                 }
                 else {
@@ -279,8 +279,8 @@ class PercentageChangeSplitFragment: Fragment() {
      * including a remainder of zero, the label is cleared.
      */
     fun updateRest() {
-        val inequalFragment = parentFragment as ChangeSplitFragment
-        val (value, diff) = inequalFragment.whatsLeft()
+        val changeSplitFragment = parentFragment as ChangeSplitFragment
+        val (value, diff) = changeSplitFragment.whatsLeft()
         binding.restTv.setTextColor(expenseDetailsViewModel.event.themeColor.fontColor(requireActivity()))
         if (value < 0) {
             binding.restTv.text = "${localized("Percentage left:", requireActivity())} ${CurrencyManager.sharedInstance.getString(value)} %"

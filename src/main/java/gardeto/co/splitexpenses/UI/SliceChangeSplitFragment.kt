@@ -191,12 +191,12 @@ class SliceChangeSplitFragment : Fragment() {
                     binding.userImg.alpha = 1F
                     binding.amountInputLayout.visibility = VISIBLE
                     binding.amountInputLayout.suffixText = localized("Slice", adapter.delegate.requireContext())
-                    var textSufffix =
+                    var suffix =
                         binding.amountInputLayout.findViewById<AppCompatTextView>(R.id.textinput_suffix_text)
                     // The suffix fills the input's height and is centred within it.
-                    textSufffix.layoutParams =
-                        LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -1)
-                    textSufffix.gravity = Gravity.CENTER
+                    suffix.layoutParams =
+                        LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                    suffix.gravity = Gravity.CENTER
 
 
                     val value = adapter.delegate.expenseDetailsViewModel.paidOrPayingAdvanced.get(user.id_firebase)
@@ -231,22 +231,22 @@ class SliceChangeSplitFragment : Fragment() {
                         // The expense's map is replaced by the pending slices only while the hint
                         // is computed, then restored, so the expense itself keeps its previous
                         // split.
-                        val paying_by_user_advanced = adapter.delegate.expenseDetailsViewModel.expense!!.paying_by_user_advanced
+                        val savedAdvanced = adapter.delegate.expenseDetailsViewModel.expense!!.paying_by_user_advanced
                         adapter.delegate.expenseDetailsViewModel.expense!!.paying_by_user_advanced = adapter.delegate.expenseDetailsViewModel.paidOrPayingAdvanced
 
                         binding.amountEditText.hint = CurrencyManager.sharedInstance.getString(user.number_people)
 
-                        adapter.delegate.expenseDetailsViewModel.expense!!.paying_by_user_advanced = paying_by_user_advanced
+                        adapter.delegate.expenseDetailsViewModel.expense!!.paying_by_user_advanced = savedAdvanced
 
                     } else {
 
 
-                        val paid_for_user_advanced = adapter.delegate.expenseDetailsViewModel.expense!!.paid_for_user_advanced
+                        val savedAdvanced = adapter.delegate.expenseDetailsViewModel.expense!!.paid_for_user_advanced
                         adapter.delegate.expenseDetailsViewModel.expense!!.paid_for_user_advanced = adapter.delegate.expenseDetailsViewModel.paidOrPayingAdvanced
 
                         binding.amountEditText.hint = CurrencyManager.sharedInstance.getString(user.number_people)
 
-                        adapter.delegate.expenseDetailsViewModel.expense!!.paid_for_user_advanced = paid_for_user_advanced
+                        adapter.delegate.expenseDetailsViewModel.expense!!.paid_for_user_advanced = savedAdvanced
 
                     }
                 } else {
@@ -273,9 +273,8 @@ class SliceChangeSplitFragment : Fragment() {
 
         // The view model is scoped to the activity, so this fragment shares the split state with
         // its parent and siblings.
-        val factory = ViewModelProviders.of(requireActivity())
         expenseDetailsViewModel =
-            factory.get(ExpenseDetailsViewModel::class.java)
+            ViewModelProviders.of(requireActivity()).get(ExpenseDetailsViewModel::class.java)
 
         return binding.root
 
@@ -287,10 +286,9 @@ class SliceChangeSplitFragment : Fragment() {
         super.onStart()
         val layoutManager = LinearLayoutManager(context)
 
-        var delegate = this
         binding.recyclerView.layoutManager = layoutManager
         binding.recyclerView.adapter =  SliceChangeSplitRecyclerAdapter(
-            delegate
+            this
         )
 
         (binding.recyclerView.adapter!! as SliceChangeSplitRecyclerAdapter).delegateOnClick = object :
@@ -331,15 +329,15 @@ class SliceChangeSplitFragment : Fragment() {
         // blank.
         var result  = (parentFragment!! as ChangeSplitFragment).whatsLeft()
 
-        var foot = result.first
+        var restAmount = result.first
         var tooMuch = result.second
 
         binding.restTv.setTextColor(expenseDetailsViewModel.event.themeColor.fontColor(requireActivity()))
 
-        if (foot < 0) {
-            binding.restTv.text = localized("Amount left:", requireActivity()) + " " + CurrencyManager.sharedInstance.getString(foot)
-        } else if (foot > 0 && tooMuch == 0.0) {
-            binding.restTv.text = localized("Amount left:", requireActivity()) + " " + CurrencyManager.sharedInstance.getString(foot)
+        if (restAmount < 0) {
+            binding.restTv.text = localized("Amount left:", requireActivity()) + " " + CurrencyManager.sharedInstance.getString(restAmount)
+        } else if (restAmount > 0 && tooMuch == 0.0) {
+            binding.restTv.text = localized("Amount left:", requireActivity()) + " " + CurrencyManager.sharedInstance.getString(restAmount)
         } else {
             binding.restTv.text = ""
         }
