@@ -36,7 +36,7 @@ class EveryMonthRepeatAdapter(
 
     override fun onBindViewHolder(holder: EveryMonthRepeatHolder, position: Int) {
         val option = allOptions[position]
-        holder.bindReminder(option)
+        holder.bindOption(option)
     }
 
     override fun getItemCount(): Int {
@@ -63,7 +63,7 @@ class EveryMonthRepeatAdapter(
     ) : RecyclerView.ViewHolder(binding.root) {
         private var option: String? = null
 
-        fun bindReminder(option: String?) {
+        fun bindOption(option: String?) {
 
 
             // Throws NullPointerException unless fragment is a RecurringExpenseFragment with a

@@ -36,7 +36,7 @@ class RepeatMonthOptionAdapter(
 
     override fun onBindViewHolder(holder: RepeatMonthOptionHolder, position: Int) {
         val option = allOptions[position]
-        holder.bindReminder(option)
+        holder.bindOption(option)
     }
 
     override fun getItemCount(): Int {
@@ -63,7 +63,7 @@ class RepeatMonthOptionAdapter(
     ) : RecyclerView.ViewHolder(binding.root) {
         private var option: RepeatMonthOption? = null
 
-        fun bindReminder(option: RepeatMonthOption) {
+        fun bindOption(option: RepeatMonthOption) {
 
 
             var event: ABFEvent = (adapter.fragment as? RecurringExpenseFragment)

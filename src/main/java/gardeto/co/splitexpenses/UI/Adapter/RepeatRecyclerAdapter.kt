@@ -32,7 +32,7 @@ class RepeatRecyclerAdapter(
 
     override fun onBindViewHolder(holder: RepeatHolder, position: Int) {
         val repeat = allRepeat[position]
-        holder.bindReminder(repeat)
+        holder.bindRepeat(repeat)
     }
 
     override fun getItemCount(): Int {
@@ -63,7 +63,7 @@ class RepeatRecyclerAdapter(
          * A null repeat throws NullPointerException at the text step, after this.repeat is already
          * set.
          */
-        fun bindReminder(repeat: Repeat?) {
+        fun bindRepeat(repeat: Repeat?) {
 
 
             var event: ABFEvent = (adapter.fragment as? RecurringExpenseFragment)

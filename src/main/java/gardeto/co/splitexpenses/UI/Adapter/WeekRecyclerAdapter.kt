@@ -31,7 +31,7 @@ class WeekRecyclerAdapter(activeDay:Day,fragment:Fragment): RecyclerView.Adapter
 
     override fun onBindViewHolder(holder: WeekRecyclerAdapter.DayHolder, position: Int) {
         val day = allDay[position]
-        holder.bindReminder(day)
+        holder.bindDay(day)
     }
 
     override fun getItemCount() = allDay.size
@@ -49,15 +49,15 @@ class WeekRecyclerAdapter(activeDay:Day,fragment:Fragment): RecyclerView.Adapter
         private var day: Day? = null
 
 
-        fun bindReminder(day:Day?){
+        fun bindDay(day:Day?){
 
-            val totalDetailsViewModel = if(weekAdapter.fragment is RecurringExpenseFragment){
+            val detailsViewModel = if(weekAdapter.fragment is RecurringExpenseFragment){
                 (weekAdapter.fragment as RecurringExpenseFragment).expenseDetailsViewModel
             }else{
                 null
             }
 
-            val event = totalDetailsViewModel!!.getEvent()
+            val event = detailsViewModel!!.getEvent()
 
             this.day = day
 
