@@ -1,9 +1,9 @@
 package gardeto.co.splitexpenses.UI
 
-internal class RateTextRunnable(private val fragment: ExpenseDetailsFragment, private val res: Double?) :
+internal class RateTextRunnable(private val fragment: ExpenseDetailsFragment, private val rate: Double?) :
     Runnable {
     override fun run() {
-        // A null res is written as the text "null".
-        fragment.binding.rateEditText.setText(res.toString())
+        // A null rate is written as the text "null".
+        fragment.binding.rateEditText.setText(rate.toString())
     }
 }

@@ -83,7 +83,7 @@ class RecurringExpenseFragment : Fragment() {
         uiRepeatRecycler()
         uiCalendarNoRepeat()
         uiEveryWeekRecycler()
-        uiFornightlyRecycler()
+        uiFortnightlyRecycler()
         uiEveryMonthRepeatRecyclerView()
         uiOptionsEveryWeekDayEveryMonthRecyclerView()
         uiDaysEveryWeekDayEveryMonthRecyclerView()
@@ -98,8 +98,8 @@ class RecurringExpenseFragment : Fragment() {
     }
 
     fun uiRepeatRecycler() {
-        val linearLayoutManager = GridLayoutManager(requireContext(), 2)
-        binding.repeatRecyclerView.layoutManager = linearLayoutManager
+        val layoutManager = GridLayoutManager(requireContext(), 2)
+        binding.repeatRecyclerView.layoutManager = layoutManager
         var adapter = RepeatRecyclerAdapter(expenseDetailsViewModel.expense!!.repeatEvery,this)
         binding.repeatRecyclerView.adapter = adapter;
         adapter.onItemClick = {
@@ -141,7 +141,7 @@ class RecurringExpenseFragment : Fragment() {
                         // weekValue stays 0 until a day is tapped. A tap then recomputes it.
                         expenseDetailsViewModel.expense!!.repeatDetails = FortnightlyOption(day = Day.Monday,  weekValue = 0)
                     }
-                    uiFornightlyRecycler()
+                    uiFortnightlyRecycler()
                 }
                 Repeat.everyMonth -> {
                     binding.noRepeatLL.visibility = View.GONE
@@ -189,7 +189,7 @@ class RecurringExpenseFragment : Fragment() {
         }
     }
 
-    fun uiFornightlyRecycler() {
+    fun uiFortnightlyRecycler() {
         if (expenseDetailsViewModel.expense!!.repeatEvery == Repeat.fortnightly) {
             val layoutManager = GridLayoutManager(requireContext(), 2)
             binding.fornightlyRecyclerView.layoutManager = layoutManager
@@ -290,8 +290,8 @@ class RecurringExpenseFragment : Fragment() {
                 adapter.notifyDataSetChanged()
                 // This mirrors the option handler: the stored value combines this day with the
                 // option currently active in the sibling list.
-                val optionMonthOption = (binding.optionsEveryWeekDayEveryMonthRecyclerView.adapter as RepeatMonthOptionAdapter).activeMonthOptionRepeat
-                expenseDetailsViewModel.expense!!.repeatDetails = (EveryMonthByDaysOption(day = it, option = optionMonthOption))
+                val activeOption = (binding.optionsEveryWeekDayEveryMonthRecyclerView.adapter as RepeatMonthOptionAdapter).activeMonthOptionRepeat
+                expenseDetailsViewModel.expense!!.repeatDetails = (EveryMonthByDaysOption(day = it, option = activeOption))
             }
         }
     }

@@ -125,7 +125,7 @@ class ChangeSplitFragment : Fragment() {
         return expenseDetailsViewModel.event.leftForExpense(expenseDetailsViewModel.expense!!,expenseDetailsViewModel.paidOrPayingArray,expenseDetailsViewModel.paidOrPayingAdvanced)
     }
 
-    class SplitPagerAdapter(var f: ChangeSplitFragment, var fm: FragmentManager) : FragmentStatePagerAdapter(fm), PagerSlidingTabStrip.CustomTabProvider {
+    class SplitPagerAdapter(var fragment: ChangeSplitFragment, var fm: FragmentManager) : FragmentStatePagerAdapter(fm), PagerSlidingTabStrip.CustomTabProvider {
 
         var position = 0
         var listFragment: MutableList<Fragment> = ArrayList<Fragment>()
@@ -151,15 +151,15 @@ class ChangeSplitFragment : Fragment() {
             // replaces that page's arguments with a new bundle.
             if(listFragment.size == 0){
 
-                val s1 = EqualChangeSplitFragment.newFragment()
-                val s2 = InequalChangeSplitFragment.newFragment()
-                val s3 = PercentageChangeSplitFragment.newFragment()
-                val s4 = SliceChangeSplitFragment.newFragment()
+                val equalFragment = EqualChangeSplitFragment.newFragment()
+                val inequalFragment = InequalChangeSplitFragment.newFragment()
+                val percentageFragment = PercentageChangeSplitFragment.newFragment()
+                val sliceFragment = SliceChangeSplitFragment.newFragment()
 
-                listFragment.add(s1)
-                listFragment.add(s2)
-                listFragment.add(s3)
-                listFragment.add(s4)
+                listFragment.add(equalFragment)
+                listFragment.add(inequalFragment)
+                listFragment.add(percentageFragment)
+                listFragment.add(sliceFragment)
             }
 
             val fragment = listFragment.get(position)
@@ -183,14 +183,14 @@ class ChangeSplitFragment : Fragment() {
          * key and leaves other entries in place.
          */
         override fun tabSelected(tab: View) {
-            if (f.binding.splitViewPager.currentItem == 0)
-                f.expenseDetailsViewModel.paidOrPayingAdvanced.remove("type")
-            else if (f.binding.splitViewPager.currentItem == 1)
-                f.expenseDetailsViewModel.paidOrPayingAdvanced.put("type", SplittingType.Unequally.value())
-            else if (f.binding.splitViewPager.currentItem == 2)
-                f.expenseDetailsViewModel.paidOrPayingAdvanced.put("type", SplittingType.Percentage.value())
-            else if (f.binding.splitViewPager.currentItem == 3)
-                f.expenseDetailsViewModel.paidOrPayingAdvanced.put("type", SplittingType.Slice.value())
+            if (fragment.binding.splitViewPager.currentItem == 0)
+                fragment.expenseDetailsViewModel.paidOrPayingAdvanced.remove("type")
+            else if (fragment.binding.splitViewPager.currentItem == 1)
+                fragment.expenseDetailsViewModel.paidOrPayingAdvanced.put("type", SplittingType.Unequally.value())
+            else if (fragment.binding.splitViewPager.currentItem == 2)
+                fragment.expenseDetailsViewModel.paidOrPayingAdvanced.put("type", SplittingType.Percentage.value())
+            else if (fragment.binding.splitViewPager.currentItem == 3)
+                fragment.expenseDetailsViewModel.paidOrPayingAdvanced.put("type", SplittingType.Slice.value())
 
         }
 
@@ -211,20 +211,20 @@ class ChangeSplitFragment : Fragment() {
          */
         override fun getCustomTabView(parent: ViewGroup, position: Int): View {
             val binding = SplitCustomTabBinding.inflate(LayoutInflater.from(parent.context))
-            var c: SplitPagerEnum? = null
+            var tab: SplitPagerEnum? = null
 
             when (position) {
-                0 -> c = SplitPagerEnum(SplittingType.Equally.localizedText(f.requireActivity()))
-                1 -> c = SplitPagerEnum(SplittingType.Unequally.localizedText(f.requireActivity()))
-                2 -> c = SplitPagerEnum(SplittingType.Percentage.localizedText(f.requireActivity()))
-                3 -> c = SplitPagerEnum(SplittingType.Slice.localizedText(f.requireActivity()))
+                0 -> tab = SplitPagerEnum(SplittingType.Equally.localizedText(fragment.requireActivity()))
+                1 -> tab = SplitPagerEnum(SplittingType.Unequally.localizedText(fragment.requireActivity()))
+                2 -> tab = SplitPagerEnum(SplittingType.Percentage.localizedText(fragment.requireActivity()))
+                3 -> tab = SplitPagerEnum(SplittingType.Slice.localizedText(fragment.requireActivity()))
             }
-            if (c != null)
-                binding.title.text = c.titleRes.localized(f.requireActivity()).capitalize()
+            if (tab != null)
+                binding.title.text = tab.titleRes.localized(fragment.requireActivity()).capitalize()
             // This requires the host activity to be ExpenseDetailsActivity, otherwise the cast
             // throws.
-            binding.title.setTextColor((f.activity as ExpenseDetailsActivity).expenseDetailsViewModel.event.themeColor.fontColor(f.requireActivity()))
-            Tools.setFont(f.requireActivity(), binding.title, Constant.fontMedium, 12f)
+            binding.title.setTextColor((fragment.activity as ExpenseDetailsActivity).expenseDetailsViewModel.event.themeColor.fontColor(fragment.requireActivity()))
+            Tools.setFont(fragment.requireActivity(), binding.title, Constant.fontMedium, 12f)
             return binding.root
         }
         class SplitPagerEnum (val titleRes: String)
