@@ -349,8 +349,8 @@ class CurrencyManager {
 
             var url =
                 historicalRatesUrl + simpleDateFormat.format(date) + ".json" + "?app_id=YOUR_APP_ID"
-            url += "&base=" + fromCurrency.codeName().replace("tryy", "try")
-            url += "&symbols=" + toCurrency.codeName().replace("tryy", "try")
+            url += "&base=" + rateCode(fromCurrency)
+            url += "&symbols=" + rateCode(toCurrency)
             // This blocks on the network. On the main thread Android throws
             // NetworkOnMainThreadException, which the catch turns into the offline result.
             val response = URL(url).readText()
@@ -366,17 +366,13 @@ class CurrencyManager {
         }
     }
 
+    // The code rates are asked and stored under: the listed "TRYY" is the Turkish lira, "try".
+    private fun rateCode(currency: CurrencyItem): String = currency.codeName().replace("tryy", "try")
+
     fun offlineConversion(fromCurrency: CurrencyItem, toCurrency: CurrencyItem): Double? {
 
-        var currencyto = toCurrency.codeName()
-        var currencyfrom = fromCurrency.codeName()
-        if (currencyto.equals("TRYY", true)) {
-            currencyto = "try"
-        }
-
-        if (currencyfrom.equals("TRYY", true)) {
-            currencyfrom = "try"
-        }
+        val currencyto = rateCode(toCurrency)
+        val currencyfrom = rateCode(fromCurrency)
         val rateto = currencyRates.get(currencyto)
         val ratefrom = currencyRates.get(currencyfrom)
         // Both rates share one base, so from/to is rateto / ratefrom; with rates of 1.0 for the
